@@ -1,0 +1,31 @@
+package app.canvas;
+
+import android.graphics.RectF;
+
+public interface LayoutItem {
+    void addBottomItem(LayoutItem item);
+
+    void adjustTop(float top);
+
+    void adjustRight(float right);
+
+    void addTopItem(LayoutItem item);
+
+    void unlinkBottomItem(LayoutItem item);
+
+    String getName();
+
+    void unlinkTopItem(LayoutItem item);
+
+    void adjustBottom(float bottom);
+
+    void adjustLeft(float left);
+
+    /**
+     * Copies the bounds into the caller's rect, so callers can pass one reusable instance.
+     */
+    void getLocationRect2(
+            RectF tempRect);
+
+    void setLocationRect(RectF locationRect);
+}

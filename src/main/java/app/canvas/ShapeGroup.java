@@ -1,0 +1,206 @@
+package app.canvas;
+
+import android.graphics.RectF;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ShapeGroup implements LayoutItem
+{
+
+    private String name;
+
+    private List<LayoutItem> children = new ArrayList<LayoutItem>();
+
+    private RectF bounds = new RectF();
+
+    private RectF tempRect = new RectF();
+
+    private List<LayoutItem> siblings = new ArrayList<LayoutItem>();
+
+    private List<RectF> groupRects = new ArrayList<RectF>();
+
+
+    @Override
+    public void addBottomItem(LayoutItem item) {
+    }
+
+    @Override
+    public void adjustTop(float startY) {
+        // Changes only this group's own edge by the signed startY. Children and siblings are not
+        // moved.
+        bounds.top += startY;
+    }
+
+    @Override
+    public void adjustRight(float startX) {
+        // Shifts right by |startX|, so the sign of startX is ignored. Nested groups get only their
+        // bounds shifted, so their own children and siblings stay where they are.
+        bounds.left += Math.abs((float)startX);
+        bounds.right += Math.abs((float)startX);
+
+        for(LayoutItem item : children) {
+            ShapeGroup gitem = null;
+            if (item instanceof ShapeGroup) {
+                gitem = (ShapeGroup) item;
+                gitem.bounds.left += Math.abs((float) startX);
+                gitem.bounds.right += Math.abs((float) startX);
+            } else
+                item.adjustRight(startX);
+        }
+
+        for(LayoutItem item : siblings) {
+            ShapeGroup gitem = null;
+            if (item instanceof ShapeGroup) {
+                gitem = (ShapeGroup) item;
+                gitem.bounds.left += Math.abs((float) startX);
+                gitem.bounds.right += Math.abs((float) startX);
+            } else
+                item.adjustLeft(startX);
+        }
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public void addTopItem(LayoutItem item) {
+    }
+
+    @Override
+    public void adjustLeft(float startX) {
+        bounds.left -= Math.abs((float)startX);
+        bounds.right -= Math.abs((float)startX);
+
+        for(LayoutItem item : children) {
+            ShapeGroup gitem = null;
+            if (item instanceof ShapeGroup) {
+                gitem = (ShapeGroup) item;
+                gitem.bounds.left -= Math.abs((float) startX);
+                gitem.bounds.right -= Math.abs((float) startX);
+            } else
+                item.adjustRight(startX);
+        }
+
+        for(LayoutItem item : siblings) {
+            ShapeGroup gitem = null;
+            if (item instanceof ShapeGroup) {
+                gitem = (ShapeGroup) item;
+                gitem.bounds.left -= Math.abs((float) startX);
+                gitem.bounds.right -= Math.abs((float) startX);
+            } else
+                item.adjustLeft(startX);
+        }
+    }
+
+    @Override
+    public void unlinkBottomItem(LayoutItem item) {
+        // Unlinked bottom items collect in siblings and top items in children. Null is ignored,
+        // and duplicates are kept.
+        if (item != null)
+        siblings.add(item);
+    }
+
+    @Override
+    public void unlinkTopItem(LayoutItem item) {
+        if(item != null)
+        children.add(item);
+    }
+
+    @Override
+    public void adjustBottom(float startY) {
+        bounds.bottom += startY;
+    }
+
+    @Override
+    public void getLocationRect2(RectF rect)
+    {
+        rect.set(bounds);
+    }
+
+    @Override
+    public void setLocationRect(RectF rect)
+    {
+        bounds.set(rect);
+    }
+
+    public List<LayoutItem> getChildren() {
+        return children;
+    }
+
+    public List<LayoutItem> getSiblings() {
+        return siblings;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj instanceof  LayoutItem)
+        {
+            return name == ((LayoutItem)obj).getName();
+        }
+        else return this == obj;
+    }
+
+    /**
+     * Tests the point against the group's bounds and against strips of the group's width
+     * centred on the right edge of each child item and the left edge of each sibling item.
+     */
+    public boolean hitTest(float x, float y) {
+        boolean b = false;
+
+        // Rebuilt on every call. The first entry is the live bounds object, not a copy.
+        groupRects = new ArrayList<RectF>();
+        groupRects.add(bounds);
+
+        for(LayoutItem shapeItem : children)
+        {
+            // Only ShapeItem children get a strip; other children are hit only through the group
+            // bounds.
+            if(shapeItem instanceof ShapeItem) {
+                RectF r1 = new RectF();
+                shapeItem.getLocationRect2(r1);
+                // The strip has the group's width and vertical span, centred on the child's right
+                // edge. For example, a group width of 40 and a right edge of 100 give 80..120.
+                float centerX = r1.right;
+                RectF g = new RectF();
+                g.left = centerX - bounds.width() / 2;
+                g.right = centerX + bounds.width() / 2;
+                g.top = bounds.top;
+                g.bottom = bounds.bottom;
+                groupRects.add(g);
+            }
+        }
+
+        for(LayoutItem shapeItem : siblings)
+        {
+            if(shapeItem instanceof ShapeItem) {
+                RectF r1 = new RectF();
+                shapeItem.getLocationRect2(r1);
+                // For siblings the strip is centred on the left edge instead.
+                float centerX = r1.left;
+                RectF g = new RectF();
+                g.left = centerX - bounds.width() / 2;
+                g.right = centerX + bounds.width() / 2;
+                g.top = bounds.top;
+                g.bottom = bounds.bottom;
+                groupRects.add(g);
+            }
+        }
+
+        for(RectF rectF : groupRects)
+        {
+            // RectF.contains includes left and top but excludes right and bottom, and is false for
+            // an empty rect. The first matching rect ends the search.
+            b = rectF.contains(x,y);
+            if(b) break;
+        }
+
+        return b;
+    }
+}

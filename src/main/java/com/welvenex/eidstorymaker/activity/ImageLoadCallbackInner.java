@@ -1,0 +1,41 @@
+package com.welvenex.eidstorymaker.activity;
+
+import android.graphics.Bitmap;
+
+import filter.FilterItem;
+
+import app.canvas.LayoutImageView;
+
+import imaging.BitmapCallback;
+
+import filterapply.FilterApplier;
+
+/**
+ * Single-picture filter step. It filters the decoded selected image and hands the result to
+ * FilterApplyCallbackInner. The activity is reached through the listener.
+ */
+class ImageLoadCallbackInner
+    implements BitmapCallback {
+  final TemplateCollageActivity
+      .ImageActionListener listener;
+  final FilterItem filterItem;
+  final LayoutImageView imageView;
+
+  ImageLoadCallbackInner(
+      TemplateCollageActivity.ImageActionListener listener,
+      FilterItem filterItem,
+      LayoutImageView imageView) {
+    this.listener = listener;
+    this.filterItem = filterItem;
+    this.imageView = imageView;
+  }
+
+  @Override
+  public void onBitmapDecoded(Bitmap bitmap) {
+    FilterApplier.apply(
+        listener.activity,
+        bitmap,
+        filterItem.getFilterType(),
+        new FilterApplyCallbackInner(this));
+  }
+}
