@@ -19,13 +19,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.background.UriImageItem;
-import app.bitmap.BitmapUtils;
-import app.config.FeatureFlags;
+import imaging.BitmapUtils;
+import config.FeatureFlags;
 import app.util.ScreenUtils;
 
 /**
- * Lists background images from a list of uris. One UriImageItem is built per uri up front, so
- * items and uris share indices and must keep the same length.
+ * Lists background images from a list of uris. One UriImageItem is built per uri up front.
  */
 public class BgImageAdapter extends RecyclerView.Adapter<BgImageAdapter.BgImageViewHolder>{
 	
@@ -80,7 +79,7 @@ public class BgImageAdapter extends RecyclerView.Adapter<BgImageAdapter.BgImageV
 		}
 	}
 	
-	public static void noop(int pos) {}
+	public static void setSelectedPosition(int pos) { selectedPosition = pos; }
 
 	@Override
 	public void onBindViewHolder(BgImageViewHolder holder, final int position) {
@@ -125,10 +124,10 @@ public class BgImageAdapter extends RecyclerView.Adapter<BgImageAdapter.BgImageV
 		if (FeatureFlags.isCompactLayout()) {
 			View rootLayout = view.findViewById(R.id.root_layout);
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-					ScreenUtils.dp2px(context, 70.0F), ViewGroup.LayoutParams.MATCH_PARENT);
+					ScreenUtils.dpToPx(context, 70.0F), ViewGroup.LayoutParams.MATCH_PARENT);
 			rootLayout.setLayoutParams(params);
-			rootLayout.setMinimumWidth(ScreenUtils.dp2px(context, 70.0F));
-			int roundWidth = ScreenUtils.dp2px(context, 50);
+			rootLayout.setMinimumWidth(ScreenUtils.dpToPx(context, 70.0F));
+			int roundWidth = ScreenUtils.dpToPx(context, 50);
 			View bgItemTopLayout = view.findViewById(R.id.bg_item_top_rl);
 			FrameLayout.LayoutParams bgItemTopLP = new FrameLayout.LayoutParams(roundWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
 			bgItemTopLayout.setLayoutParams(bgItemTopLP);
@@ -162,7 +161,7 @@ public class BgImageAdapter extends RecyclerView.Adapter<BgImageAdapter.BgImageV
 
 	@Override
 	public int getItemCount() {
-		return uris.size();
+		return items.size();
 	}
 	
 }

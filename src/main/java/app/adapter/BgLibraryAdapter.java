@@ -19,8 +19,8 @@ import java.util.List;
 
 import app.background.BorderItem;
 import app.background.BorderRepository;
-import app.bitmap.BitmapUtils;
-import app.config.FeatureFlags;
+import imaging.BitmapUtils;
+import config.FeatureFlags;
 import app.util.ScreenUtils;
 
 /**
@@ -69,7 +69,7 @@ public class BgLibraryAdapter extends RecyclerView.Adapter<BgLibraryAdapter.BgLi
 		// including the rebinds that setSelected triggers.
 		BitmapUtils.recycleImageView(theHolder.image);
 		// The cast assumes the repository returns a BorderItem for every index below getCount.
-		BorderItem item = (BorderItem) dataSource.getResource(position);
+		BorderItem item = (BorderItem) dataSource.getItem(position);
 		theHolder.image.setImageBitmap(item.getIconBitmap());
 		theHolder.nameText.setText(item.getName());
 		if (position == selected) {
@@ -105,10 +105,10 @@ public class BgLibraryAdapter extends RecyclerView.Adapter<BgLibraryAdapter.BgLi
 		if (FeatureFlags.isCompactLayout()) {
 			View rootLayout = view.findViewById(R.id.root_layout);
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-					ScreenUtils.dp2px(context, 70.0F), ViewGroup.LayoutParams.MATCH_PARENT);
+					ScreenUtils.dpToPx(context, 70.0F), ViewGroup.LayoutParams.MATCH_PARENT);
 			rootLayout.setLayoutParams(params);
-			rootLayout.setMinimumWidth(ScreenUtils.dp2px(context, 70.0F));
-			int roundWidth = ScreenUtils.dp2px(context, 50);
+			rootLayout.setMinimumWidth(ScreenUtils.dpToPx(context, 70.0F));
+			int roundWidth = ScreenUtils.dpToPx(context, 50);
 			View bgItemTopLayout = view.findViewById(R.id.bg_item_top_rl);
 			FrameLayout.LayoutParams bgItemTopLP = new FrameLayout.LayoutParams(roundWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
 			bgItemTopLayout.setLayoutParams(bgItemTopLP);

@@ -21,10 +21,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.background.FilterRepository;
-import app.bitmap.BitmapUtils;
-import app.config.FeatureFlags;
-import app.filter.FilterItem;
-import app.resource.OnBitmapLoadedListener;
+import imaging.BitmapUtils;
+import config.FeatureFlags;
+import filter.FilterItem;
+import imaging.BitmapCallback;
 import app.util.ScreenUtils;
 
 /**
@@ -78,10 +78,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 	@Override
 	public void onBindViewHolder(FilterViewHolder holder, final int position) {
 		final FilterViewHolder theHolder = holder;
-		FilterItem item = (FilterItem)dataSource.getResource(position);
+		FilterItem item = (FilterItem)dataSource.getItem(position);
 		// The callback writes into this holder whenever loading finishes. Recycled bitmaps are
 		// skipped so a freed image never reaches the view.
-		item.getAsyncIconBitmap(new OnBitmapLoadedListener() {
+		item.getAsyncIconBitmap(new BitmapCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
                 if (bitmap != null && !bitmap.isRecycled())
@@ -90,7 +90,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         });
 		// A hidden name keeps its space (INVISIBLE, not GONE), so tiles stay aligned.
 		if (item.isShowText()) {
-			theHolder.nameText.setText(item.getName());
+			theHolder.nameText.setText(item.getText());
 		} else {
 			theHolder.nameText.setVisibility(View.INVISIBLE);
 		}
@@ -122,17 +122,17 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 		if (FeatureFlags.isCompactLayout()) {
 			View rootLayout = view.findViewById(R.id.root_layout);
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-					ScreenUtils.dp2px(context, 70.0F), ViewGroup.LayoutParams.MATCH_PARENT);
+					ScreenUtils.dpToPx(context, 70.0F), ViewGroup.LayoutParams.MATCH_PARENT);
 			rootLayout.setLayoutParams(params);
-			rootLayout.setMinimumWidth(ScreenUtils.dp2px(context, 70.0F));
+			rootLayout.setMinimumWidth(ScreenUtils.dpToPx(context, 70.0F));
 			View filterItemLayout = view.findViewById(R.id.filter_item_layout);
-			FrameLayout.LayoutParams filterLP = new FrameLayout.LayoutParams(ScreenUtils.dp2px(context, 55),
-					ScreenUtils.dp2px(context, 61));
+			FrameLayout.LayoutParams filterLP = new FrameLayout.LayoutParams(ScreenUtils.dpToPx(context, 55),
+					ScreenUtils.dpToPx(context, 61));
 			filterLP.gravity = Gravity.CENTER;
 			filterItemLayout.setLayoutParams(filterLP);
 			View selectedItemLayout = view.findViewById(R.id.selected_item_layout);
-			LinearLayout.LayoutParams selectedItemLP = new LinearLayout.LayoutParams(ScreenUtils.dp2px(context, 55),
-					ScreenUtils.dp2px(context, 6));
+			LinearLayout.LayoutParams selectedItemLP = new LinearLayout.LayoutParams(ScreenUtils.dpToPx(context, 55),
+					ScreenUtils.dpToPx(context, 6));
 			selectedItemLP.gravity = Gravity.BOTTOM;
 			selectedItemLayout.setLayoutParams(selectedItemLP);
 			TextView nameTextView = (TextView) view.findViewById(R.id.filter_item_name_text);

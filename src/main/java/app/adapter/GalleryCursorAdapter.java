@@ -19,7 +19,7 @@ import com.welvenex.eidstorymaker.widget.MyPickerImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.bitmap.BitmapUtils;
+import com.bumptech.glide.Glide;
 import app.image.BitmapCache;
 import app.media.MediaCursorUtils;
 import app.util.ScreenUtils;
@@ -48,6 +48,7 @@ public class GalleryCursorAdapter extends CursorAdapter implements AbsListView.R
 	private RelativeLayout.LayoutParams thumbParams;
 	private int mode;
 	private List<MediaItem> items;
+	private List<Uri> picked;
 	private List<PickerImageView> pickerViews = new ArrayList<PickerImageView>();
 	private List<GalleryItemHolder> holders;
 	private Handler handler = new Handler();
@@ -78,7 +79,7 @@ public class GalleryCursorAdapter extends CursorAdapter implements AbsListView.R
 	public void clearHolders() {
 		pickerViews.clear();
 		for(GalleryItemHolder holder: holders) {
-			BitmapUtils.recycleImageView(holder.thumbnail);
+			Glide.with(mContext.getApplicationContext()).clear(holder.thumbnail);
 		}
 		holders.clear();
 	}
@@ -94,6 +95,14 @@ public class GalleryCursorAdapter extends CursorAdapter implements AbsListView.R
 			thumbParams.width = thumbSize;
 			notifyDataSetChanged();
 		}
+	}
+
+	/**
+	 * The picked photos, in picking order; the grid marks each with its number in this list.
+	 */
+	public void setPicked(List<Uri> picked) {
+		this.picked = picked;
+		notifyDataSetChanged();
 	}
 
 	public void setItems(List<MediaItem> items) {
@@ -122,19 +131,24 @@ public class GalleryCursorAdapter extends CursorAdapter implements AbsListView.R
 		} else {
 			uri = MediaCursorUtils.getVideoUri(cursor);
 		}
-		// With the cache enabled the bitmap is only detached, not recycled. Otherwise it is freed
-		// right away.
+		// With the cache enabled the bitmap is only detached. Otherwise it goes back to the image
+		// loader right away.
 		if (bitmapCache.isEnabled()) {
 			holder.thumbnail.setImageBitmap(null);
 		} else {
-			BitmapUtils.recycleImageView(holder.thumbnail);
+			Glide.with(context.getApplicationContext()).clear(holder.thumbnail);
 		}
+		int index = picked == null ? -1 : picked.indexOf(uri);
+		holder.thumbnail.setUri(uri);
+		holder.thumbnail.setNumber(index + 1);
+		holder.thumbnail.setSelected(index >= 0);
+		holder.thumbnail.invalidate();
 		// Reload only when the row shows a different uri or has no image yet
 		if (!uri.equals(holder.uri) || !holder.thumbnail.hasBitmap()) {
 			holder.uri = uri;
-			m2.e_2.q(context)
-	        .r(holder.uri)
-	        .j(holder.thumbnail);
+			Glide.with(context)
+	        .load(holder.uri)
+	        .into(holder.thumbnail);
 		}
 	}
 

@@ -49,7 +49,7 @@ public class HomeBottomAdapter extends RecyclerView.Adapter<HomeBottomAdapter.Ho
 	@Override
 	public void onBindViewHolder(HomeBottomViewHolder holder, final int position) {
 		final HomeBottomViewHolder viewHolder = holder;
-		viewHolder.image.setImageBitmap(dataSource.getResource(position).getThumbnailBitmap());
+		viewHolder.image.setImageBitmap(dataSource.getItem(position).getBitmap());
 		// Rounding follows the data source's flag and is the same for every row.
 		viewHolder.image.setRound(dataSource.isEnabled());
 		viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

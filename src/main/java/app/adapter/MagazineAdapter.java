@@ -17,7 +17,7 @@ import java.util.List;
 
 import app.background.MagazineCatalog;
 import app.background.MagazineItem;
-import display.ScreenUtils;
+import app.util.ScreenUtils;
 import imaging.BitmapUtils;
 
 /**
@@ -40,17 +40,17 @@ public class MagazineAdapter extends RecyclerView.Adapter<MagazineAdapter.Magazi
     public void onBindViewHolder(MagazineViewHolder holder, final int position) {
         if(holder.getItemViewType()==0){
             StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(
-                    android.R.attr.width,
-                    ScreenUtils.dp(context,45.0F));
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ScreenUtils.dpToPx(context,45.0F));
             layoutParams.setFullSpan(true);
             holder.itemView.setLayoutParams(layoutParams);
         }else{
-            BitmapUtils.clearImage(holder.imageView);
+            BitmapUtils.recycleImageView(holder.imageView);
             MagazineItem item=catalog.getItem(position-1);
             Bitmap bitmap=item.getBitmap();
             holder.imageView.setImageBitmap(bitmap);
-            int my = ScreenUtils.dp(context, 5.0F);
-            int mx = ScreenUtils.dp(context, 8.0F);
+            int my = ScreenUtils.dpToPx(context, 5.0F);
+            int mx = ScreenUtils.dpToPx(context, 8.0F);
             holder.imageView.setPadding(mx, my, mx, my);
             final int width = ScreenUtils.getScreenWidth(context) / 2;
             int viewWidth=width - mx;
@@ -90,7 +90,7 @@ public class MagazineAdapter extends RecyclerView.Adapter<MagazineAdapter.Magazi
 
     public void releaseImages() {
         for(MagazineViewHolder holder:holders){
-            BitmapUtils.clearImage(holder.imageView);
+            BitmapUtils.recycleImageView(holder.imageView);
         }
     }
 

@@ -18,14 +18,14 @@ import app.background.CollageItem;
 import app.background2.CollageIconView;
 import app.canvas.LayoutImageView;
 import app.layout.builder.PuzzleLayout;
-import display.ScreenUtils;
-import effects.BlurHelper;
+import app.util.ScreenUtils;
+import blur.BlurHelper;
 import imaging.BitmapDecoder;
 import imaging.BitmapUtils;
-import model.BackgroundSpec;
-import model.ImageExtras;
-import model.LayoutConfig;
-import settings.FeatureFlags;
+import app.layout.BackgroundSpec;
+import app.layout.ImageExtras;
+import app.layout.LayoutConfig;
+import config.FeatureFlags;
 
 /**
  * Shows one CollageIconView per PuzzleLayout. The page views are built once in the constructor and
@@ -56,7 +56,7 @@ public class PuzzlePageAdapter extends RecyclerView.Adapter<PuzzlePageAdapter.Pu
     private void addPageView(PuzzleLayout page){
         CollageIconView pageView=new CollageIconView(context);
         pageView.setLayoutParams(new ViewPager.LayoutParams());
-        for(LayoutImageView image:page.getImageViews()){
+        for(LayoutImageView image:page.getImageLayouts()){
             pageView.addView(image);
         }
         pageView.setPuzzle(page);
@@ -89,7 +89,7 @@ public class PuzzlePageAdapter extends RecyclerView.Adapter<PuzzlePageAdapter.Pu
     public PuzzleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         FrameLayout view=new FrameLayout(context);
         // The width is 70 dp in compact mode and 100 dp otherwise; a height of -1 is MATCH_PARENT.
-        view.setLayoutParams(new RecyclerView.LayoutParams(ScreenUtils.dp(context, FeatureFlags.isCompact()?70.0F:100.0F),-1));
+        view.setLayoutParams(new RecyclerView.LayoutParams(ScreenUtils.dpToPx(context, FeatureFlags.isCompactLayout()?70.0F:100.0F),-1));
         PuzzleViewHolder holder=new PuzzleViewHolder(view);
         return holder;
     }
@@ -109,7 +109,7 @@ public class PuzzlePageAdapter extends RecyclerView.Adapter<PuzzlePageAdapter.Pu
         }
         pageViews.clear();
         for (PuzzleLayout page : pages) {
-            for (LayoutImageView image : page.getImageViews()) {
+            for (LayoutImageView image : page.getImageLayouts()) {
                 image.setImageBitmap(null);
             }
         }
@@ -129,17 +129,17 @@ public class PuzzlePageAdapter extends RecyclerView.Adapter<PuzzlePageAdapter.Pu
         int pageIndex=0;
         LayoutConfig config=LayoutConfig.getInstance();
         for(PuzzleLayout page:pages) {
-            BackgroundSpec bgExtras=page.getBackground();
+            BackgroundSpec bgExtras=page.getBackgroundSpec();
             if(bgExtras!=null&&bgExtras.isImageBackground()){
                 // The blurred background is built once and shared by every image-background page.
                 // Later pages reuse bgBitmap. For example, background index 1 takes bitmaps[0],
                 // scales it to 256x256 and blurs it with radius 10.
                 if ((bgBitmap == null || bgBitmap.isRecycled())) {
-                    int index = bgExtras.getIndex() - 1;
+                    int index = bgExtras.getImageIndex() - 1;
                     if (bitmaps.size() > index && index >= 0) {
                         Bitmap bitmap = bitmaps.get(index);
                         if (bitmap != null && !bitmap.isRecycled()) {
-                            Bitmap bg = BitmapDecoder.scaleTo(bitmap, 256, 256);
+                            Bitmap bg = BitmapDecoder.scale(bitmap, 256, 256);
                             if (bg != null && !bg.isRecycled()) {
                                 bgBitmap = BlurHelper.blur(bg, 10, true);
                                 pageViews.get(pageIndex).setBgBitmap(bgBitmap);
@@ -151,10 +151,10 @@ public class PuzzlePageAdapter extends RecyclerView.Adapter<PuzzlePageAdapter.Pu
                 // possibly null.
                 pageViews.get(pageIndex).setBgBitmap(bgBitmap);
             }
-            if(bgExtras!=null&&bgExtras.isRegistryBackground()){
+            if(bgExtras!=null&&bgExtras.hasBackground()){
                 if(pageIndex<pageViews.size()){
                     BackgroundRegistry backgroundCatalog= BackgroundRegistry.getInstance(context);
-                    CollageItem background=(CollageItem) backgroundCatalog.findById(bgExtras.getId());
+                    CollageItem background=(CollageItem) backgroundCatalog.findById(bgExtras.getBackgroundId());
                     // This writes the same shared field as the image-background branch. A later
                     // image-background page then sees a non-null bgBitmap and reuses it.
                     bgBitmap=background.getBitmap();
@@ -166,7 +166,7 @@ public class PuzzlePageAdapter extends RecyclerView.Adapter<PuzzlePageAdapter.Pu
             }
             // Images without their own index take the page's next bitmap in order
             int bitmapsIndex=0;
-            for (LayoutImageView image:page.getImageViews()){
+            for (LayoutImageView image:page.getImageLayouts()){
                 ImageExtras extras=image.getImageExtras();
                 // An index of 0 or below takes the next unclaimed bitmap. The counter advances
                 // only for those images.
@@ -183,7 +183,7 @@ public class PuzzlePageAdapter extends RecyclerView.Adapter<PuzzlePageAdapter.Pu
                 if (extras.isFlipVertical()) {
                     bitmap = BitmapUtils.flipVertical(bitmap, false);
                 }
-                image.setImage(bitmap,null,1f,1f);
+                image.setImageBitmap(bitmap,null,1f,1f);
                 image.setPaddingLayout(config.dp(3.0F));
             }
             pageIndex++;

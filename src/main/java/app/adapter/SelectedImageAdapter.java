@@ -18,8 +18,8 @@ import com.welvenex.lib.view.image.IgnoreRecycleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.bitmap.BitmapUtils;
-import app.config.FeatureFlags;
+import com.bumptech.glide.Glide;
+import config.FeatureFlags;
 import app.image.BitmapCache;
 import app.util.ScreenUtils;
 
@@ -69,13 +69,13 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
 			if (bitmapCache.isEnabled()) {
 				viewHolder.image.setImageBitmap(null);
 			} else {
-				BitmapUtils.recycleImageView(viewHolder.image);
+				Glide.with(context).clear(viewHolder.image);
 			}
 			
-			m2.e_2.q(context)
-	        .r(uris.get(position))
-	        .n(100, 100)
-	        .j(viewHolder.image);
+			Glide.with(context)
+	        .load(uris.get(position))
+	        .override(100, 100)
+	        .into(viewHolder.image);
 			
 			if (viewHolder.deleteIcon != null) {
 				viewHolder.deleteIcon.setOnClickListener(new View.OnClickListener() {
@@ -101,12 +101,12 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
 		if (FeatureFlags.isCompactLayout()) {
 			View rootLayout = view.findViewById(R.id.root_layout);
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-					ScreenUtils.dp2px(context, 70.0F), ViewGroup.LayoutParams.MATCH_PARENT);
+					ScreenUtils.dpToPx(context, 70.0F), ViewGroup.LayoutParams.MATCH_PARENT);
 			rootLayout.setLayoutParams(params);
-			rootLayout.setMinimumWidth(ScreenUtils.dp2px(context, 70.0F));
+			rootLayout.setMinimumWidth(ScreenUtils.dpToPx(context, 70.0F));
 
-			int roundWidth = ScreenUtils.dp2px(context, 65);
-			int imageWidth = ScreenUtils.dp2px(context, 55);
+			int roundWidth = ScreenUtils.dpToPx(context, 65);
+			int imageWidth = ScreenUtils.dpToPx(context, 55);
 			View bgItemTopLayout = view.findViewById(R.id.bg_item_layout);
 			FrameLayout.LayoutParams bgItemTopLP = new FrameLayout.LayoutParams(roundWidth, roundWidth);
 			bgItemTopLP.gravity = Gravity.RIGHT|Gravity.CENTER_VERTICAL;

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import asset.AssetItem;
-import asset.AssetItem.AssetType;
+import model.AssetItem;
+import model.AssetItem.AssetType;
 import config.FeatureFlags;
 import provider.ItemProvider;
 
@@ -140,7 +140,7 @@ public class BackgroundRegistry implements ItemProvider {
         this.allItems.add(createItem("P3", "backgrounds/tile/icon/tile_icon_25.jpg", "backgrounds/tile/image/tile_25.jpg", BackgroundType.TILE));
         // The flag is read once, when the singleton is built. Changing it later does not change
         // this item's image path.
-        this.allItems.add(createItem("P4", "backgrounds/tile/icon/tile_icon_26.jpg", FeatureFlags.useMinImages() ? "backgrounds/tile/image/tile_26_min.jpg" : "backgrounds/tile/image/tile_26.jpg", BackgroundType.TILE));
+        this.allItems.add(createItem("P4", "backgrounds/tile/icon/tile_icon_26.jpg", FeatureFlags.isLowMemory() ? "backgrounds/tile/image/tile_26_min.jpg" : "backgrounds/tile/image/tile_26.jpg", BackgroundType.TILE));
         this.allItems.add(createItem("P5", "backgrounds/tile/icon/tile_icon_01.jpg", "backgrounds/tile/image/tile_01.jpg", BackgroundType.TILE));
         this.allItems.add(createItem("P6", "backgrounds/tile/icon/tile_icon_02.jpg", "backgrounds/tile/image/tile_02.jpg", BackgroundType.TILE));
         this.allItems.add(createItem("P7", "backgrounds/tile/icon/tile_icon_03.jpg", "backgrounds/tile/image/tile_03.jpg", BackgroundType.TILE));
@@ -446,7 +446,7 @@ public class BackgroundRegistry implements ItemProvider {
     public AssetItem findById(String id) {
         for (int i = 0; i < this.allItems.size(); i++) {
             AssetItem item = this.allItems.get(i);
-            if (item.getId().compareTo(id) == 0) {
+            if (item.getName().compareTo(id) == 0) {
                 return item;
             }
         }
@@ -513,10 +513,10 @@ public class BackgroundRegistry implements ItemProvider {
     protected CollageItem createColorItem(String id, String label, int color) {
         SolidColorItem item = new SolidColorItem();
         item.setContext(this.context);
-        item.setId(id);
+        item.setName(id);
         item.setColor(color);
-        item.setAssetType(AssetType.ASSERT);
-        item.setPreviewType(AssetType.ASSERT);
+        item.setIconType(AssetType.ASSERT);
+        item.setImageType(AssetType.ASSERT);
         item.setLabel(label);
         return item;
     }
@@ -534,11 +534,11 @@ public class BackgroundRegistry implements ItemProvider {
     protected CollageItem createImageItem(String id, String iconPath, String imagePath) {
         CollageItem item = new CollageItem();
         item.setContext(this.context);
-        item.setId(id);
-        item.setIconPath(iconPath);
-        item.setAssetType(AssetType.ASSERT);
-        item.setImagePath(imagePath);
-        item.setPreviewType(AssetType.ASSERT);
+        item.setName(id);
+        item.setIconFileName(iconPath);
+        item.setIconType(AssetType.ASSERT);
+        item.setImageFileName(imagePath);
+        item.setImageType(AssetType.ASSERT);
         return item;
     }
 
@@ -559,11 +559,11 @@ public class BackgroundRegistry implements ItemProvider {
             item = new TiledSquareItem();
         }
         item.setContext(this.context);
-        item.setId(id);
-        item.setIconPath(iconPath);
-        item.setAssetType(AssetType.ASSERT);
-        item.setImagePath(imagePath);
-        item.setPreviewType(AssetType.ASSERT);
+        item.setName(id);
+        item.setIconFileName(iconPath);
+        item.setIconType(AssetType.ASSERT);
+        item.setImageFileName(imagePath);
+        item.setImageType(AssetType.ASSERT);
         item.setType(type);
         item.setLabel(label);
         return item;

@@ -64,7 +64,7 @@ public class BorderRepository implements ItemProvider {
                                         String resource, int color) {
         BorderItem item = new BorderItem();
         item.setContext(context);
-        item.setText(title);
+        item.setName(title);
         item.setIconType(AssetType.ASSERT);
         item.setIconFileName(resource);
         item.setColor(color);

@@ -23,10 +23,10 @@ public class CollageItem extends ListEntry {
         Bitmap bmp;
         // lowMemory is checked first, so factor 4 wins even when midMemory is also set.
         if (CollageQuickApplication.lowMemory) {
-             bmp = BitmapUtils.loadSampledAssetBitmap(getContext(),
+             bmp = BitmapUtils.loadAssetBitmap(getContext(),
                     getIconFileName(), 4);
         } else if (CollageQuickApplication.midMemory) {
-             bmp = BitmapUtils.loadSampledAssetBitmap(getContext(),
+             bmp = BitmapUtils.loadAssetBitmap(getContext(),
                     getIconFileName(), 2);
         } else {
              bmp = BitmapUtils.loadAssetBitmap(getContext(),
@@ -47,7 +47,7 @@ public class CollageItem extends ListEntry {
             Bitmap bmp;
             // Unlike the icon path, midMemory has no effect here; only lowMemory passes factor 2.
             if (CollageQuickApplication.lowMemory) {
-                bmp = BitmapUtils.loadSampledAssetBitmap(getContext(),
+                bmp = BitmapUtils.loadAssetBitmap(getContext(),
                          imageFileName, 2);
             } else {
                  bmp = BitmapUtils.loadAssetBitmap(getContext(),

@@ -5,7 +5,7 @@ import android.content.Context;
 import model.AssetItem.AssetType;
 import model.ListEntry;
 
-import screen.ScreenUtils;
+import app.util.ScreenUtils;
 
 public class HomeBannerList extends BannerList {
 

@@ -15,7 +15,7 @@ import java.util.Set;
 import model.AssetItem.AssetType;
 import model.ListEntry;
 
-import screen.ScreenUtils;
+import app.util.ScreenUtils;
 
 /**
  * Shows five distinct banners drawn at random from a fixed pool of eighteen, each sized 160 by 100

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import device.DeviceCapability;
+import config.FeatureFlags;
 
 import imaging.BitmapUtils;
 
@@ -14,7 +14,7 @@ public class TiledPortraitItem extends CollageItem {
     @Override
     public Bitmap getImageBitmap() {
         int wh;
-        if (DeviceCapability.isLowMemory()) {
+        if (FeatureFlags.isLowMemory()) {
             wh = 600;
         } else {
             wh = 800;

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import device.DeviceCapability;
+import config.FeatureFlags;
 
 import imaging.BitmapUtils;
 
@@ -15,7 +15,7 @@ public class TiledSquareItem extends CollageItem {
     public Bitmap getImageBitmap() {
         // The output is a wh by wh square: 600 px on low-memory devices, 800 otherwise.
         int wh;
-        if (DeviceCapability.isLowMemory()) {
+        if (FeatureFlags.isLowMemory()) {
             wh = 600;
         } else {
             wh = 800;

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.net.Uri;
 
-import effect.BlurHelper;
+import blur.BlurHelper;
 
 import imaging.BitmapDecoder;
 
@@ -20,7 +20,7 @@ public class UriImageItem extends CollageItem {
 
         // The icon is scaled to 200x200 and the image to 300x300, and both get the same blur of
         // 18.
-        Bitmap bm = BitmapDecoder.scaleToSize(loadBitmap(getUri()),
+        Bitmap bm = BitmapDecoder.scale(loadBitmap(getUri()),
                 200, 200);
         return BlurHelper.blur(bm,
                 18, true);
@@ -28,7 +28,7 @@ public class UriImageItem extends CollageItem {
 
     @Override
     public Bitmap getImageBitmap() {
-        Bitmap bm = BitmapDecoder.scaleToSize(loadBitmap(getUri()),
+        Bitmap bm = BitmapDecoder.scale(loadBitmap(getUri()),
                 300, 300);
         return BlurHelper.blur(bm,
                 18, true);

@@ -20,9 +20,9 @@ import app.adapter.BlurAdapter;
 import app.background.BackgroundRegistry;
 import app.background.BackgroundType;
 import app.background.CollageItem;
-import app.config.FeatureFlags;
+import config.FeatureFlags;
 import app.layout.builder.PuzzleLayout;
-import app.resource.AssetItem;
+import model.AssetItem;
 import app.util.ScreenUtils;
 import com.welvenex.eidstorymaker.R;
 import com.welvenex.eidstorymaker.application.CollageQuickApplication;
@@ -151,7 +151,7 @@ public class BackgroundSelectView extends FrameLayout {
         if (christmasAdapter == null) {
             christmasAdapter = new BgAdapter(getContext(), BackgroundType.CHRISTMAS);
             christmasAdapter.setOnItemClickListener((parent, view, position, id) -> {
-                AssetItem res = BackgroundRegistry.getInstance(getContext()).getItem(position, BackgroundType.CHRISTMAS);
+                AssetItem res = BackgroundRegistry.getInstance(getContext()).getItemOf(position, BackgroundType.CHRISTMAS);
                 System.out.println("CHRI== " + position + "  " + res.getName());
                 // selectedRes is updated only when an item listener is set. Without one, the click
                 // changes nothing recorded here. The registry item is cast to CollageItem, and any
@@ -184,7 +184,7 @@ public class BackgroundSelectView extends FrameLayout {
         if (colorAdapter == null) {
             colorAdapter = new BgAdapter(getContext(), BackgroundType.COLOR);
             colorAdapter.setOnItemClickListener((parent, view, position, id) -> {
-                AssetItem res = BackgroundRegistry.getInstance(getContext()).getItem(position, BackgroundType.COLOR);
+                AssetItem res = BackgroundRegistry.getInstance(getContext()).getItemOf(position, BackgroundType.COLOR);
                 if (itemClickListener != null) {
                     CollageItem collageRes = (CollageItem) res;
                     selectedRes = collageRes;
@@ -211,7 +211,7 @@ public class BackgroundSelectView extends FrameLayout {
         if (halloweenAdapter == null) {
             halloweenAdapter = new BgAdapter(getContext(), BackgroundType.HALLOWEEN);
             halloweenAdapter.setOnItemClickListener((parent, view, position, id) -> {
-                AssetItem res = BackgroundRegistry.getInstance(getContext()).getItem(position, BackgroundType.HALLOWEEN);
+                AssetItem res = BackgroundRegistry.getInstance(getContext()).getItemOf(position, BackgroundType.HALLOWEEN);
                 System.out.println("HALL== " + position + "  " + res.getName());
                 if (itemClickListener != null) {
                     CollageItem collageRes = (CollageItem) res;
@@ -239,7 +239,7 @@ public class BackgroundSelectView extends FrameLayout {
         if (kimoAdapter == null) {
             kimoAdapter = new BgAdapter(getContext(), BackgroundType.KIMO);
             kimoAdapter.setOnItemClickListener((parent, view, position, id) -> {
-                AssetItem res = resManager.getItem(position, BackgroundType.KIMO);
+                AssetItem res = resManager.getItemOf(position, BackgroundType.KIMO);
                 if (itemClickListener != null) {
                     CollageItem collageRes = (CollageItem) res;
                     selectedRes = collageRes;
@@ -266,7 +266,7 @@ public class BackgroundSelectView extends FrameLayout {
         if (loveAdapter == null) {
             loveAdapter = new BgAdapter(getContext(), BackgroundType.LOVE);
             loveAdapter.setOnItemClickListener((parent, view, position, id) -> {
-                AssetItem res = resManager.getItem(position, BackgroundType.LOVE);
+                AssetItem res = resManager.getItemOf(position, BackgroundType.LOVE);
                 if (itemClickListener != null) {
                     CollageItem collageRes = (CollageItem) res;
                     selectedRes = collageRes;
@@ -293,7 +293,7 @@ public class BackgroundSelectView extends FrameLayout {
         if (mouthAdapter == null) {
             mouthAdapter = new BgAdapter(getContext(), BackgroundType.MOUTH);
             mouthAdapter.setOnItemClickListener((parent, view, position, id) -> {
-                AssetItem res = BackgroundRegistry.getInstance(getContext()).getItem(position, BackgroundType.MOUTH);
+                AssetItem res = BackgroundRegistry.getInstance(getContext()).getItemOf(position, BackgroundType.MOUTH);
                 if (itemClickListener != null) {
                     CollageItem collageRes = (CollageItem) res;
                     selectedRes = collageRes;
@@ -320,7 +320,7 @@ public class BackgroundSelectView extends FrameLayout {
         if (rushAdapter == null) {
             rushAdapter = new BgAdapter(getContext(), BackgroundType.RUSH);
             rushAdapter.setOnItemClickListener((parent, view, position, id) -> {
-                AssetItem res = resManager.getItem(position, BackgroundType.RUSH);
+                AssetItem res = resManager.getItemOf(position, BackgroundType.RUSH);
                 if (itemClickListener != null) {
                     CollageItem collageRes = (CollageItem) res;
                     selectedRes = collageRes;
@@ -347,7 +347,7 @@ public class BackgroundSelectView extends FrameLayout {
         if (textureAdapter == null) {
             textureAdapter = new BgAdapter(getContext(), BackgroundType.TEXTURE);
             textureAdapter.setOnItemClickListener((parent, view, position, id) -> {
-                AssetItem res = resManager.getItem(position, BackgroundType.TEXTURE);
+                AssetItem res = resManager.getItemOf(position, BackgroundType.TEXTURE);
                 if (itemClickListener != null) {
                     CollageItem collageRes = (CollageItem) res;
                     selectedRes = collageRes;
@@ -374,7 +374,7 @@ public class BackgroundSelectView extends FrameLayout {
         if (tileAdapter == null) {
             tileAdapter = new BgAdapter(getContext(), BackgroundType.TILE);
             tileAdapter.setOnItemClickListener((parent, view, position, id) -> {
-                AssetItem res = resManager.getItem(position, BackgroundType.TILE);
+                AssetItem res = resManager.getItemOf(position, BackgroundType.TILE);
                 if (itemClickListener != null) {
                     CollageItem collageRes = (CollageItem) res;
                     selectedRes = collageRes;
@@ -401,7 +401,7 @@ public class BackgroundSelectView extends FrameLayout {
         if (triangleAdapter == null) {
             triangleAdapter = new BgAdapter(getContext(), BackgroundType.TRIANGLE);
             triangleAdapter.setOnItemClickListener((parent, view, position, id) -> {
-                AssetItem res = resManager.getItem(position, BackgroundType.TRIANGLE);
+                AssetItem res = resManager.getItemOf(position, BackgroundType.TRIANGLE);
                 if (itemClickListener != null) {
                     CollageItem collageRes = (CollageItem) res;
                     selectedRes = collageRes;
@@ -428,7 +428,7 @@ public class BackgroundSelectView extends FrameLayout {
         if (watercolorAdapter == null) {
             watercolorAdapter = new BgAdapter(getContext(), BackgroundType.WATERCOLOR);
             watercolorAdapter.setOnItemClickListener((parent, view, position, id) -> {
-                AssetItem res = resManager.getItem(position, BackgroundType.WATERCOLOR);
+                AssetItem res = resManager.getItemOf(position, BackgroundType.WATERCOLOR);
                 if (itemClickListener != null) {
                     CollageItem collageRes = (CollageItem) res;
                     selectedRes = collageRes;
@@ -785,11 +785,11 @@ public class BackgroundSelectView extends FrameLayout {
         // In compact mode the listed type buttons are forced to 50 dp squares. The change is
         // posted rather than applied here, so the new layout params land after the current layout
         // pass instead of inside it. It runs again on every size change.
-        if (FeatureFlags.isCompactMode()) {
+        if (FeatureFlags.isCompactLayout()) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    int itemSize = ScreenUtils.dp2px(getContext(), 50.0F);
+                    int itemSize = ScreenUtils.dpToPx(getContext(), 50.0F);
                     // The cast requires each button's parent to be a LinearLayout; any other
                     // parent throws ClassCastException.
                     LinearLayout.LayoutParams colorParams = (LinearLayout.LayoutParams) colorButton.getLayoutParams();
@@ -851,13 +851,13 @@ public class BackgroundSelectView extends FrameLayout {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    bottomBarScroll.smoothScrollBy(ScreenUtils.dp2px(getContext(), 820.0F), 0);
+                    bottomBarScroll.smoothScrollBy(ScreenUtils.dpToPx(getContext(), 820.0F), 0);
                 }
             }, 1000);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    bottomBarScroll.smoothScrollBy(-ScreenUtils.dp2px(getContext(), 820.0F), 0);
+                    bottomBarScroll.smoothScrollBy(-ScreenUtils.dpToPx(getContext(), 820.0F), 0);
                 }
             }, 2300);
         }

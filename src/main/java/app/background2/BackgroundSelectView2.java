@@ -22,8 +22,8 @@ import app.adapter.BlurAdapter;
 import app.background.BackgroundRegistry;
 import app.background.BackgroundType;
 import app.background.CollageItem;
-import app.config.FeatureFlags;
-import app.resource.AssetItem;
+import config.FeatureFlags;
+import model.AssetItem;
 import app.util.ScreenUtils;
 
 import com.welvenex.eidstorymaker.R;
@@ -112,7 +112,7 @@ public class BackgroundSelectView2 extends FrameLayout {
   // The bottom bar is scrolled forth and back once to hint that it scrolls.
   private static boolean needsInitialScroll = true;
 
-  private BgImageAdapter.BlurAdapterClickListener blurOnItemClickListener;
+  private BgImageAdapter.BgImageClickListener blurOnItemClickListener;
 
   private BgImageAdapter blurAdapter;
 
@@ -132,7 +132,7 @@ public class BackgroundSelectView2 extends FrameLayout {
     // view is given no adapter, so the list shows empty.
     if (blurAdapter == null && imageUris != null) {
       blurAdapter = new BgImageAdapter(getContext(), imageUris);
-      blurAdapter.setClickListener(new BgImageAdapter.BlurAdapterClickListener() {
+      blurAdapter.setClickListener(new BgImageAdapter.BgImageClickListener() {
         @Override
         public void onItemClick(View view, int position) {
           // A blur click replaces selectedRes with the registry's first item. The IMAGE check in
@@ -502,18 +502,18 @@ public class BackgroundSelectView2 extends FrameLayout {
     halloweenBgButton.setImgPressedPath("bg_icons/img_halloween.png");
     christmasBgButton.setImgPath("bg_icons/img_christmas.png");
     christmasBgButton.setImgPressedPath("bg_icons/img_christmas.png");
-    colorBgButton.loadImages();
-    blurBgButton.loadImages();
-    tileBgButton.loadImages();
-    photoBgButton.loadImages();
-    textureBgButton.loadImages();
-    watercolorBgButton.loadImages();
-    loveBgButton.loadImages();
-    kimoBgButton.loadImages();
-    rushBgButton.loadImages();
-    triangleBgButton.loadImages();
-    halloweenBgButton.loadImages();
-    christmasBgButton.loadImages();
+    colorBgButton.loadImage();
+    blurBgButton.loadImage();
+    tileBgButton.loadImage();
+    photoBgButton.loadImage();
+    textureBgButton.loadImage();
+    watercolorBgButton.loadImage();
+    loveBgButton.loadImage();
+    kimoBgButton.loadImage();
+    rushBgButton.loadImage();
+    triangleBgButton.loadImage();
+    halloweenBgButton.loadImage();
+    christmasBgButton.loadImage();
 
     colorBgText = (TextView) findViewById(R.id.btn_color_text);
     blurBgText = (TextView) findViewById(R.id.btn_blur_text);
@@ -531,18 +531,18 @@ public class BackgroundSelectView2 extends FrameLayout {
 
     // Every label uses the typeface held statically by the application class, set before this view
     // is built.
-    colorBgText.setTypeface(CollageQuickApplication.typeface);
-    blurBgText.setTypeface(CollageQuickApplication.typeface);
-    tileBgText.setTypeface(CollageQuickApplication.typeface);
-    photoBgText.setTypeface(CollageQuickApplication.typeface);
-    textureBgText.setTypeface(CollageQuickApplication.typeface);
-    watercolorBgText.setTypeface(CollageQuickApplication.typeface);
-    loveBgText.setTypeface(CollageQuickApplication.typeface);
-    kimoBgText.setTypeface(CollageQuickApplication.typeface);
-    rushBgText.setTypeface(CollageQuickApplication.typeface);
-    triangleBgText.setTypeface(CollageQuickApplication.typeface);
-    halloweenBgText.setTypeface(CollageQuickApplication.typeface);
-    christmasBgText.setTypeface(CollageQuickApplication.typeface);
+    colorBgText.setTypeface(CollageQuickApplication.regularTypeface);
+    blurBgText.setTypeface(CollageQuickApplication.regularTypeface);
+    tileBgText.setTypeface(CollageQuickApplication.regularTypeface);
+    photoBgText.setTypeface(CollageQuickApplication.regularTypeface);
+    textureBgText.setTypeface(CollageQuickApplication.regularTypeface);
+    watercolorBgText.setTypeface(CollageQuickApplication.regularTypeface);
+    loveBgText.setTypeface(CollageQuickApplication.regularTypeface);
+    kimoBgText.setTypeface(CollageQuickApplication.regularTypeface);
+    rushBgText.setTypeface(CollageQuickApplication.regularTypeface);
+    triangleBgText.setTypeface(CollageQuickApplication.regularTypeface);
+    halloweenBgText.setTypeface(CollageQuickApplication.regularTypeface);
+    christmasBgText.setTypeface(CollageQuickApplication.regularTypeface);
 
 
 
@@ -720,16 +720,16 @@ public class BackgroundSelectView2 extends FrameLayout {
 
     // The category icons loaded in initViews are recycled here. Nothing in this view loads them
     // again.
-    blurBgButton.recycleImages();
-    tileBgButton.recycleImages();
-    colorBgButton.recycleImages();
-    textureBgButton.recycleImages();
-    watercolorBgButton.recycleImages();
-    loveBgButton.recycleImages();
-    kimoBgButton.recycleImages();
-    rushBgButton.recycleImages();
-    triangleBgButton.recycleImages();
-    photoBgButton.recycleImages();
+    blurBgButton.recycleImage();
+    tileBgButton.recycleImage();
+    colorBgButton.recycleImage();
+    textureBgButton.recycleImage();
+    watercolorBgButton.recycleImage();
+    loveBgButton.recycleImage();
+    kimoBgButton.recycleImage();
+    rushBgButton.recycleImage();
+    triangleBgButton.recycleImage();
+    photoBgButton.recycleImage();
   }
 
   /**
@@ -742,7 +742,7 @@ public class BackgroundSelectView2 extends FrameLayout {
   @Override
   protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     super.onSizeChanged(w, h, oldw, oldh);
-    if (FeatureFlags.useFixedButtonSize()) {
+    if (FeatureFlags.isCompactLayout()) {
 
       // The resize is posted rather than applied at once, so setLayoutParams runs after the layout
       // pass that called onSizeChanged. This keeps it from requesting a new layout in the middle
@@ -752,7 +752,7 @@ public class BackgroundSelectView2 extends FrameLayout {
         public void run() {
           // A fixed 50 dp per button. For example, at density 3.0 that is 150 px for both width
           // and height.
-          int px = ScreenUtils.dp2px(getContext(), 50f);
+          int px = ScreenUtils.dpToPx(getContext(), 50f);
           // The cast requires each button's parent to be a LinearLayout. A different parent in the
           // layout file makes this throw.
           LinearLayout.LayoutParams colorLayoutParams = (LinearLayout.LayoutParams) colorBgButton.getLayoutParams();
@@ -820,14 +820,14 @@ public class BackgroundSelectView2 extends FrameLayout {
       handler.postDelayed(new Runnable() {
         @Override
         public void run() {
-          int pixel = ScreenUtils.dp2px(getContext(), 920f);
+          int pixel = ScreenUtils.dpToPx(getContext(), 920f);
           bottomBarScroll.smoothScrollBy(pixel, 0);
         }
       }, 1000);
       handler.postDelayed(new Runnable() {
         @Override
         public void run() {
-          int pixel = ScreenUtils.dp2px(getContext(), 920f);
+          int pixel = ScreenUtils.dpToPx(getContext(), 920f);
           bottomBarScroll.smoothScrollBy(-pixel, 0);
         }
       }, 2300);
@@ -850,7 +850,7 @@ public class BackgroundSelectView2 extends FrameLayout {
     this.loadingListener = loadingListener;
   }
 
-  public void setBlurOnItemClickListener(BgImageAdapter.BlurAdapterClickListener listener) {
+  public void setBlurOnItemClickListener(BgImageAdapter.BgImageClickListener listener) {
     blurOnItemClickListener = listener;
   }
 

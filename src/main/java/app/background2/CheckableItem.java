@@ -1,6 +1,6 @@
 package app.background2;
 
-import item.BaseItem;
+import stickeritem.BaseItem;
 
 /**
  * BaseItem with a checked flag that starts false.

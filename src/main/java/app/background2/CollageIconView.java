@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import app.layout.builder.PuzzleLayout;
-import bitmaputil.BitmapUtils;
+import imaging.BitmapUtils;
 import config.FeatureFlags;
-import screen.ScreenUtils;
+import app.util.ScreenUtils;
 
 import com.welvenex.eidstorymaker.R;
 import com.welvenex.eidstorymaker.view.ShadowBackgroundView;
@@ -53,7 +53,7 @@ public class CollageIconView extends RelativeLayout {
 
         // Fixed sizes: background and mask are 57dp and the container is 55dp, all centred; -1
         // counts as true for the rule.
-        if(FeatureFlags.isEnabled()){
+        if(FeatureFlags.isCompactLayout()){
             RelativeLayout.LayoutParams bgLp = new RelativeLayout.LayoutParams(ScreenUtils.dpToPx(getContext(),57),ScreenUtils.dpToPx(getContext(),57));
             bgLp.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
             bgImage.setLayoutParams(bgLp);
@@ -112,7 +112,7 @@ public class CollageIconView extends RelativeLayout {
      * bgImage is null afterwards, so setBgBitmap must not be called after release.
      */
     public void release(){
-        BitmapUtils.recycle(bgImage);
+        BitmapUtils.recycleImageView(bgImage);
         bgImage = null;
     }
 }

@@ -14,7 +14,7 @@ import app.adapter.FilterAdapter;
 import app.background.FilterRepository;
 import filter.FilterItem;
 import gpu.GpuFilterType;
-import asset.AssetItem;
+import model.AssetItem;
 
 import com.welvenex.eidstorymaker.R;
 
@@ -47,19 +47,19 @@ public class FilterBarView extends FrameLayout {
         // input), and every item then shares that value.
         thumbnail = cropSquare(thumbnail, height);
         for (int i = 0; i < repository.getCount(); i++) {
-            FilterItem item = (FilterItem) repository.getFilter(i);
+            FilterItem item = (FilterItem) repository.getItem(i);
             item.setThumbnail(thumbnail);
         }
 
         adapter = new FilterAdapter(getContext());
-        adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        adapter.setClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if(listener!=null){
                     FilterRepository filterRepository = FilterRepository.getInstance(getContext());
                     // The tapped position is passed both as the lookup index and as the offset,
                     // and no source path is given.
-                    listener.onFilterSelected(filterRepository.getFilter(i), null,filterRepository.getCount(),i);
+                    listener.onFilterSelected(filterRepository.getItem(i), null,filterRepository.getCount(),i);
                 }
             }
         });
@@ -73,7 +73,7 @@ public class FilterBarView extends FrameLayout {
     public void selectFilter(GpuFilterType filterType) {
         FilterRepository repository = FilterRepository.getInstance(getContext());
         if(adapter!=null) {
-            adapter.setSelected(repository.indexOf(filterType));
+            adapter.setSelected(repository.indexOfFilter(filterType));
         }
     }
 
@@ -87,7 +87,7 @@ public class FilterBarView extends FrameLayout {
         }
         thumbnail = null;
         if(adapter!=null){
-            adapter.release();
+            adapter.recycleImages();
         }
     }
 

@@ -18,7 +18,7 @@ public class MagazineBottomBarView extends FrameLayout {
     private View filterButton;
     private View stickerButton;
     private View fontButton;
-    private MagazineEditor.MagazineToolListener listener;
+    private BottomMenuView.BottomMenuListener listener;
 
     public MagazineBottomBarView(Context context) {
         super(context);
@@ -37,7 +37,7 @@ public class MagazineBottomBarView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if(listener!=null){
-                    listener.onToolSelected(MagazineEditor.MagazineTool.FLITER);
+                    listener.onMenuItemClick(BottomMenuView.BottomMenuItem.FLITER);
                     // Only the filter button toggles its selected state, and only when a listener
                     // exists; sticker and font leave theirs unchanged.
                     filterButton.setSelected(!filterButton.isSelected());
@@ -50,7 +50,7 @@ public class MagazineBottomBarView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if(listener!=null){
-                    listener.onToolSelected(MagazineEditor.MagazineTool.STICKER);
+                    listener.onMenuItemClick(BottomMenuView.BottomMenuItem.STICKER);
                 }
             }
         });
@@ -60,7 +60,7 @@ public class MagazineBottomBarView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if(listener!=null){
-                    listener.onToolSelected(MagazineEditor.MagazineTool.FONT);
+                    listener.onMenuItemClick(BottomMenuView.BottomMenuItem.FONT);
                 }
             }
         });
@@ -78,7 +78,7 @@ public class MagazineBottomBarView extends FrameLayout {
         indicator4.setVisibility(VISIBLE);
     }
 
-    public void setBottomBarListener(MagazineEditor.MagazineToolListener listener) {
+    public void setBottomBarListener(BottomMenuView.BottomMenuListener listener) {
         this.listener = listener;
     }
 }

@@ -59,7 +59,7 @@ public class ScrapBorderView extends FrameLayout{
      */
     public void setOnItemClickListener(BgLibraryAdapter.BgSelectListener listener){
         if(adapter!=null) {
-            adapter.setOnItemClickListener(listener);
+            adapter.setListener(listener);
         }
     }
 

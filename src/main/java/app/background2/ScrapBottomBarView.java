@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import config.FeatureFlags;
-import screen.ScreenUtils;
+import app.util.ScreenUtils;
 
 import com.welvenex.eidstorymaker.R;
 
@@ -144,7 +144,7 @@ public class ScrapBottomBarView extends RelativeLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if(FeatureFlags.isEnabled()){
+        if(FeatureFlags.isCompactLayout()){
             // Posted so the new size applies after the current layout pass, not in the middle of
             // it.
             handler.post(new Runnable() {

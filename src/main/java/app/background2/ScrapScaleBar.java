@@ -12,7 +12,7 @@ import com.welvenex.eidstorymaker.R;
 import com.welvenex.eidstorymaker.application.CollageQuickApplication;
 
 import config.FeatureFlags;
-import utils.ScreenUtils;
+import app.util.ScreenUtils;
 
 /**
  * A row of three scale choices. The highlight moves only on a click while a listener is set, or
@@ -130,7 +130,7 @@ public class ScrapScaleBar extends RelativeLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // Every size change while the flag is on reapplies the same fixed sizes.
-        if (FeatureFlags.isEnabled()) {
+        if (FeatureFlags.isCompactLayout()) {
             // Posted rather than applied inline, because setLayoutParams requests a layout and a
             // request made during the current layout pass may not take effect.
             uiHandler.post(new Runnable() {

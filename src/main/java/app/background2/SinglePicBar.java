@@ -14,7 +14,7 @@ import com.welvenex.eidstorymaker.R;
 
 import java.util.HashMap;
 
-import utils.ScreenUtils;
+import app.util.ScreenUtils;
 
 public class SinglePicBar extends RelativeLayout {
     private SinglePicListener listener;

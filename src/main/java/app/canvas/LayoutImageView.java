@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.filter.GpuFilterType;
+import gpu.GpuFilterType;
 import app.layout.GravityDrawable;
 import app.layout.ImageExtras;
 import app.layout.ImageLayoutView;
@@ -121,21 +121,21 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
     }
 
     @Override
-    protected void F(double dx, double dy) {
+    protected void panBy(double dx, double dy) {
         if (freeMove) {
-            v.set((float) dx, (float) dy, 0, 0);
-            I(v.left, v.top);
+            mScrollRect.set((float) dx, (float) dy, 0, 0);
+            postTranslate(mScrollRect.left, mScrollRect.top);
         } else {
-            super.F(dx, dy);
+            super.panBy(dx, dy);
         }
     }
 
     @Override
-    public void L(Bitmap bitmap, Matrix matrix, float minZoom, float maxZoom) {
+    public void setImageBitmap(Bitmap bitmap, Matrix matrix, float minZoom, float maxZoom) {
         // The bitmap is kept so toImageLayoutView can hand it on.
         this.mBitmap = bitmap;
         setDisplayType(ImageViewTouchBase.DisplayType.NONE);
-        super.L(bitmap, matrix, minZoom, maxZoom);
+        super.setImageBitmap(bitmap, matrix, minZoom, maxZoom);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
         imageView.setLocationRect(rect);
         imageView.setName(getName());
 
-        imageView.L(mBitmap, getDisplayMatrix(), 1.0f, 4.0f);
+        imageView.setImageBitmap(mBitmap, getDisplayMatrix(), 1.0f, 4.0f);
 
         imageView.setImageLayout(this);
 
@@ -336,8 +336,8 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
     }
 
     public void flipHorizontal() {
-        G(-1.0f, 1.0f);
-        O(getScale());
+        flipImage(-1.0f, 1.0f);
+        zoomTo(getScale());
         invalidate();
     }
 
@@ -347,8 +347,8 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
     }
 
     public void flipVertical() {
-        G(1.0f, -1.0f);
-        O(getScale());
+        flipImage(1.0f, -1.0f);
+        zoomTo(getScale());
         invalidate();
     }
 
@@ -372,7 +372,7 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
             minScale = 0.1f;
         }
 
-        L(bitmap, matrix, minScale, 4.0f);
+        setImageBitmap(bitmap, matrix, minScale, 4.0f);
     }
 
     @Override
@@ -452,7 +452,7 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
         if (freeMove) {
             minScale = 0.1f;
         }
-        L(bitmap, null, minScale, 4.0f);
+        setImageBitmap(bitmap, null, minScale, 4.0f);
     }
 
     public void setImageExtras(ImageExtras imageExtras) {

@@ -4,8 +4,9 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import app.display.LayoutConfig;
+import app.layout.LayoutConfig;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class LineShape implements LayoutItem
@@ -24,7 +25,9 @@ public class LineShape implements LayoutItem
 
     private PointF center;
 
-    public List<Connector> connectors;
+    private String name;
+
+    public List<Connector> connectors = new ArrayList<>();
 
     @Override
     public void addBottomItem(LayoutItem item) {
@@ -51,8 +54,8 @@ public class LineShape implements LayoutItem
         x += offset;
         y += offset;
         LayoutConfig config = LayoutConfig.getInstance();
-        float endX = config.scaled(1000.f);
-        float endY = config.scaled(1000.f);
+        float endX = config.scale(1000.f);
+        float endY = config.scale(1000.f);
         float startX = 0;
         float startY = 0;
 
@@ -94,11 +97,11 @@ public class LineShape implements LayoutItem
 
     @Override
     public String getName() {
-        return null;
+        return name;
     }
 
     public void setName(String name) {
-
+        this.name = name;
     }
 
     @Override

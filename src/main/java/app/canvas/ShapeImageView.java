@@ -7,7 +7,7 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.image.BitmapUtils;
+import imaging.BitmapUtils;
 
 public class ShapeImageView extends ImageView implements LayoutItem {
 
@@ -37,11 +37,11 @@ public class ShapeImageView extends ImageView implements LayoutItem {
 
     @Override
     public String getName() {
-        return null;
+        return name;
     }
 
     public void setName(String name) {
-
+        this.name = name;
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ShapeImageView extends ImageView implements LayoutItem {
         // Reloads from imagePath only when there is no bitmap or it was recycled, so this can be
         // called again after recycleBitmap.
         if ((bitmap == null) || (bitmap.isRecycled())) {
-            bitmap = BitmapUtils.loadBitmap(getResources(), imagePath);
+            bitmap = BitmapUtils.loadAssetBitmap(getResources(), imagePath);
             setImageBitmap(bitmap);
         }
     }

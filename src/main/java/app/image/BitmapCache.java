@@ -22,7 +22,7 @@ public class BitmapCache {
 	 * One sixth of the screen width, for example 180 on a screen 1080 pixels wide.
 	 */
 	private int computeCacheSize() {
-		return sb.ScreenUtils.getScreenWidth(CollageQuickApplication.appContext) / 6;
+		return app.util.ScreenUtils.getScreenWidth(CollageQuickApplication.appContext) / 6;
 	}
 
 	private BitmapCache() {
@@ -34,9 +34,9 @@ public class BitmapCache {
 		Log.d("tag", "size:" + cacheSize);
 		// Above 1440 the entry limit doubles to 256. Below 900 the cache is disabled. From 900 to
 		// 1440 it keeps 128 and stays enabled.
-		if (r9.FeatureFlags.getScreenSize() > 1440) {
+		if (config.FeatureFlags.getScreenSize() > 1440) {
 			maxEntries = 256;
-		} else if ( r9.FeatureFlags.getScreenSize()  < 900) {
+		} else if ( config.FeatureFlags.getScreenSize()  < 900) {
 			enabled = false;
 		}
 	}

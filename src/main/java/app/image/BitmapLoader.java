@@ -34,14 +34,14 @@ public class BitmapLoader {
                 // lookup first and fall back to EXIF read from a resolved path.
                 if(scheme.equalsIgnoreCase(ContentResolver.SCHEME_FILE)) {
                     ExifInterface ei = new ExifInterface(imageUri.getPath());
-                    orientation = (int) ca.BitmapUtils
+                    orientation = (int) imaging.BitmapUtils
                             .exifToDegrees(ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
                 }else if(scheme.equalsIgnoreCase(ContentResolver.SCHEME_CONTENT)){
                     try {
-                        orientation = ca.BitmapUtils.getOrientation(context, imageUri);
+                        orientation = imaging.BitmapUtils.getOrientation(context, imageUri);
                     } catch (Exception e) {
-                        ExifInterface ei = new ExifInterface(ca.BitmapUtils.getPath(context, imageUri));
-                        orientation = (int) ca.BitmapUtils
+                        ExifInterface ei = new ExifInterface(imaging.BitmapUtils.getPath(context, imageUri));
+                        orientation = (int) imaging.BitmapUtils
                                 .exifToDegrees(ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
                     }
                 }
@@ -55,7 +55,7 @@ public class BitmapLoader {
         Bitmap bm = null;
         try {
             InputStream input = context.getContentResolver().openInputStream(imageUri);
-            Options onlyBoundsOption = ca.BitmapUtils.decodeBounds(context.getContentResolver().openInputStream(imageUri));
+            Options onlyBoundsOption = imaging.BitmapUtils.decodeBounds(context.getContentResolver().openInputStream(imageUri));
             input.close();
             // A fresh stream is opened because a stream already read by a decode cannot be
             // rewound.
@@ -91,7 +91,7 @@ public class BitmapLoader {
      */
     private static Bitmap decodeScaled(InputStream is, Options options, int targetWidth, int targetHeight){
         options.inJustDecodeBounds = true;
-        options.inSampleSize = ca.BitmapUtils.calculateInSampleSize(options, targetWidth, targetHeight);
+        options.inSampleSize = imaging.BitmapUtils.calculateInSampleSize(options, targetWidth, targetHeight);
         options.inPurgeable = true;
         options.inInputShareable = true;
         options.inJustDecodeBounds = false;

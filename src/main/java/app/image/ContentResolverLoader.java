@@ -6,13 +6,16 @@ import android.net.Uri;
 import android.os.CancellationSignal;
 import android.os.OperationCanceledException;
 
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
+
 /**
  * Runs a ContentResolver query with cancellation support. It keeps the last delivered cursor and
  * closes any cursor it replaces or does not keep.
  */
-public class ContentResolverLoader extends k1.a_2<Cursor> {
+public class ContentResolverLoader extends AsyncTaskLoader<Cursor> {
 
-    final k1.b_2<Cursor>.a_2 observer = new k1.b_2.a_2();
+    final Loader<Cursor>.ForceLoadContentObserver observer = new ForceLoadContentObserver();
     String[] projection,selectionArgs;
     String selection,sortOrder;
     CancellationSignal cancellationSignal;
@@ -32,8 +35,8 @@ public class ContentResolverLoader extends k1.a_2<Cursor> {
 
 
     @Override
-    public void A() {
-        super.A();
+    public void cancelLoadInBackground() {
+        super.cancelLoadInBackground();
         // The signal field is shared with the query thread, so it is read and cancelled under the
         // same lock.
         synchronized (this){
@@ -44,9 +47,9 @@ public class ContentResolverLoader extends k1.a_2<Cursor> {
     }
 
     @Override
-    public void f(Cursor data) {
-        // When k() is true the incoming cursor is closed here instead of being kept.
-        if(k()){
+    public void deliverResult(Cursor data) {
+        // When isReset() is true the incoming cursor is closed here instead of being kept.
+        if(isReset()){
             if(data != null){
                 data.close();
             }
@@ -54,8 +57,8 @@ public class ContentResolverLoader extends k1.a_2<Cursor> {
         }
         Cursor oldCursor = cursor;
         cursor = data;
-        if(l()){
-            super.f(data);
+        if(isStarted()){
+            super.deliverResult(data);
         }
         // The old cursor is closed only after the new one is stored and passed on, and never when
         // it is the same object.
@@ -65,18 +68,18 @@ public class ContentResolverLoader extends k1.a_2<Cursor> {
     }
 
     @Override
-    public Cursor F() {
+    public Cursor loadInBackground() {
         synchronized (this){
-            if(E()){
+            if(isLoadInBackgroundCanceled()){
                 throw new OperationCanceledException();
             }
-            // A signal exists only while the query runs, so cancelling through A() can interrupt
+            // A signal exists only while the query runs, so cancelling through cancelLoadInBackground() can interrupt
             // it. It is cleared in finally whether the query returns or throws.
             cancellationSignal = new CancellationSignal();
         }
         Cursor cursor;
         try{
-            cursor = i().getContentResolver().query(uri,projection,selection,selectionArgs,sortOrder,cancellationSignal);
+            cursor = getContext().getContentResolver().query(uri,projection,selection,selectionArgs,sortOrder,cancellationSignal);
             if (cursor != null) {
                 try{
                     // getCount makes the cursor fill its window on this thread. If that or
@@ -98,7 +101,7 @@ public class ContentResolverLoader extends k1.a_2<Cursor> {
     }
 
     @Override
-    public void G(Cursor data) {
+    public void onCanceled(Cursor data) {
 
         if (data != null && !data.isClosed())
         {
@@ -107,12 +110,12 @@ public class ContentResolverLoader extends k1.a_2<Cursor> {
     }
 
     @Override
-    protected void q()
+    protected void onReset()
     {
-        super.q();
+        super.onReset();
 
         // Ensure the loader is stopped
-        s();
+        onStopLoading();
 
         // The held cursor is closed and dropped after stopping, so nothing is delivered from it
         // again.
@@ -124,22 +127,22 @@ public class ContentResolverLoader extends k1.a_2<Cursor> {
     }
 
     @Override
-    protected void r() {
+    protected void onStartLoading() {
         if (cursor != null)
         {
-            f(cursor);
+            deliverResult(cursor);
         }
 
         // Reload when the content changed or nothing is loaded yet
-        if (y() || cursor == null)
+        if (takeContentChanged() || cursor == null)
         {
-            h();
+            forceLoad();
         }
     }
 
     @Override
-    protected void s() {
+    protected void onStopLoading() {
         // Attempt to cancel the current load task if possible.
-        b();
+        cancelLoad();
     }
 }

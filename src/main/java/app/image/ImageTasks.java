@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import java.util.List;
 
-import da.ImageTask;
+import imagetask.ImageTask;
 
 public class ImageTasks {
 

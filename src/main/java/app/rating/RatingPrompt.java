@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import app.dialog.RatingDialog;
-import app.prefs.PrefsUtil;
+import util.PrefsUtil;
 import app.store.StoreLauncher;
 
 public class RatingPrompt {
@@ -15,7 +15,7 @@ public class RatingPrompt {
 	private static RatingDialog dialog;
 
 	public static boolean maybeShowRatingDialog(Context context,RatingCallback callback) {
-			String value = PrefsUtil.get(context,"rate_pics", "keyusecount");
+			String value = PrefsUtil.getString(context,"rate_pics", "keyusecount");
 			// A missing count counts as 0, and an unparsable one also stays 0.
 			value = value == null?"0":value;
 			int count = 0;
@@ -25,7 +25,7 @@ public class RatingPrompt {
 			}
 			// The count is stored on every call, before the threshold test. With a threshold of 5,
 			// the fifth call is the first that can show the dialog.
-			PrefsUtil.put(context,"rate_pics", "keyusecount", String.valueOf(++count));
+			PrefsUtil.putString(context,"rate_pics", "keyusecount", String.valueOf(++count));
 			if(count < threshold)return false;
 			if(isNotLiked(context)){ dialog = null; return false;}
 			// A dialog is built only while the user has not liked. Once liked, none is built
@@ -53,8 +53,8 @@ public class RatingPrompt {
 	 */
 	public static void onFeedbackGiven(Context context,RatingCallback callback)
 	{
-		PrefsUtil.put(context,"rate_pics", "feedbacked", "true");
-		callback.onRatingCompleted();
+		PrefsUtil.putString(context,"rate_pics", "feedbacked", "true");
+		callback.onFeedback();
 		dismissDialog();
 	}
 
@@ -62,34 +62,34 @@ public class RatingPrompt {
 	 */
 	public static void onRemindLater(Context context)
 	{
-		PrefsUtil.put(context,"rate_pics", "latered", "true");
+		PrefsUtil.putString(context,"rate_pics", "latered", "true");
 		dismissDialog();
 	}
 
 	public static void markLiked(Context context) {
-        PrefsUtil.put(context,"rate_pics", "liked", "true");
+        PrefsUtil.putString(context,"rate_pics", "liked", "true");
 	}
 
 	public static boolean isLiked(Context context)
 	{
 		// The first read stores "false". Boolean.valueOf is true only for "true", ignoring case.
-		String value = PrefsUtil.get(context,"rate_pics", "liked");
+		String value = PrefsUtil.getString(context,"rate_pics", "liked");
 		if(value == null) {
-			PrefsUtil.put(context,"rate_pics", "liked", "false");
+			PrefsUtil.putString(context,"rate_pics", "liked", "false");
 			value = "false";
 		}
 		return Boolean.valueOf(value);
 	}
 
 	public static void markNotLiked(Context context) {
-		PrefsUtil.put(context,"rate_pics", "notLiked", "true");
+		PrefsUtil.putString(context,"rate_pics", "notLiked", "true");
 	}
 
 	public static boolean isNotLiked(Context context)
 	{
-		String value = PrefsUtil.get(context,"rate_pics", "notLiked");
+		String value = PrefsUtil.getString(context,"rate_pics", "notLiked");
 		if(value == null){
-			PrefsUtil.put(context,"rate_pics", "notLiked", "false");
+			PrefsUtil.putString(context,"rate_pics", "notLiked", "false");
 			value = "false";
 		}
 
@@ -98,16 +98,16 @@ public class RatingPrompt {
 
 	public static void markRated(Context context)
 	{
-        PrefsUtil.put(context,"rate_pics", "rated", "true");
+        PrefsUtil.putString(context,"rate_pics", "rated", "true");
 		StoreLauncher.openStorePage(context, context.getPackageName());
 		dismissDialog();
 	}
 
 	public static boolean isRated(Context context)
 	{
-		String value = PrefsUtil.get(context,"rate_pics", "rated");
+		String value = PrefsUtil.getString(context,"rate_pics", "rated");
 		if(value == null) {
-			PrefsUtil.put(context,"rate_pics", "rated", "false");
+			PrefsUtil.putString(context,"rate_pics", "rated", "false");
 			value = "false";
 		}
 		return Boolean.valueOf(value);

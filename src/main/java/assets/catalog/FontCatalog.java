@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import asset.AssetItem;
+import model.AssetItem;
 import style.FontItem;
 
 /**
@@ -42,9 +42,9 @@ public class FontCatalog {
         FontItem item = new FontItem();
         item.setContext(context);
         item.setName(name);
-        item.setPath(path);
+        item.setIconFileName(path);
 
-        item.setAssetType(AssetItem.AssetType.ASSERT);
+        item.setIconType(AssetItem.AssetType.ASSERT);
         return item;
     }
 

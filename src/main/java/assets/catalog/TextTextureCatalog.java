@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import asset.AssetItem;
+import model.AssetItem;
 import provider.ItemProvider;
 import style.TextureItem;
 
@@ -55,8 +55,8 @@ public class TextTextureCatalog implements ItemProvider {
     protected TextureItem createTexture(String id, String path) {
         TextureItem item = new TextureItem();
         item.setContext(context);
-        item.setPath(path);
-        item.setAssetType(AssetItem.AssetType.ASSERT);
+        item.setIconFileName(path);
+        item.setIconType(AssetItem.AssetType.ASSERT);
         return item;
     }
 

@@ -10,11 +10,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import jb.AssetItem;
-import kb.ItemProvider;
-import wb.StickerItem;
-import xb.BannerCategory;
-import yb.HistoryStore;
+import model.AssetItem;
+import provider.ItemProvider;
+import sticker.StickerItem;
+import category.BannerCategory;
+import stickerstore.HistoryStore;
 
 public class CategoryBannerList implements ItemProvider {
     private List<StickerItem> items;
@@ -25,14 +25,14 @@ public class CategoryBannerList implements ItemProvider {
         if (category != null) {
             items = new ArrayList<>();
             if (category == BannerCategory.HISTORY)
-                items = HistoryStore.getInstance(context).isEmpty() ? null : HistoryStore.getInstance(context).getHistoryList();
+                items = HistoryStore.getInstance(context).isEmpty() ? new ArrayList<StickerItem>() : HistoryStore.getInstance(context).getItems();
             else if (category == BannerCategory.DIY)
-                scanFiles(new File(Environment.getExternalStorageDirectory().getPath() + "" + context.getString(R.string.app_name)), items);
+                scanFiles(new File(Environment.getExternalStorageDirectory().getPath() + "/" + context.getString(R.string.app_name)), items);
             else {
                 try {
                     String[] names = context.getAssets().list(category.getAssetFolder());
                     for (String str : names)
-                        items.add(createItem(context, category.getAssetFolder() + "" + str, category.getAssetFolder() + "" + str, category.getAssetFolder() + "" + str, AssetItem.AssetType.ASSERT));
+                        items.add(createItem(context, category.getAssetFolder() + "/" + str, category.getAssetFolder() + "/" + str, category.getAssetFolder() + "/" + str, AssetItem.AssetType.ASSERT));
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -45,7 +45,7 @@ public class CategoryBannerList implements ItemProvider {
             if (dir.length() == 0)
                 dir.delete();
             String name = dir.getAbsolutePath();
-            name = name.substring(name.lastIndexOf("") + 1);
+            name = name.substring(name.lastIndexOf("/") + 1);
             StickerItem item = new StickerItem();
             item.setContext(context);
             item.setName(name);

@@ -5,19 +5,19 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import jb.AssetItem;
-import jb.ListEntry;
-import kb.ItemProvider;
-import wb.BannerItem;
-import wb.StickerItem;
-import xb.BannerCategory;
-import yb.HistoryStore;
+import model.AssetItem;
+import model.ListEntry;
+import provider.ItemProvider;
+import banner.BannerItem;
+import sticker.StickerItem;
+import category.BannerCategory;
+import stickerstore.HistoryStore;
 
 public class PresetBannerList implements ItemProvider {
     private List<ListEntry> banners;
     public PresetBannerList(Context context,boolean diy,boolean withHistory){
         banners=new ArrayList<>();
-        List<StickerItem> stickers=HistoryStore.getInstance(context).getHistoryList();
+        List<StickerItem> stickers=HistoryStore.getInstance(context).getItems();
         if(withHistory && stickers!=null && stickers.size()>0){
             banners.add(0,createBanner(context,"banner_history","banner/img_recent.jpg", BannerCategory.HISTORY));
         }

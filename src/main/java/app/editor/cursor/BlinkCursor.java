@@ -10,8 +10,8 @@ import com.welvenex.lib.instatextview.edit.TextFixedView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import sb.ScreenUtils;
-import za.TextDrawer.TextAlign;
+import app.util.ScreenUtils;
+import textdrawer.TextDrawer.TextAlign;
 
 @SuppressWarnings("unused")
 public class BlinkCursor {
@@ -36,7 +36,7 @@ public class BlinkCursor {
         paint=new Paint();
         paint.setColor(color);
         timer=new Timer();
-        defaultHeight= ScreenUtils.dp2px(textView.getContext(), defaultHeight);
+        defaultHeight= ScreenUtils.dpToPx(textView.getContext(), defaultHeight);
     }
 
     public void moveCursor(int index){
@@ -86,10 +86,10 @@ public class BlinkCursor {
                 switch(AlignMap.alignOrdinals[textView.getTextAlign().ordinal()]){
                     case 1:
                         break;
-                    case 2:
+                    case 3:
                         left+=rectWidth;
                         break;
-                    case 3:
+                    case 2:
                         rectWidth/=2;
                         left+=rectWidth;
                         break;
@@ -139,7 +139,7 @@ public class BlinkCursor {
                 public void run() {
                     blinkOn=!blinkOn;
                     if(shown){
-                        textView.getHandler().post(new Runnable() {
+                        textView.post(new Runnable() {
                             @Override
                             public void run() {
                                 textView.invalidate();
@@ -155,6 +155,7 @@ public class BlinkCursor {
     public void stopBlink(){
         if(running){
             timer.cancel();
+            timer=new Timer();
             running=false;
         }
     }

@@ -17,7 +17,7 @@ import java.util.List;
 
 import instatext.CollageConfig;
 import instatext.InstaTextView;
-import za.TextDrawer;
+import textdrawer.TextDrawer;
 
 /**
  * The list adapter for font list view

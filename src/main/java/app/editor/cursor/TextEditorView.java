@@ -20,8 +20,9 @@ import com.welvenex.lib.instatextview.utils.SelectorImageView;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.util.ScreenUtils;
 import instatext.InstaTextView;
-import za.TextDrawer;
+import textdrawer.TextDrawer;
 
 /**
  * Full-screen text editor with a bottom tab bar for keyboard, typeface list, color, settings and
@@ -55,8 +56,8 @@ public class TextEditorView extends FrameLayout {
 
     private void refreshEditor() {
         fontAdapter.setSelectedIndex(textView.getTextDrawer().getTypefaceIndex());
-        colorView.refresh();
-        settingView.refresh();
+        colorView.syncWithText();
+        settingView.syncWithText();
     }
 
     private void initFontList() {
@@ -220,8 +221,8 @@ public class TextEditorView extends FrameLayout {
         // editLayout starts at full screen size. onSizeChanged resizes it once the keyboard has
         // changed the view height.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams
-                (sb.ScreenUtils.getScreenWidth(getContext()),
-                        sb.ScreenUtils.getScreenHeight(getContext()));
+                (ScreenUtils.getScreenWidth(getContext()),
+                        ScreenUtils.getScreenHeight(getContext()));
         editLayout.setLayoutParams(layoutParams);
 
         // These helpers read rootView and textView, so they must run after the lookups above.
@@ -326,7 +327,7 @@ public class TextEditorView extends FrameLayout {
             if (!textView.isShowCaretFlag()) {
                 textView.setShowCaretFlag(true);
             }
-            textView.setPaintShadowLayer(td.getPaintShadowLayer());
+            textView.setPaintShadowLayer(td.getShadowType());
             invalidate();
         }
     }

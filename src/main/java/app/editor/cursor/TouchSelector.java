@@ -23,7 +23,7 @@ public class TouchSelector {
             for(int i=0;i<lines.length;i++){
                 if(lines[i].length()==0){
                     Rect rect=new Rect();
-                    int top=(int)(textView.getTextPaint().getFontSpacing()+textView.getLineSpaceOffset())*i;
+                    int top=(int)(textView.getTextPaint().getFontSpacing()+textView.getTextDrawer().getLineSpacing())*i;
                     rect.set(0,top,0+textView.getWidth(),top+(int)textView.getTextPaint().getFontSpacing()+textView.getTextDrawer().getLineSpacing());
                     list.add(rect);
                 }

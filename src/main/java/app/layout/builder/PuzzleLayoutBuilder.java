@@ -118,12 +118,12 @@ public class PuzzleLayoutBuilder implements LayoutCallback
                     if ("add".equals(greaterThen))
                     {
                         moveAction = LineAction.MoveType.ADD;
-                        handler.setGreaterAction(moveAction);
+                        handler.setAboveAction(moveAction);
                     }
                     else if ("del".equals(greaterThen))
                     {
                         moveAction = LineAction.MoveType.DEL;
-                        handler.setGreaterAction(moveAction);
+                        handler.setAboveAction(moveAction);
                     }
                 }
                 if (!jsonHandler.isNull("less_than"))
@@ -132,12 +132,12 @@ public class PuzzleLayoutBuilder implements LayoutCallback
                     if ("add".equals(lessThen))
                     {
                         moveAction = LineAction.MoveType.ADD;
-                        handler.setLessAction(moveAction);
+                        handler.setBelowAction(moveAction);
                     }
                     else if ("del".equals(lessThen))
                     {
                         moveAction = LineAction.MoveType.DEL;
-                        handler.setLessAction(moveAction);
+                        handler.setBelowAction(moveAction);
                     }
                 }
                 if (!jsonHandler.isNull("padding_change"))
@@ -146,12 +146,12 @@ public class PuzzleLayoutBuilder implements LayoutCallback
                     if ("add".equals(paddingChange))
                     {
                         moveAction = LineAction.MoveType.ADD;
-                        handler.setPaddingAction(moveAction);
+                        handler.setMoveType(moveAction);
                     }
                     else if ("del".equals(paddingChange))
                     {
                         moveAction = LineAction.MoveType.DEL;
-                        handler.setPaddingAction(moveAction);
+                        handler.setMoveType(moveAction);
                     }
                 }
                 if (!jsonHandler.isNull("add_lines"))

@@ -18,14 +18,14 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.welvenex.eidstorymaker.application.CollageQuickApplication;
 
-import lifecycle.AppLifecycleObserver;
+import androidx.lifecycle.LifecycleObserver;
 
 import java.util.Date;
 
 /**
  * Loads an app open ad and shows it whenever the process comes to the foreground.
  */
-public class AppOpenManager implements AppLifecycleObserver, Application.ActivityLifecycleCallbacks {
+public class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
     private Activity currentActivity;
     private AppOpenAd appOpenAd = null;
     private boolean isLoading = false;
@@ -41,10 +41,8 @@ public class AppOpenManager implements AppLifecycleObserver, Application.Activit
 
     public AppOpenManager(AppCompatActivity activity) {
         this.activity = activity;
-        // Activities are tracked only on Q and above, so below that currentActivity stays null.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            activity.registerActivityLifecycleCallbacks(this);
-        }
+        currentActivity = activity;
+        activity.getApplication().registerActivityLifecycleCallbacks(this);
         application = CollageQuickApplication.getInstance();
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }

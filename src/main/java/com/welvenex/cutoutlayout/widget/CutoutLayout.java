@@ -27,6 +27,7 @@ public class CutoutLayout extends FrameLayout {
     private ImageView editImage;
     private Bitmap editBitmap;
     private Path cutoutPath;
+    private Runnable fitRunnable;
 
     public int imageWidth, imageHeight;
 
@@ -47,7 +48,7 @@ public class CutoutLayout extends FrameLayout {
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBackground = findViewById(R.id.bg_progressbar);
         // Wait for layout so the displayed image size is known, then center the cutout view on it
-        new Handler().postDelayed(new Runnable() {
+        new Handler().postDelayed(fitRunnable = new Runnable() {
             @Override
             public void run() {
                 updateLayoutSize();
@@ -141,6 +142,8 @@ public class CutoutLayout extends FrameLayout {
         }
         editBitmap = bitmap;
         editImage.setImageBitmap(bitmap);
+        // The image may arrive after the first fit; fit the overlay to it again.
+        postDelayed(fitRunnable, 300);
     }
 
     public void setMaskBitmap(Bitmap textureBitmap) {

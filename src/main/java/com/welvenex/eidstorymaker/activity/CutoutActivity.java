@@ -27,23 +27,23 @@ import com.welvenex.cutoutlayout.widget.CutoutLayout;
 import com.welvenex.eidstorymaker.R;
 import com.welvenex.eidstorymaker.application.CollageQuickApplication;
 
-import compat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 import config.FeatureFlags;
 
-import image.BitmapCallback;
-import image.BitmapUtils;
-import image.ImageLoader;
+import imaging.BitmapCallback;
+import imaging.BitmapUtils;
+import imaging.ImageLoader;
 
-import item.ListEntry;
+import model.ListEntry;
 
-import panel.ShapePanelView;
+import shapepanel.ShapePanelView;
 
-import prefs.PrefsUtil;
+import util.PrefsUtil;
 
-import shape.ShapeAdapter;
+import shapelist.ShapeAdapter;
 
-import storage.ImageSaver;
+import saving.ImageSaver;
 
 /**
  * Lets the user cut out the image by drawing, by picking a shape, or by cropping. The result is
@@ -328,8 +328,7 @@ public class CutoutActivity extends BaseActivity {
 
     /**
      * Returns false while a request is pending; the views are then built in
-     * onRequestPermissionsResult. In the rationale case only a toast is shown and no request is
-     * made.
+     * onRequestPermissionsResult. In the rationale case a toast explains the request first.
      */
     public boolean checkStoragePermission() {
         if (ContextCompat.checkSelfPermission(
@@ -338,11 +337,12 @@ public class CutoutActivity extends BaseActivity {
             return true;
         } else {
 
-            if (PermissionCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Toast.makeText(this, "please give me the permission", Toast.LENGTH_SHORT).show();
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
             } else {
                 // Request code 10 is matched in onRequestPermissionsResult.
-                PermissionCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
             }
 
         }
@@ -413,7 +413,7 @@ public class CutoutActivity extends BaseActivity {
         // view to a free mode, full-size frame.
         if (imageUri != null) {
             showProgressDialog();
-            ImageLoader.loadBitmap(this, imageUri, cropSize, new BitmapCallback() {
+            ImageLoader.load(this, imageUri, cropSize, new BitmapCallback() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap) {
                     dismissProgressDialog();

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 
 import app.canvas.LayoutImageView;
 
-import callbacks.BitmapLoadedCallback;
+import imaging.BitmapCallback;
 
 /**
  * Finishes one chain step: it installs the filtered bitmap and schedules the next cell.
  */
-class FilterAppliedCallback implements BitmapLoadedCallback {
+class FilterAppliedCallback implements BitmapCallback {
     final FilterStepCallback step;
 
     FilterAppliedCallback(final FilterStepCallback step) {
@@ -17,7 +17,7 @@ class FilterAppliedCallback implements BitmapLoadedCallback {
     }
 
     @Override
-    public void onFilterApplied(final Bitmap filteredBitmap) {
+    public void onBitmapLoaded(final Bitmap filteredBitmap) {
         final Bitmap currentBitmap = this.step.layout.getmBitmap();
         // The view drops its old bitmap before recycling, so it never draws a recycled one.
         this.step.layout.setImageBitmap(null);
@@ -25,8 +25,8 @@ class FilterAppliedCallback implements BitmapLoadedCallback {
             currentBitmap.recycle();
         }
         final LayoutImageView layout = this.step.layout;
-        layout.setBitmapScaled(filteredBitmap, layout.getDisplayMatrix(), 0.1f, 4.0f);
-        this.step.layout.setGpuFilterType(this.step.filter.getGpuFilterType());
+        layout.setImageBitmap(filteredBitmap, layout.getDisplayMatrix(), 0.1f, 4.0f);
+        this.step.layout.setGpuFilterType(this.step.filter.getFilterType());
         // Posting with a short delay, instead of calling directly, returns to the message loop
         // between cells.
         this.step.activity.uiHandler.postDelayed(new NextImageRunnable(this), 4L);

@@ -2,14 +2,14 @@ package com.welvenex.eidstorymaker.activity;
 
 import android.graphics.Bitmap;
 
-import bitmapcallback.BitmapLoadedCallback;
+import imaging.BitmapCallback;
 
 /**
  * Puts a filtered bitmap into one puzzle image, then schedules the next image in the chain. Each
  * step goes through mainHandler, so the chain does not nest calls.
  */
 class FilterApplyCallback
-    implements BitmapLoadedCallback {
+    implements BitmapCallback {
   final ImageLoadCallback owner;
 
   FilterApplyCallback(ImageLoadCallback callback) {
@@ -28,7 +28,7 @@ class FilterApplyCallback
       oldBitmap.recycle();
     }
     // Keeps the current display matrix and limits zoom to 1x to 4x.
-    owner.imageView.setBitmapWithScaleRange(
+    owner.imageView.setImageBitmap(
         bm,
         owner.imageView.getDisplayMatrix(),
         1.0f,

@@ -2,14 +2,14 @@ package com.welvenex.eidstorymaker.activity;
 
 import android.graphics.Bitmap;
 
-import bitmapcallback.BitmapLoadedCallback;
+import imaging.BitmapCallback;
 
 /**
  * Puts a filtered bitmap into the single selected image. No chain follows, so it ends the progress
  * dialog that ImageActionListener showed.
  */
 class FilterApplyCallbackInner
-    implements BitmapLoadedCallback {
+    implements BitmapCallback {
   final ImageLoadCallbackInner owner;
 
   FilterApplyCallbackInner(ImageLoadCallbackInner callback) {
@@ -28,7 +28,7 @@ class FilterApplyCallbackInner
       oldBitmap.recycle();
     }
     // Keeps the current display matrix and limits zoom to 1x to 4x.
-    owner.imageView.setBitmapWithScaleRange(
+    owner.imageView.setImageBitmap(
         bm,
         owner.imageView.getDisplayMatrix(),
         1.0f,

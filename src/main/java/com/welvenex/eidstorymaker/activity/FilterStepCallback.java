@@ -10,7 +10,7 @@ import imaging.BitmapCallback;
 
 import java.util.List;
 
-import effects.FilterApplier;
+import gpu.FilterApplier;
 
 /**
  * One step of the all-cells filter chain. It carries the list and the index so the next step knows
@@ -32,8 +32,8 @@ class FilterStepCallback implements BitmapCallback {
     }
 
     @Override
-    public void onBitmapReady(final Bitmap bitmap) {
+    public void onBitmapLoaded(final Bitmap bitmap) {
         // Filtering runs on the freshly loaded original, never on the cell's current bitmap.
-        FilterApplier.apply(this.activity, bitmap, this.filter.getGpuFilterType(), new FilterAppliedCallback(this));
+        FilterApplier.apply(this.activity, bitmap, this.filter.getFilterType(), new FilterAppliedCallback(this));
     }
 }

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -41,7 +42,7 @@ import app.image.BitmapCache;
 import app.styleable.AdGate;
 import app.adapter.SelectedImageAdapter;
 import activity.BaseActivity;
-import util.BitmapUtils;
+import imaging.BitmapUtils;
 import picker.MediaPickerCallback;
 
 import vn.tungdx.mediapicker.MediaItem;
@@ -51,7 +52,7 @@ import vn.tungdx.mediapicker.MediaOptions;
  * Folder-tabbed image picker with a selection strip; the start mode decides which editor receives
  * the selected URIs.
  */
-public class GalleryActivity extends BaseActivity implements FragmentManager.m_2, MediaPickerCallback {
+public class GalleryActivity extends BaseActivity implements MediaPickerCallback {
 
     /**
      * This is the request code matched in onActivityResult for a camera capture.
@@ -209,7 +210,7 @@ public class GalleryActivity extends BaseActivity implements FragmentManager.m_2
                                 // After each removal the listener hands itself back to the
                                 // adapter.
                                 adapter.setClickListener(this);
-                                recyclerView.h1(position - 1);
+                                recyclerView.scrollToPosition(position - 1);
                                 numText.setText(String.valueOf(adapter.getItemCount()));
                                 updateNextButton();
                             }
@@ -235,7 +236,7 @@ public class GalleryActivity extends BaseActivity implements FragmentManager.m_2
         tabStrip.setViewPager(pager);
         fragments = new ArrayList<MediaGalleryFragment>();
 
-        pager.b(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int arg0) {
@@ -252,7 +253,7 @@ public class GalleryActivity extends BaseActivity implements FragmentManager.m_2
 
         recyclerView = (RecyclerView) findViewById(R.id.gallery_recycler_view);
         LinearLayoutManager m = new LinearLayoutManager(CollageQuickApplication.appContext);
-        m.y2(LinearLayoutManager.HORIZONTAL);
+        m.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(m);
         adapter = new SelectedImageAdapter(CollageQuickApplication.appContext, selectedUris);
         adapter.setClickListener(new AdapterView.OnItemClickListener() {
@@ -264,7 +265,7 @@ public class GalleryActivity extends BaseActivity implements FragmentManager.m_2
                     selectedUris.remove(position);
                     adapter.notifyRemoved(position);
                     adapter.setClickListener(this);
-                    recyclerView.h1(position - 1);
+                    recyclerView.scrollToPosition(position - 1);
                     numText.setText(String.valueOf(adapter.getItemCount()));
                     updateNextButton();
                 }
@@ -275,7 +276,7 @@ public class GalleryActivity extends BaseActivity implements FragmentManager.m_2
 
     private void initAdView() {
         adView = new AdView(this);
-        adView.setAdUnitId(application.getConfig().getBannerAdUnitId());
+        adView.setAdUnitId(application.getConfig().getAdUnitId());
         loadAdRequest();
         adView.setAdListener(new AdListener() {
             @Override
@@ -326,8 +327,8 @@ public class GalleryActivity extends BaseActivity implements FragmentManager.m_2
                 if (startMode == 3) {
                     Intent intent = new Intent();
                     MediaItem mi = mediaItems.get(0);
-                    if (mi != null && mi.b() != null) {
-                        intent.putExtra("select_single_result_key", mi.b().toString());
+                    if (mi != null && mi.getUriOrigin() != null) {
+                        intent.putExtra("select_single_result_key", mi.getUriOrigin().toString());
                         setResult(RESULT_OK, intent);
                         finish();
                     }
@@ -336,11 +337,12 @@ public class GalleryActivity extends BaseActivity implements FragmentManager.m_2
                     nextButton.setVisibility(View.VISIBLE);
                     if (adapter != null) {
                         for (MediaItem item : mediaItems) {
-                            selectedUris.add(item.b());
+                            selectedUris.add(item.getUriOrigin());
                         }
                         adapter.notifyInserted(selectedUris.size() - 1);
-                        recyclerView.h1(selectedUris.size() - 1);
+                        recyclerView.scrollToPosition(selectedUris.size() - 1);
                         numText.setText(String.valueOf(adapter.getItemCount()));
+                        updateNextButton();
                     }
                 }
 
@@ -363,6 +365,7 @@ public class GalleryActivity extends BaseActivity implements FragmentManager.m_2
     }
 
     public void updateNextButton() {
+        for (MediaGalleryFragment fragment : fragments) fragment.showPicked(selectedUris);
         // This only handles the empty state; the button is made visible where items are added.
         if (selectedUris.size() == 0) {
             nextButton.setOnClickListener(null);
@@ -508,7 +511,7 @@ public class GalleryActivity extends BaseActivity implements FragmentManager.m_2
                         nextButton.setOnClickListener(nextClickListener);
                         selectedUris.add(cameraUri);
                         adapter.notifyInserted(selectedUris.size() - 1);
-                        recyclerView.h1(selectedUris.size() - 1);
+                        recyclerView.scrollToPosition(selectedUris.size() - 1);
                         numText.setText(String.valueOf(adapter.getItemCount()));
                     }
                     break;
@@ -584,7 +587,7 @@ public class GalleryActivity extends BaseActivity implements FragmentManager.m_2
             }
         }
 
-        BitmapUtils.recycle(imageView);
+        BitmapUtils.recycleImageView(imageView);
     }
 
     @Override
@@ -646,19 +649,19 @@ public class GalleryActivity extends BaseActivity implements FragmentManager.m_2
         super.onStop();
     }
 
-    class GalleryPagerAdapter extends e1.c_2 {
+    class GalleryPagerAdapter extends FragmentPagerAdapter {
 
         public GalleryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return folders.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             String title = folders.get(position);
             // Titles are the last path segment: "/storage/emulated/0/DCIM/Camera" gives "Camera".
             // "all" has no slash, so lastIndexOf is -1 and the whole string is kept.
@@ -666,16 +669,18 @@ public class GalleryActivity extends BaseActivity implements FragmentManager.m_2
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             // Every page gets its own options with a fresh empty list.
-            MediaOptions options = new MediaOptions.b_2()
-                    .q(true)
-                    .r(false)
-                    .p()
-                    .s(new ArrayList<String>())
-                    .o();
+            MediaOptions options = new MediaOptions.Builder()
+                    .canSelectMultiPhoto(true)
+                    .canSelectMultiVideo(false)
+                    .selectPhoto()
+                    .setMediaListSelected(new ArrayList<MediaItem>())
+                    .build();
+            // Column count 0: the page works it out from its width.
             MediaGalleryFragment fragment = MediaGalleryFragment.newInstance(
-                    options, folders.get(position), maxSelect, null);
+                    options, folders.get(position), 0, null);
+            fragment.showPicked(selectedUris);
             // Each built page is recorded so onDestroy can clear its adapter.
             fragments.add(fragment);
             return fragment;

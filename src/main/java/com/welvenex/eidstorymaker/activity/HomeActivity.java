@@ -34,19 +34,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 import activity.BaseActivity;
-import ca.BitmapUtils;
-import e0.PermissionHelper;
-import n.OverflowPopup;
+import imaging.BitmapUtils;
+import androidx.core.app.ActivityCompat;
+import androidx.appcompat.widget.PopupMenu;
 import app.styleable.AdGate;
-import sb.PrefsUtil;
-import sb.ScreenUtils;
+import util.PrefsUtil;
+import app.util.ScreenUtils;
 import app.background.HomeBannerList;
 import app.background.RandomBannerList;
 import app.background.SizedBannerItem;
-import tb.AdTemplateStyle;
-import xb.BannerCategory;
+import com.welvenex.nativetemplates.AdTemplateStyle;
+import category.BannerCategory;
 import app.adapter.HomeBottomAdapter;
-import yb.StickerCache;
+import stickerstore.StickerCache;
 
 /**
  * Home screen. Every entry point checks storage permission before launching anything, and ads load
@@ -83,7 +83,7 @@ public class HomeActivity extends BaseActivity {
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // Asks for the same read and write pair that hasStoragePermissions checks, under request
         // code 7.
-        PermissionHelper.requestPermissions(this, permissions, 7);
+        ActivityCompat.requestPermissions(this, permissions, 7);
     }
 
     private void setupClickListeners() {
@@ -137,13 +137,13 @@ public class HomeActivity extends BaseActivity {
                 if (!hasStoragePermissions()) { requestStoragePermission(); return; }
                 Intent intent;
                 // The album opens behind an AdGate ad only when ads are enabled and the rate
-                // dialog was shown. In that case the launch waits for onContinue, while the
+                // dialog was shown. In that case the launch waits for onComplete, while the
                 // analytics entry is recorded at once.
                 if(app.isAdsEnabled()){
                     if(app.isRateDialogShown()) {
-                        AdGate.getInstance().showAd(HomeActivity.this,new AdGate.AdGateCallback() {
+                        AdGate.getInstance().show(HomeActivity.this,new AdGate.AdGateCallback() {
                             @Override
-                            public void onContinue() {
+                            public void onComplete() {
                                 Intent i = new Intent(HomeActivity.this,AlbumActivity.class);
                                 startActivity(i);
                             }
@@ -185,8 +185,8 @@ public class HomeActivity extends BaseActivity {
 
         // The strip shows templateAdapter's items, so a click position from homeAdapter indexes
         // templateAdapter directly. The two must stay in the same order.
-        homeAdapter.setBannerList(templateAdapter);
-        homeAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        homeAdapter.setData(templateAdapter);
+        homeAdapter.setClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!hasStoragePermissions()) { requestStoragePermission(); return; }
@@ -196,8 +196,8 @@ public class HomeActivity extends BaseActivity {
                 pickPhoto.putExtra("start_activity_key", 5);
                 // Photo cap and template number come from the tapped item, so each layout opens
                 // the gallery with its own limit.
-                pickPhoto.putExtra("max_select_pic_key", item.getMaxPhotos());
-                pickPhoto.putExtra("template_number_key", item.getTemplateNumber());
+                pickPhoto.putExtra("max_select_pic_key", item.getColumns());
+                pickPhoto.putExtra("template_number_key", item.getRows());
                 startActivity(pickPhoto);
             }
         });
@@ -237,7 +237,7 @@ public class HomeActivity extends BaseActivity {
      */
     private void preloadStickers(String category) {
         String key = StickerActivity.stickerPrefKey;
-        PrefsUtil.saveFlag(this, key, category, true);
+        PrefsUtil.putBoolean(this, key, category, true);
     }
 
     /**
@@ -254,10 +254,10 @@ public class HomeActivity extends BaseActivity {
 
 
         // Opens ScrapBookActivity only for request code 1 with non-null data and at least one path
-        // in StickerCache.selectedPaths.
+        // in StickerCache.pendingKeys.
         if (data != null) {
             if(requestCode == HomeActivity.requestCode){
-                if(StickerCache.selectedPaths != null && StickerCache.selectedPaths.size() >0 ){
+                if(StickerCache.pendingKeys != null && StickerCache.pendingKeys.size() >0 ){
                     Intent intent = new Intent(HomeActivity.this, ScrapBookActivity.class);
                     startActivity(intent);
                 }
@@ -316,9 +316,9 @@ public class HomeActivity extends BaseActivity {
         moreImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OverflowPopup popupMenu = new OverflowPopup(HomeActivity.this, moreImage);
+                PopupMenu popupMenu = new PopupMenu(HomeActivity.this, moreImage);
                 popupMenu.getMenuInflater().inflate(R.menu.menu_item, popupMenu.getMenu());
-                popupMenu.setOnMenuItemClickListener(new OverflowPopup.OnMenuItemClickListener() {
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         switch (menuItem.getItemId()) {
@@ -395,8 +395,8 @@ public class HomeActivity extends BaseActivity {
             // Decoded in onStart and released in onStop, so the bitmap is held only while the
             // screen is visible. Low-memory devices decode with a sample factor of 2.
             Bitmap bitmap = CollageQuickApplication.lowMemory ?
-                    BitmapUtils.decodeSampledAsset(getResources(), "home/img_home.png", 2) :
-                    BitmapUtils.decodeAsset(getResources(), "home/img_home.png");
+                    BitmapUtils.loadAssetBitmap(getResources(), "home/img_home.png", 2) :
+                    BitmapUtils.loadAssetBitmap(getResources(), "home/img_home.png");
 
             homeImage.setImageBitmap(bitmap);
         }
@@ -413,7 +413,7 @@ public class HomeActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         if (this.homeImage != null) {
-            BitmapUtils.releaseImage(homeImage);
+            BitmapUtils.recycleImageView(homeImage);
         }
     }
 

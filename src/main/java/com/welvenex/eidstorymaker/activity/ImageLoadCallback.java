@@ -10,7 +10,7 @@ import imaging.BitmapCallback;
 
 import java.util.List;
 
-import filterapply.FilterApplier;
+import gpu.FilterApplier;
 
 /**
  * Holds one step of the whole-puzzle filter chain: the image, its index in layouts, and the filter
@@ -37,7 +37,7 @@ class ImageLoadCallback implements BitmapCallback {
   }
 
   @Override
-  public void onBitmapDecoded(Bitmap bitmap) {
+  public void onBitmapLoaded(Bitmap bitmap) {
     FilterApplier.apply(
         activity,
         bitmap,

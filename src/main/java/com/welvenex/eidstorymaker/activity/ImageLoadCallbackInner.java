@@ -8,7 +8,7 @@ import app.canvas.LayoutImageView;
 
 import imaging.BitmapCallback;
 
-import filterapply.FilterApplier;
+import gpu.FilterApplier;
 
 /**
  * Single-picture filter step. It filters the decoded selected image and hands the result to
@@ -31,7 +31,7 @@ class ImageLoadCallbackInner
   }
 
   @Override
-  public void onBitmapDecoded(Bitmap bitmap) {
+  public void onBitmapLoaded(Bitmap bitmap) {
     FilterApplier.apply(
         listener.activity,
         bitmap,

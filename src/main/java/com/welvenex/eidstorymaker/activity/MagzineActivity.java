@@ -63,35 +63,35 @@ import saving.ImageSaver;
 import saving.SaveCallback;
 import saving.SaveDirectory;
 
-import layout.BackgroundSpec;
-import layout.LayoutConfig;
-import layout.PuzzleSelectedLayout;
+import app.layout.BackgroundSpec;
+import app.layout.LayoutConfig;
+import editor.PuzzleSelectedLayout;
 
 import instatext.InstaTextView;
 import instatext.SoftKeyboardResizer;
 
 import gpu.GpuFilterType;
 
-import assets.AssetItem;
+import model.AssetItem;
 
-import sharing.ShareHolder;
+import holder.ShareHolder;
 
 import config.FeatureFlags;
 
 import util.PrefsUtil;
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
-import listeners.BottomBarListener;
-import listeners.TextStickerInterface;
+import listener.BottomBarListener;
+import textsticker.TextStickerInterface;
 
 import sticker.StickerItem;
 
 import category.BannerCategory;
 
-import stickers.HistoryStore;
-import stickers.StickerCache;
+import stickerstore.HistoryStore;
+import stickerstore.StickerCache;
 
-import text.TextDrawer;
+import textdrawer.TextDrawer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +155,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
      * Writes "1" under the key in the "menu" prefs; tryLogMenuOnce reads back the same value.
      */
     private void logMenuClick(final String action) {
-        PrefsUtil.setPref(this, "menu", action, "1");
+        PrefsUtil.putString(this, "menu", action, "1");
     }
 
     /**
@@ -164,20 +164,20 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
      */
     private void adjustLayoutParams() {
         this.appLogoText.setTextSize(14.0f);
-        RelativeLayout.LayoutParams bottomMenuLp = new RelativeLayout.LayoutParams(-1, ScreenUtils.dp(this, 90.0f));
+        RelativeLayout.LayoutParams bottomMenuLp = new RelativeLayout.LayoutParams(-1, ScreenUtils.dpToPx(this, 90.0f));
         bottomMenuLp.addRule(12, -1);
-        bottomMenuLp.bottomMargin = ScreenUtils.dp(this, 38.0f);
+        bottomMenuLp.bottomMargin = ScreenUtils.dpToPx(this, 38.0f);
         this.secondaryMenuLayout.setLayoutParams(bottomMenuLp);
         final View topBar = this.findViewById(R.id.magzine_top_bar);
-        topBar.setLayoutParams(new RelativeLayout.LayoutParams(-1, ScreenUtils.dp(this, 38.0f)));
-        RelativeLayout.LayoutParams toolLp = new RelativeLayout.LayoutParams(-1, ScreenUtils.dp(this, 38.0f));
+        topBar.setLayoutParams(new RelativeLayout.LayoutParams(-1, ScreenUtils.dpToPx(this, 38.0f)));
+        RelativeLayout.LayoutParams toolLp = new RelativeLayout.LayoutParams(-1, ScreenUtils.dpToPx(this, 38.0f));
         toolLp.addRule(12, -1);
         this.toolLayout.setLayoutParams(toolLp);
-        this.findViewById(R.id.btn_back).setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.dp(this, 50.0f), ScreenUtils.dp(this, 38.0f)));
-        FrameLayout.LayoutParams shareLp = new FrameLayout.LayoutParams(ScreenUtils.dp(this, 50.0f), ScreenUtils.dp(this, 38.0f));
+        this.findViewById(R.id.btn_back).setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.dpToPx(this, 50.0f), ScreenUtils.dpToPx(this, 38.0f)));
+        FrameLayout.LayoutParams shareLp = new FrameLayout.LayoutParams(ScreenUtils.dpToPx(this, 50.0f), ScreenUtils.dpToPx(this, 38.0f));
         shareLp.gravity = 5;
         this.findViewById(R.id.btn_share).setLayoutParams(shareLp);
-        this.findViewById(R.id.collage_ad).setLayoutParams(new RelativeLayout.LayoutParams(-1, ScreenUtils.dp(this, 50.0f)));
+        this.findViewById(R.id.collage_ad).setLayoutParams(new RelativeLayout.LayoutParams(-1, ScreenUtils.dpToPx(this, 50.0f)));
         final View adContainer = this.findViewById(R.id.collage_layout);
         RelativeLayout.LayoutParams adLp = new RelativeLayout.LayoutParams(-1, -1);
         int bottomSpace;
@@ -188,8 +188,8 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
         } else {
             bottomSpace = 122;
         }
-        adLp.bottomMargin = ScreenUtils.dp(this, bottomSpace);
-        adLp.topMargin = ScreenUtils.dp(this, 90.0f);
+        adLp.bottomMargin = ScreenUtils.dpToPx(this, bottomSpace);
+        adLp.topMargin = ScreenUtils.dpToPx(this, 90.0f);
         adContainer.setLayoutParams(adLp);
     }
 
@@ -277,17 +277,17 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
             this.isSingleImageLayout = true;
         }
         this.collageOperation.setPuzzle(puzzleLayout);
-        puzzleLayout.setOrientation(selectedLayout.getOrientation());
-        BackgroundSpec backgroundSpec = puzzleLayout.getBackground();
+        puzzleLayout.setBackgroundInfo(selectedLayout.getBackgroundInfo());
+        BackgroundSpec backgroundSpec = puzzleLayout.getBackgroundSpec();
         // A background name found in BackgroundRegistry is applied as a collage item; any other
         // name is loaded from assets.
-        if (backgroundSpec != null && backgroundSpec.isImage()) {
-            String bitmapName = backgroundSpec.getValue();
+        if (backgroundSpec != null && backgroundSpec.hasBackground()) {
+            String bitmapName = backgroundSpec.getBackgroundId();
             AssetItem item = BackgroundRegistry.getInstance(this.getApplicationContext()).findById(bitmapName);
             if (item != null) {
                 this.collageOperation.applyBackground((CollageItem) item);
             } else {
-                Bitmap bitmap = BitmapUtils.loadAsset(this.getResources(), bitmapName);
+                Bitmap bitmap = BitmapUtils.loadAssetBitmap(this.getResources(), bitmapName);
                 this.collageOperation.setBackground(bitmap);
             }
         }
@@ -301,7 +301,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
         if (this.isSingleImageLayout) {
             final View collageLayout = this.findViewById(R.id.collage_layout);
             final RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) collageLayout.getLayoutParams();
-            lp.bottomMargin = ScreenUtils.dp(this, 45.0f);
+            lp.bottomMargin = ScreenUtils.dpToPx(this, 45.0f);
             collageLayout.setLayoutParams(lp);
             this.bottomMenu.hideIndicator();
             this.secondaryMenuLayout.setVisibility(4);
@@ -369,7 +369,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
                     @Override
                     public void onSaved(final String path, final Uri uri) {
                         ShareHolder.uri = uri;
-                        ShareHolder.path = path;
+                        ShareHolder.imagePath = path;
                         // The dialog and the activity start run on the main thread through
                         // uiHandler.
                         MagzineActivity.this.uiHandler.post(new Runnable() {
@@ -379,13 +379,13 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
                                     MagzineActivity.this.dismissProgressDialog();
                                     Intent intent;
                                     // With ads enabled and the rate dialog already shown,
-                                    // ShareActivity starts only after AdGate reports unlocked. In
+                                    // ShareActivity starts only after AdGate reports completion. In
                                     // every other case it starts immediately.
                                     if (MagzineActivity.this.app.isAdsEnabled()) {
                                         if (MagzineActivity.this.app.isRateDialogShown()) {
                                             AdGate.getInstance().show(MagzineActivity.this, new AdGate.AdGateCallback() {
                                                 @Override
-                                                public void onUnlocked() {
+                                                public void onComplete() {
                                                     final Intent intent = new Intent(MagzineActivity.this, ShareActivity.class);
                                                     MagzineActivity.this.startActivity(intent);
                                                 }
@@ -403,7 +403,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
                     }
 
                     @Override
-                    public void onSaveFailed(final Exception ex) {
+                    public void onError(final Exception ex) {
                         MagzineActivity.this.uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -459,7 +459,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
      * returns false.
      */
     private boolean tryLogMenuOnce(String key) {
-        String value = PrefsUtil.getPref(this, "menu", key);
+        String value = PrefsUtil.getString(this, "menu", key);
         if ("1".equals(value)) {
             return false;
         }
@@ -480,7 +480,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
      */
     private void toggleFilterBar() {
         if (this.filterBar == null) {
-            Bitmap bitmap = BitmapUtils.loadResource(this.getResources(), R.drawable.img_filter_icon);
+            Bitmap bitmap = BitmapUtils.decodeResource(this.getResources(), R.drawable.img_filter_icon);
             this.filterBar = new FilterBarView(this, bitmap);
             // The icon is recycled straight after the strip is built, so FilterBarView may use it
             // only during construction.
@@ -618,11 +618,11 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
     }
 
     @Override
-    public void onBottomBarReset() {
+    public void onLoadStarted() {
     }
 
     @Override
-    public void onBottomMenuItemSelected(final BottomMenuView.BottomMenuItem bottomMenuItem) {
+    public void onMenuItemClick(final BottomMenuView.BottomMenuItem bottomMenuItem) {
         // Opening the sticker screen or the text editor closes the filter strip in single-image
         // mode.
         if (bottomMenuItem == BottomMenuView.BottomMenuItem.STICKER) {
@@ -650,7 +650,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
      * restores the stickers.
      */
     @Override
-    public void showTextSticker(final TextDrawer textDrawer) {
+    public void editTextSticker(final TextDrawer textDrawer) {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
@@ -663,7 +663,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
                     @Override
                     public void onTextCancelled() {
                         MagzineActivity.this.rootLayout.removeView(MagzineActivity.this.textStickerView);
-                        MagzineActivity.this.collageOperation.restoreStickers();
+                        MagzineActivity.this.collageOperation.showStickers();
                         MagzineActivity.this.textStickerView = null;
                     }
                 });
@@ -676,7 +676,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
     }
 
     @Override
-    public void onMemoryTrim() {
+    public void onLoadFinished() {
         // In multi-image layouts the filter strip is then toggled, so it closes if open and opens
         // if closed.
         System.gc();
@@ -695,7 +695,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
 
     /**
      * Like showTextSticker, but it starts from default text, and cancelling does not call
-     * restoreStickers.
+     * showStickers.
      */
     public void addTextSticker() {
         new Handler().post(new Runnable() {
@@ -727,24 +727,24 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
         if (intent != null && n == MagzineActivity.stickerRequestCode) {
             this.stickerIndex = intent.getIntExtra("stickerIndex", 0);
             this.stickerType = (BannerCategory) intent.getSerializableExtra("StickerTypeEnum");
-            final List<String> list = StickerCache.stickerIds;
+            final List<String> list = StickerCache.pendingKeys;
             if (list != null) {
                 final Random random = new Random();
                 // x falls in [dp(100), screenWidth - dp(100)), keeping new stickers away from both
                 // edges. Random.nextInt throws unless w and h cast to at least 1.
-                float w = (float) (ScreenUtils.screenWidth(this) - ScreenUtils.dp(this, 200.0f));
-                float h = (float) ScreenUtils.dp(this, 200.0f);
+                float w = (float) (ScreenUtils.getScreenWidth(this) - ScreenUtils.dpToPx(this, 200.0f));
+                float h = (float) ScreenUtils.dpToPx(this, 200.0f);
                 float offsetY;
                 if (FeatureFlags.isCompactLayout()) {
-                    offsetY = (float) ScreenUtils.dp(this, 86.0f);
-                    h = (float) ScreenUtils.dp(this, 150.0f);
+                    offsetY = (float) ScreenUtils.dpToPx(this, 86.0f);
+                    h = (float) ScreenUtils.dpToPx(this, 150.0f);
                 } else {
                     // Screens wider than dp(590) place stickers lower, starting at the 135 offset
                     // instead of 95.
-                    offsetY = (float) ScreenUtils.dp(this, (float) ((ScreenUtils.screenWidth(this) > ScreenUtils.dp(this, 590.0f)) ? 135 : 95));
+                    offsetY = (float) ScreenUtils.dpToPx(this, (float) ((ScreenUtils.getScreenWidth(this) > ScreenUtils.dpToPx(this, 590.0f)) ? 135 : 95));
                 }
                 for (final String key : list) {
-                    final float n3 = random.nextInt((int) w) + ScreenUtils.dp(this, 100.0f);
+                    final float n3 = random.nextInt((int) w) + ScreenUtils.dpToPx(this, 100.0f);
                     final float n4 = random.nextInt((int) h) + offsetY;
                     addStickerAt(StickerCache.stickerMap.get(key), n3, n4);
                 }
@@ -755,7 +755,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
                 }
                 // Clearing the shared cache stops a later result from adding the same stickers
                 // again.
-                StickerCache.stickerIds = null;
+                StickerCache.pendingKeys = null;
                 StickerCache.stickerMap = null;
             }
         } else if (intent != null && n == 3) {
@@ -780,34 +780,34 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
                 int bottomToolbarHeight = 0;
                 // The bottom toolbar reserve is the 90 value on screens wider than 500 and the 50
                 // value otherwise.
-                if (ScreenUtils.screenWidthDp(this) > 500) {
-                    bottomToolbarHeight = ScreenUtils.dp(this, 90.0f);
+                if (ScreenUtils.getScreenWidthDp(this) > 500) {
+                    bottomToolbarHeight = ScreenUtils.dpToPx(this, 90.0f);
                 } else {
-                    bottomToolbarHeight = ScreenUtils.dp(CollageQuickApplication.appContext, 50.0f);
+                    bottomToolbarHeight = ScreenUtils.dpToPx(CollageQuickApplication.appContext, 50.0f);
                 }
-                final int screenWidth = ScreenUtils.screenWidth(this);
+                final int screenWidth = ScreenUtils.getScreenWidth(this);
                 int canvasHeight;
                 if (FeatureFlags.isCompactLayout()) {
                     // Canvas height is screen height minus a top reserve (80 compact, 90
                     // otherwise) minus the toolbar. For example, 1920 minus 270 for the 90 value
                     // minus 150 for the toolbar gives 1500.
-                    canvasHeight = ScreenUtils.screenHeight(CollageQuickApplication.appContext) - ScreenUtils.dp(CollageQuickApplication.appContext, 80.0f) - bottomToolbarHeight;
+                    canvasHeight = ScreenUtils.getScreenHeight(CollageQuickApplication.appContext) - ScreenUtils.dpToPx(CollageQuickApplication.appContext, 80.0f) - bottomToolbarHeight;
                 } else {
-                    canvasHeight = ScreenUtils.screenHeight(CollageQuickApplication.appContext) - ScreenUtils.dp(CollageQuickApplication.appContext, 90.0f) - bottomToolbarHeight;
+                    canvasHeight = ScreenUtils.getScreenHeight(CollageQuickApplication.appContext) - ScreenUtils.dpToPx(CollageQuickApplication.appContext, 90.0f) - bottomToolbarHeight;
                 }
-                LayoutConfig.setScreenSize(screenWidth, canvasHeight);
+                LayoutConfig.setSize(screenWidth, canvasHeight);
                 if (FeatureFlags.isCompactLayout()) {
                     // The picture height uses a larger reserve (153 compact, 190 otherwise) and
                     // loses another 50 value when a navigation bar is present. Mixing this
                     // activity with CollageQuickApplication.appContext keeps these sizes tied to
                     // the application context.
-                    this.availableImageHeight = (float) (ScreenUtils.screenHeight(CollageQuickApplication.appContext) - ScreenUtils.dp(CollageQuickApplication.appContext, 153.0f) - bottomToolbarHeight);
+                    this.availableImageHeight = (float) (ScreenUtils.getScreenHeight(CollageQuickApplication.appContext) - ScreenUtils.dpToPx(CollageQuickApplication.appContext, 153.0f) - bottomToolbarHeight);
                 } else {
-                    this.availableImageHeight = (float) (ScreenUtils.screenHeight(CollageQuickApplication.appContext) - ScreenUtils.dp(CollageQuickApplication.appContext, 190.0f) - bottomToolbarHeight);
+                    this.availableImageHeight = (float) (ScreenUtils.getScreenHeight(CollageQuickApplication.appContext) - ScreenUtils.dpToPx(CollageQuickApplication.appContext, 190.0f) - bottomToolbarHeight);
                 }
                 int navigationBarOffset = 0;
                 if (ScreenUtils.hasNavigationBar(CollageQuickApplication.appContext)) {
-                    navigationBarOffset = ScreenUtils.dp(CollageQuickApplication.appContext, 50.0f);
+                    navigationBarOffset = ScreenUtils.dpToPx(CollageQuickApplication.appContext, 50.0f);
                 }
                 this.availableImageHeight -= (float) navigationBarOffset;
                 this.initViews();
@@ -839,7 +839,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
         }
         // Resets the static flag on BottomMenuView when the editor goes away.
         BottomMenuView.active = false;
-        BitmapUtils.recycle(this.logoBitmap);
+        BitmapUtils.recycleImageView(this.logoBitmap);
         super.onDestroy();
     }
 
@@ -882,10 +882,10 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
             if (selectedLayout != null) {
                 final LayoutImageView selectedImageLayout = selectedLayout.getSelectedImageLayout();
                 if (uri != null && selectedImageLayout != null) {
-                    singleImagePicker.prepare(this, uri, selectedImageLayout.getImageSize());
+                    singleImagePicker.load(this, uri, selectedImageLayout.getImageSize());
                     singleImagePicker.setCallback(new BitmapCallback() {
                         @Override
-                        public void onBitmapReady(final Bitmap bitmap) {
+                        public void onBitmapLoaded(final Bitmap bitmap) {
                             if (bitmap != null && !bitmap.isRecycled()) {
                                 MagzineActivity.this.collageOperation.replaceSelectedImage(bitmap, uri);
                                 if (MagzineActivity.this.filterBar != null) {
@@ -918,7 +918,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
                 MagzineActivity.this.applyFilterToImage(imageLayouts, 0, (FilterItem) assetItem);
             }
             if (assetItem instanceof FilterItem) {
-                MagzineActivity.this.currentFilter = ((FilterItem) assetItem).getGpuFilterType();
+                MagzineActivity.this.currentFilter = ((FilterItem) assetItem).getFilterType();
             }
         }
     }

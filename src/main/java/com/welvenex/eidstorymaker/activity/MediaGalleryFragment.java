@@ -31,7 +31,7 @@ import java.util.List;
 import vn.tungdx.mediapicker.MediaItem;
 import vn.tungdx.mediapicker.MediaOptions;
 
-import mediautil.MediaCursorUtils;
+import app.media.MediaCursorUtils;
 import picker.MediaPickerCallback;
 
 public class MediaGalleryFragment extends Fragment
@@ -57,6 +57,7 @@ public class MediaGalleryFragment extends Fragment
     private MediaOptions mediaOptions;
     private int mediaType;
     private List<MediaItem> selectedItems;
+    private List<Uri> pickedUris;
     private String folderName;
 
     private int photoSize;
@@ -95,6 +96,7 @@ public class MediaGalleryFragment extends Fragment
             if (selectedItems != null) {
                 adapter.setItems(selectedItems);
             }
+            adapter.setPicked(pickedUris);
 
             // savedState holds the scroll state saved in onDestroyView or restored at creation, so
             // each load returns to that position.
@@ -191,9 +193,9 @@ public class MediaGalleryFragment extends Fragment
 
             // Quotes in the folder path are doubled so they stay inside the SQL literal
             String escapedFolder = folderName.replace("'", "''");
-            // The first LIKE matches paths starting with the folder. The second drops anything two
+            // The first LIKE matches paths inside the folder. The second drops anything two
             // levels below it, so /x/DCIM/a.jpg is kept and /x/DCIM/sub/b.jpg is not.
-            String clause = MediaStore.Images.Media.DATA + " LIKE '" + escapedFolder +  "%'"
+            String clause = MediaStore.Images.Media.DATA + " LIKE '" + escapedFolder +  "/%'"
                     + " AND " + MediaStore.Images.Media.DATA + " NOT LIKE '" + escapedFolder + "/%/%'";
 
             restartLoaderWithQuery(images, IMAGE_PROJECTION, clause, restart);
@@ -236,6 +238,17 @@ public class MediaGalleryFragment extends Fragment
         populateGrid(cursor);
     }
 
+    /**
+     * The host's list of picked photos, read live: the grid marks each with its number in it.
+     * Call it again after the list changes to redraw the marks.
+     */
+    public void showPicked(List<Uri> uris) {
+        pickedUris = uris;
+        if (adapter != null) {
+            adapter.setPicked(uris);
+        }
+    }
+
     public void clearAdapter() {
         if (adapter != null) {
             adapter.clearHolders();
@@ -270,17 +283,17 @@ public class MediaGalleryFragment extends Fragment
         } else {
             mediaOptions = getArguments().getParcelable(BUNDLE_MEDIA_OPTIONS);
             if (mediaOptions != null) {
-                if (mediaOptions.b() || mediaOptions.a()) {
+                if (mediaOptions.canSelectPhotoAndVideo() || mediaOptions.canSelectPhoto()) {
                     mediaType = MEDIA_PHOTO;
                 } else {
                     mediaType = MEDIA_VIDEO;
                 }
 
-                selectedItems = mediaOptions.c();
+                selectedItems = mediaOptions.getMediaListSelected();
             }
 
             if (selectedItems != null && selectedItems.size() > 0) {
-                mediaType = selectedItems.get(0).a();
+                mediaType = selectedItems.get(0).getType();
             }
 
         }
@@ -333,10 +346,14 @@ public class MediaGalleryFragment extends Fragment
                 uri = MediaCursorUtils.getVideoUri((Cursor) items);
             }
 
+            // A photo already picked keeps its place; tapping it again adds nothing.
+            if (pickedUris != null && pickedUris.contains(uri)) {
+                return;
+            }
             MediaItem mediaItem = new MediaItem(mediaType, uri);
             List<MediaItem> mediaItems = new ArrayList<>();
             mediaItems.add(mediaItem);
-            callback.onMediaSelected(mediaItems);
+            callback.onMediaPicked(mediaItems);
             // The list is cleared right after the callback, so a receiver must copy any items it
             // keeps.
             mediaItems.clear();

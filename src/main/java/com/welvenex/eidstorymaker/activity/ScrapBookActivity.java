@@ -37,7 +37,7 @@ import app.background.UriImageItem;
 import cache.BitmapFileCache;
 import config.FeatureFlags;
 import dialog.MessageDialog;
-import element.BaseItem;
+import stickeritem.BaseItem;
 import holder.ShareHolder;
 import app.image.ImageRecycler;
 import app.image.ImageTasks;
@@ -47,9 +47,9 @@ import imaging.ImageLoader;
 import instatext.InstaTextSetup;
 import instatext.InstaTextView;
 import parser.StickerListBuilder;
-import save.ImageSaver;
-import save.SaveCallback;
-import save.SaveDirectory;
+import saving.ImageSaver;
+import saving.SaveCallback;
+import saving.SaveDirectory;
 import app.background2.AdjustBarView;
 import app.background2.BackgroundSelectView2;
 import app.background2.ScrapBorderView;
@@ -58,19 +58,19 @@ import app.background2.ScrapBottomEditBarView;
 import app.background2.ScrapGroupBarView;
 import app.background2.ScrapScaleBar;
 import app.background2.ScrapSinglePicBar;
-import scrapbar.TextTextureAdapter;
-import sticker.PhotoSticker;
-import stickermodel.StickerItem;
+import app.background2.TextTextureAdapter;
+import scrapsticker.PhotoSticker;
+import sticker.StickerItem;
 import stickerstore.HistoryStore;
 import stickerstore.StickerCache;
-import stickertype.BannerCategory;
-import task.ImageTask;
+import category.BannerCategory;
+import imagetask.ImageTask;
 import template.StickerInfo;
 import template.StickerSource;
-import text.TextStickerInterface;
-import textdraw.TextDrawer;
+import textsticker.TextStickerInterface;
+import textdrawer.TextDrawer;
 import util.PrefsUtil;
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -93,7 +93,7 @@ import java.util.Random;
  * per-photo panel. Most bars are created when shown and nulled when hidden, so a null field means
  * that bar is not showing.
  */
-public class ScrapBookActivity extends BaseActivity implements TextStickerInterface, ScrapBottomBarView.ScrapBottomBarListener, ScrapBottomEditBarView.ScrapBottomEditBarListener {
+public class ScrapBookActivity extends BaseActivity implements TextStickerInterface, ScrapBottomBarView.BottomBarListener, ScrapBottomEditBarView.EditActionListener {
 
     CollageQuickApplication application;
 
@@ -326,22 +326,22 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
         } else {
             picPanel.showPressedIcons();
         }
-        picPanel.setSinglePicListener(new ScrapSinglePicBar.ScrapViewPicBarListener() {
+        picPanel.setSinglePicListener(new ScrapSinglePicBar.PicActionListener() {
             @Override
-            public void onSinglePicOnClick(ScrapSinglePicBar.ITEM_ENUM item) {
-                if (item == ScrapSinglePicBar.ITEM_ENUM.BREAK) {
+            public void onPicAction(ScrapSinglePicBar.PicAction item) {
+                if (item == ScrapSinglePicBar.PicAction.BREAK) {
                     hideSinglePicEditPanel();
                 }
-                if (item == ScrapSinglePicBar.ITEM_ENUM.ZOOM_IN) {
+                if (item == ScrapSinglePicBar.PicAction.ZOOM_IN) {
                     scrapView.bringToFront();
                 }
-                if (item == ScrapSinglePicBar.ITEM_ENUM.ZOOM_OUT) {
+                if (item == ScrapSinglePicBar.PicAction.ZOOM_OUT) {
                     scrapView.sendBackward();
                 }
                 // Opens CutoutActivity with request 6 and isChange true; onActivityResult swaps
                 // its result in for the selected sticker. The panel closes here without waiting
                 // for that result.
-                if (item == ScrapSinglePicBar.ITEM_ENUM.PIC_CUT) {
+                if (item == ScrapSinglePicBar.PicAction.PIC_CUT) {
                     Intent intent = new Intent(ScrapBookActivity.this, CutoutActivity.class);
                     if(scrapView.getCurrentStickerUri() != null) {
                         intent.putExtra("uri", scrapView.getCurrentStickerUri().toString());
@@ -363,13 +363,13 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
                         hideStickerMenu();
                     }
                 }
-                if(item == ScrapSinglePicBar.ITEM_ENUM.MIRROR){
+                if(item == ScrapSinglePicBar.PicAction.MIRROR){
                     scrapView.flipCurrentSticker();
                 }
-                if(item == ScrapSinglePicBar.ITEM_ENUM.FLIP){
+                if(item == ScrapSinglePicBar.PicAction.FLIP){
                     scrapView.unflipCurrentSticker();
                 }
-                if(item == ScrapSinglePicBar.ITEM_ENUM.ROTATE){
+                if(item == ScrapSinglePicBar.PicAction.ROTATE){
                     scrapView.rotateCurrentSticker();
                 }
             }
@@ -387,7 +387,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
     }
 
     private void setShowOnceFlag(String key) {
-        PrefsUtil.put(this, "scrapbook", key, "1");
+        PrefsUtil.putString(this, "scrapbook", key, "1");
     }
 
     /**
@@ -397,22 +397,22 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
     private void showStickerMenu() {
         if (groupBar == null) {
             groupBar = new ScrapGroupBarView(ScrapBookActivity.this);
-            groupBar.setGroupBarListener(new ScrapGroupBarView.GroupButtonClickListener() {
+            groupBar.setGroupBarListener(new ScrapGroupBarView.GroupActionListener() {
                 @Override
-                public void onGroupButtonClick(ScrapGroupBarView.GroupMenu menu) {
-                    if (menu == ScrapGroupBarView.GroupMenu.STICKER) {
+                public void onGroupAction(ScrapGroupBarView.GroupAction menu) {
+                    if (menu == ScrapGroupBarView.GroupAction.STICKER) {
                         Intent it = new Intent(ScrapBookActivity.this, StickerMenuActivity.class);
                         it.putExtra("StickerTypeEnum", stickerType);
                         it.putExtra("stickerIndex", stickerIndex);
                         it.putExtra("remove", false);
                         startActivityForResult(it, stickerRequestCode);
-                    } else if (menu == ScrapGroupBarView.GroupMenu.PIC) {
+                    } else if (menu == ScrapGroupBarView.GroupAction.PIC) {
                         Intent getImage = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         getImage.setType("image/*");
                         startActivityForResult(getImage, 4);
-                    } else if (menu == ScrapGroupBarView.GroupMenu.FONT) {
+                    } else if (menu == ScrapGroupBarView.GroupAction.FONT) {
                        addTextSticker();
-                    } else if (menu == ScrapGroupBarView.GroupMenu.CUT) {
+                    } else if (menu == ScrapGroupBarView.GroupAction.CUT) {
                         Intent getImage = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         getImage.setType("image/*");
                         startActivityForResult(getImage, 5);
@@ -523,9 +523,9 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
             hideMenuBar();
             adjustBar = new AdjustBarView(this);
             adjustBar.setSeekRoundBarProgress(scrapView.getProgress());
-            adjustBar.setAdjustBarProgressListener(new AdjustBarView.AdjustBarProgressListener() {
+            adjustBar.setAdjustBarProgressListener(new AdjustBarView.AdjustProgressListener() {
                 @Override
-                public void onAdjustBarProgressChange(int progress) {
+                public void onProgress(int progress) {
                     scrapView.setScrapStickerRound(progress);
                 }
             });
@@ -540,7 +540,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
         if (backgroundBar == null) {
             hideMenuBar();
             backgroundBar = new BackgroundSelectView2(getApplicationContext(), images);
-            backgroundBar.setScrapBgImageListener(new BackgroundSelectView2.ScrapBgModeListener() {
+            backgroundBar.setScrapBgImageListener(new BackgroundSelectView2.ScrapBgImageListener() {
                 @Override
                 public void onTypeSelected(BackgroundSelectView2.BgType type) {
                     if(type == BackgroundSelectView2.BgType.PHOTO){
@@ -574,16 +574,16 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
                     }).start();
                 }
             });
-            backgroundBar.setBgItemClickListener(new BackgroundSelectView2.ClickBgItemListener() {
+            backgroundBar.setBgItemClickListener(new BackgroundSelectView2.BgItemClickListener() {
                 @Override
-                public void onBgItemClick(CollageItem uri) {
+                public void onBgItemSelected(CollageItem uri) {
                     selectedBackground = uri;
                     scrapView.setBgBitmap(uri.getBitmap());
                 }
             });
             backgroundBar.setOnShowListListener(new BackgroundSelectView2.OnShowListListener() {
                 @Override
-                public void onShowList() {
+                public void onPrepareList() {
                     setBackMenu();
                 }
             });
@@ -606,9 +606,9 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
             hideMenuBar();
             scrapBorderView = new ScrapBorderView(this);
             scrapBorderView.setSelectPos(mPos);
-            scrapBorderView.setOnItemClickListener(new BgLibraryAdapter.ClickBgItemListener() {
+            scrapBorderView.setOnItemClickListener(new BgLibraryAdapter.BgSelectListener() {
                 @Override
-                public void onBgItemClick(View view, int pos) {
+                public void onItemClick(View view, int pos) {
                     mPos = pos;
                     // Position 0 turns the border off. Any other position's tag must be a
                     // BorderItem, whose colour is applied. mPos survives closing the bar; it
@@ -825,9 +825,9 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
             int i = selectScaleMode == 0 ? 1 : selectScaleMode;
             selectScaleMode = i;
             scaleBar.setScrapSelectScaleBtn(i);
-            scaleBar.setScrapScaleBarListener(new ScrapScaleBar.ScrapScaleBarListenerInterface() {
+            scaleBar.setScrapScaleBarListener(new ScrapScaleBar.ScaleListener() {
                 @Override
-                public void onSelectScaleMode(ScrapScaleBar.ScaleMode mode) {
+                public void onScaleSelected(ScrapScaleBar.ScaleMode mode) {
                     RatioMode lastRatioMode = ratioMode;
                     if (mode == ScrapScaleBar.ScaleMode.SCALEFILL) {
                         ratioMode = RatioMode.FILL;
@@ -854,7 +854,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
     }
 
     private void setFirstFlag(){
-        PrefsUtil.put(getApplicationContext(), "scrapfirst", "scrapfirst", "1");
+        PrefsUtil.putString(getApplicationContext(), "scrapfirst", "scrapfirst", "1");
     }
 
     /**
@@ -962,10 +962,10 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
         adContainer = findViewById(R.id.scrap_ad);
         // Tapping a sticker toggles the photo panel. A double tap closes the panel when it is
         // open, and otherwise opens the group bar at the touch point.
-        scrapView.setOnDoubleClickListener(new ScrapView.ScrapViewListener() {
+        scrapView.setOnDoubleClickListener(new ScrapView.ScrapListener() {
 
             @Override
-            public void onStickerClicked() {
+            public void onStickerReselected() {
                 if(isShowStickerPop) {
                     hideSinglePicEditPanel();
                 } else {
@@ -974,7 +974,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
             }
 
             @Override
-            public void onDoubleClick() {
+            public void onSelectionCleared() {
                 if(scrapView.getPanelVisible()) {
                     hideSinglePicEditPanel();
                 } else {
@@ -983,12 +983,12 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
             }
 
             @Override
-            public void onTextClicked() {
+            public void onStickerTapped() {
                 editTextSticker(scrapView.getTextSticker().getTextDrawer());
             }
 
             @Override
-            public void onSelectedElement(BaseItem item) {
+            public void onStickerSelected(BaseItem item) {
                 if (picPanel != null) {
                     if (item instanceof PhotoSticker) {
                         picPanel.showNormalIcons();
@@ -1068,7 +1068,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
      * next call already returns false.
      */
     private boolean showOnceOnly(String key) {
-        if("1".equals(PrefsUtil.get(this, "scrapbook", key))) {
+        if("1".equals(PrefsUtil.getString(this, "scrapbook", key))) {
             return false;
         } else {
             setShowOnceFlag(key);
@@ -1081,7 +1081,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
      * guide overlay in onResume.
      */
     private boolean checkFirst(){
-        String firstAgainStr = PrefsUtil.get(getApplicationContext(), "scrapfirst", "scrapfirst");
+        String firstAgainStr = PrefsUtil.getString(getApplicationContext(), "scrapfirst", "scrapfirst");
         if ("1".equals(firstAgainStr)) {
             return false;
         } else {
@@ -1148,7 +1148,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
      */
     private void showGuideDialog() {
         guideBitmapView = (ImageView) findViewById(R.id.guide_img);
-        guideBitmapView.setImageBitmap(BitmapUtils.loadAsset(getResources(), "scrapguide/img_yaoyiyao.png"));
+        guideBitmapView.setImageBitmap(BitmapUtils.loadAssetBitmap(getResources(), "scrapguide/img_yaoyiyao.png"));
         guideBitmapView.setOnClickListener(null);
         if (scrapBookContainer != null) {
             scrapBookContainer.setVisibility(View.VISIBLE);
@@ -1231,20 +1231,20 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
     }
 
     @Override
-    public void onBottomEditMenuClicked(ScrapBottomEditBarView.EditMenu menu) {
-        if (menu == ScrapBottomEditBarView.EditMenu.SCALE) {
+    public void onEditAction(ScrapBottomEditBarView.EditAction menu) {
+        if (menu == ScrapBottomEditBarView.EditAction.SCALE) {
             showScaleBar();
-        } else if (menu == ScrapBottomEditBarView.EditMenu.BLUR) {
+        } else if (menu == ScrapBottomEditBarView.EditAction.BLUR) {
             showBlurBar();
 
-        } else if (menu == ScrapBottomEditBarView.EditMenu.ADJUST) {
+        } else if (menu == ScrapBottomEditBarView.EditAction.ADJUST) {
             showAdjustBar();
 
-        } else if (menu == ScrapBottomEditBarView.EditMenu.SHADOW) {
+        } else if (menu == ScrapBottomEditBarView.EditAction.SHADOW) {
             // Flips the shadow from its current state.
             scrapView.setShadowEnabled(!scrapView.getScrapStcikerShadow());
 
-        } else if (menu == ScrapBottomEditBarView.EditMenu.BORDER) {
+        } else if (menu == ScrapBottomEditBarView.EditAction.BORDER) {
             showBorderBar();
         }
     }
@@ -1325,12 +1325,12 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
     }
 
     @Override
-    public void onBottomBarMenuClick(ScrapBottomBarView.BottomBarMenuEnum menu) {
-        if (menu == ScrapBottomBarView.BottomBarMenuEnum.EDIT) {
+    public void onAction(ScrapBottomBarView.BottomBarAction menu) {
+        if (menu == ScrapBottomBarView.BottomBarAction.EDIT) {
             showBottomEidtMenu();
-        } else if(menu == ScrapBottomBarView.BottomBarMenuEnum.GROUP) {
+        } else if(menu == ScrapBottomBarView.BottomBarAction.GROUP) {
             showStickerBarPosAtBottom();
-        } else if (menu == ScrapBottomBarView.BottomBarMenuEnum.SAVE) {
+        } else if (menu == ScrapBottomBarView.BottomBarAction.SAVE) {
             saveAndShare();
         }
 
@@ -1359,7 +1359,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
             @Override
             public void onSaved(String path, Uri uri) {
                 ShareHolder.uri = uri;
-                ShareHolder.path = path;
+                ShareHolder.imagePath = path;
 
                 mHandler.post(new Runnable() {
                     @Override
@@ -1373,7 +1373,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
                                 if(application.isRateDialogShown()) {
                                     AdGate.getInstance().show(ScrapBookActivity.this, new AdGate.AdGateCallback() {
                                         @Override
-                                        public void onGranted() {
+                                        public void onComplete() {
                                             Intent intent = new Intent(ScrapBookActivity.this, ShareActivity.class);
                                             startActivity(intent);
                                         }
@@ -1627,7 +1627,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
         if (backgroundBar != null){
             backgroundBar.releaseAdapters();
         }
-        BitmapUtils.recycle(guideImgView);
+        BitmapUtils.recycleImageView(guideImgView);
         super.onDestroy();
     }
 
@@ -1689,7 +1689,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
     @Override
     protected void onPause() {
         super.onPause();
-        HistoryStore.getInstance(ScrapBookActivity.this).flush();
+        HistoryStore.getInstance(ScrapBookActivity.this).save();
         // The shake listener stays registered only while resumed. History is flushed whenever the
         // screen leaves the foreground.
         if (sensorManager != null) {

@@ -9,12 +9,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import activity.BaseActivity;
-import ca.BitmapCallback;
-import ca.ImageLoader;
+import imaging.BitmapCallback;
+import imaging.ImageLoader;
 import com.isseiaoki.simplecropview.CropImageView;
 import com.welvenex.eidstorymaker.R;
-import ob.ShareHolder;
-import r9.FeatureFlags;
+import holder.ShareHolder;
+import config.FeatureFlags;
 
 /**
  * Crops the image named by the "uri" extra to the mode named by the "ratio" extra. The result goes
@@ -39,7 +39,7 @@ public class ScrapCutActivity extends BaseActivity{
         if (imageUri != null) {
             // Loads at half the size from FeatureFlags.getMaxBitmapSize(), so 4096 gives 2048. The
             // bitmap arrives in a callback, after the crop settings below are applied.
-            ImageLoader.loadBitmap(this, imageUri, FeatureFlags.getMaxBitmapSize() / 2, new BitmapCallback() {
+            ImageLoader.load(this, imageUri, FeatureFlags.getMaxBitmapSize() / 2, new BitmapCallback() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap) {
                     ScrapCutActivity.this.cropView.setImageBitmap(bitmap);
@@ -63,9 +63,9 @@ public class ScrapCutActivity extends BaseActivity{
             @Override
             public void onClick(View view) {
                 Intent returnIntent = new Intent();
-                // The cropped bitmap is handed back through the static ShareHolder.bitmap. The
+                // The cropped bitmap is handed back through the static ShareHolder.cropResult. The
                 // result intent carries no data.
-                ShareHolder.bitmap = cropView.getCroppedBitmap();
+                ShareHolder.cropResult = cropView.getCroppedBitmap();
                 setResult(2, returnIntent);
                 finish();
             }

@@ -16,7 +16,7 @@ import com.welvenex.eidstorymaker.R;
 import com.welvenex.eidstorymaker.application.CollageQuickApplication;
 import com.welvenex.eidstorymaker.widget.MagzineTabStripView;
 
-import sb.ScreenUtils;
+import app.util.ScreenUtils;
 
 import app.background.MagazineCatalog;
 import app.background.MagazineItem;

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 
 import app.canvas.LayoutImageView;
 
-import callbacks.BitmapLoadedCallback;
+import imaging.BitmapCallback;
 
 /**
  * Installs the filtered bitmap on one cell and ends the work by hiding the progress dialog.
  */
-class SingleFilterAppliedCallback implements BitmapLoadedCallback {
+class SingleFilterAppliedCallback implements BitmapCallback {
     final SingleFilterCallback callback;
 
     SingleFilterAppliedCallback(final SingleFilterCallback callback) {
@@ -17,7 +17,7 @@ class SingleFilterAppliedCallback implements BitmapLoadedCallback {
     }
 
     @Override
-    public void onFilterApplied(final Bitmap bitmap) {
+    public void onBitmapLoaded(final Bitmap bitmap) {
         final Bitmap originalBitmap = callback.layout.getmBitmap();
         // The view is detached from the old bitmap before recycling it, so nothing draws a
         // recycled bitmap.
@@ -26,8 +26,8 @@ class SingleFilterAppliedCallback implements BitmapLoadedCallback {
             originalBitmap.recycle();
         }
         final LayoutImageView layout = callback.layout;
-        layout.setBitmapScaled(bitmap, layout.getDisplayMatrix(), 0.1f, 4.0f);
-        callback.layout.setGpuFilterType(callback.filter.getGpuFilterType());
+        layout.setImageBitmap(bitmap, layout.getDisplayMatrix(), 0.1f, 4.0f);
+        callback.layout.setGpuFilterType(callback.filter.getFilterType());
         callback.activity.dismissProgressDialog();
     }
 }

@@ -8,7 +8,7 @@ import app.canvas.LayoutImageView;
 
 import imaging.BitmapCallback;
 
-import effects.FilterApplier;
+import gpu.FilterApplier;
 
 /**
  * Single-cell counterpart of FilterStepCallback: it filters the reloaded original of one cell.
@@ -25,7 +25,7 @@ class SingleFilterCallback implements BitmapCallback {
     }
 
     @Override
-    public void onBitmapReady(final Bitmap bitmap) {
-        FilterApplier.apply(this.activity, bitmap, this.filter.getGpuFilterType(), new SingleFilterAppliedCallback(this));
+    public void onBitmapLoaded(final Bitmap bitmap) {
+        FilterApplier.apply(this.activity, bitmap, this.filter.getFilterType(), new SingleFilterAppliedCallback(this));
     }
 }

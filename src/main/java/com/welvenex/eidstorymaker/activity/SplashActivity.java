@@ -126,9 +126,9 @@ public class SplashActivity extends AppCompatActivity {
     public void fetchAppConfig() {
         items = new ArrayList<>();
 
-        // The package name is appended directly to the base string, so that base must already end
-        // with any separator it needs.
-        Request<String> stringRequest = new StringRequest(Request.Method.GET, application.getConfig()+ getPackageName(), new Response.Listener<String>() {
+        // The package name is appended directly to the config-server base (the native Delete()
+        // result), so that base must already end with any separator it needs.
+        Request<String> stringRequest = new StringRequest(Request.Method.GET, application.getDeleteResult()+ getPackageName(), new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 // Volley delivers the response on the main thread, so parsing moves to a worker
@@ -186,6 +186,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                proceedToHome();
             }
         }) {
             @Override
@@ -226,7 +227,7 @@ public class SplashActivity extends AppCompatActivity {
         fetchRemoteConfig();
 
 
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isConnected(this)) {
             fetchAppConfig();
         } else {
             permissionRequester = new NoInternetDialog(SplashActivity.this, new NoInternetDialog.Listener() {

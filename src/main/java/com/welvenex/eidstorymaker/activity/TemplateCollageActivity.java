@@ -71,28 +71,28 @@ import saving.ImageSaver;
 import saving.SaveCallback;
 import saving.SaveDirectory;
 
-import layoutconfig.BackgroundSpec;
-import layoutconfig.LayoutConfig;
+import app.layout.BackgroundSpec;
+import app.layout.LayoutConfig;
 
 import instatext.InstaTextView;
 import instatext.SoftKeyboardResizer;
 
-import gpufilter.GpuFilterType;
+import gpu.GpuFilterType;
 
-import resource.AssetItem;
+import model.AssetItem;
 
-import sharedata.ShareHolder;
+import holder.ShareHolder;
 
-import flags.FeatureFlags;
+import config.FeatureFlags;
 
 import util.PrefsUtil;
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import textsticker.TextStickerInterface;
 
-import stickeritem.StickerItem;
+import sticker.StickerItem;
 
-import stickertype.BannerCategory;
+import category.BannerCategory;
 
 import stickerstore.HistoryStore;
 import stickerstore.StickerCache;
@@ -266,7 +266,7 @@ public class TemplateCollageActivity extends BaseActivity
         @Override
         public void onFilterSelected(AssetItem filterItem,
                                      String filterName, int filterPosition, int adjustValue) {
-            List<LayoutImageView> layouts = collageOperation.getPuzzle().getLayoutImages();
+            List<LayoutImageView> layouts = collageOperation.getPuzzle().getImageLayouts();
             if (layouts != null && filterItem != null) {
                 showProgressDialog();
                 loadPuzzleImage(layouts, 0, (FilterItem) filterItem);
@@ -314,7 +314,7 @@ public class TemplateCollageActivity extends BaseActivity
             backMenuBar.setOnBackMenuBarListener(
                     new TextTextureAdapter.BackMenuListener() {
                         @Override
-                        public void onBack() {
+                        public void onBackClick() {
                             if (backgroundBar != null) {
                                 // Takes the background bar back to its type list before the back
                                 // bar goes away.
@@ -507,7 +507,7 @@ public class TemplateCollageActivity extends BaseActivity
             backgroundBar.setClickBlurListener(
                     new BlurAdapter.BlurClickListener() {
                         @Override
-                        public void onBlurSelected(Uri blurUri) {
+                        public void onBlurClick(Uri blurUri) {
                             collageOperation.setBlurBackground(blurUri);
                             blurApplied = true;
                             backgroundChosen = true;
@@ -880,7 +880,7 @@ public class TemplateCollageActivity extends BaseActivity
                             @Override
                             public void onSaved(String path, Uri uri) {
                                 ShareHolder.uri = uri;
-                                ShareHolder.path = path;
+                                ShareHolder.imagePath = path;
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -899,7 +899,7 @@ public class TemplateCollageActivity extends BaseActivity
                                                             TemplateCollageActivity.this,
                                                             new AdGate.AdGateCallback() {
                                                                 @Override
-                                                                public void onProceed() {
+                                                                public void onComplete() {
                                                                     Intent intent =
                                                                             new Intent(
                                                                                     TemplateCollageActivity.this,
@@ -945,7 +945,7 @@ public class TemplateCollageActivity extends BaseActivity
                     }
                 });
         logoText = findViewById(R.id.app_logo_txt);
-        logoText.setTypeface(CollageQuickApplication.appTypeface);
+        logoText.setTypeface(CollageQuickApplication.regularTypeface);
         iconListView = findViewById(R.id.icon_list_view);
 
         // The compact sizing overrides the sizes from the layout file, so it runs after all views
@@ -1000,11 +1000,11 @@ public class TemplateCollageActivity extends BaseActivity
                 collageOperation.getSelectedLayout().
                         getSelectedImageLayout();
         if (imageUri != null && imageView != null) {
-            imagePicker.prepare(this, imageUri, imageView.getImageSize());
+            imagePicker.load(this, imageUri, imageView.getImageSize());
             imagePicker.setCallback(
                     new BitmapCallback() {
                         @Override
-                        public void onBitmapDecoded(Bitmap bitmap) {
+                        public void onBitmapLoaded(Bitmap bitmap) {
                             // The decoded bitmap goes both to the collage and to the new filter
                             // bar, so it is not recycled here.
                             if (bitmap != null && !bitmap.isRecycled()) {
@@ -1023,7 +1023,7 @@ public class TemplateCollageActivity extends BaseActivity
                             }
                         }
                     });
-            imagePicker.execute();
+            imagePicker.start();
         }
     }
 
@@ -1058,7 +1058,7 @@ public class TemplateCollageActivity extends BaseActivity
         } else if (item == BottomMenuView.BottomMenuItem.SHADOW) {
             // Flips the current shadow. The flag makes loadPuzzle keep the user's shadow choice
             // across template changes.
-            collageOperation.setShadow(!collageOperation.isShadow());
+            collageOperation.setShadow(!collageOperation.isShadowEnabled());
             shadowEnabled = true;
         }
     }
@@ -1069,7 +1069,7 @@ public class TemplateCollageActivity extends BaseActivity
      * editor and refreshes the stickers.
      */
     @Override
-    public void addText(final TextDrawer textDrawer) {
+    public void editTextSticker(final TextDrawer textDrawer) {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
@@ -1083,7 +1083,7 @@ public class TemplateCollageActivity extends BaseActivity
                             @Override
                             public void onTextCancelled() {
                                 rootLayout.removeView(textEditor);
-                                collageOperation.refreshStickers();
+                                collageOperation.showStickers();
                                 textEditor = null;
                             }
                         });
@@ -1106,7 +1106,7 @@ public class TemplateCollageActivity extends BaseActivity
         collageOperation.addStickerFromBitmap(item.getBitmap(), x, y);
         HistoryStore store =
                 HistoryStore.getInstance(getApplication());
-        store.addSticker(item);
+        store.add(item);
     }
 
     @Override
@@ -1119,7 +1119,7 @@ public class TemplateCollageActivity extends BaseActivity
         if (data != null && requestCode == stickerRequestCode) {
             stickerIndex = data.getIntExtra("stickerIndex", 0);
             stickerType = (BannerCategory) data.getSerializableExtra("StickerTypeEnum");
-            List<String> ids = StickerCache.ids;
+            List<String> ids = StickerCache.pendingKeys;
             if (ids != null && ids.size() > 0) {
                 Random random = new Random();
                 float canvasWidth = ScreenUtils.getScreenWidth(this)-ScreenUtils.dpToPx(this, 200);
@@ -1139,20 +1139,20 @@ public class TemplateCollageActivity extends BaseActivity
                 for (String id : ids) {
                     float x = (float) (ScreenUtils.dpToPx(this, 100) + random.nextInt((int) canvasWidth));
                     float y = canvasY + random.nextInt((int) maxHeight);
-                    StickerItem item = StickerCache.items.get(id);
+                    StickerItem item = StickerCache.stickerMap.get(id);
                     addStickerToCollage(item, x, y);
                 }
 
                 // stickerIndex goes up by one only the first time stickers are added with history
                 // present, because isFirstMenuShow returns true once.
-                if (HistoryStore.getInstance(this).getStickers().size() > 0) {
+                if (HistoryStore.getInstance(this).getItems().size() > 0) {
                     if (isFirstMenuShow("addSticker"))
                         stickerIndex = stickerIndex + 1;
                 }
                 // The cache is cleared after use, so the same picks are not added again on a later
                 // result.
-                StickerCache.ids = null;
-                StickerCache.items = null;
+                StickerCache.pendingKeys = null;
+                StickerCache.stickerMap = null;
             }
         } else if (data != null && requestCode == 3) {
             String selectedImageUri =
@@ -1204,7 +1204,7 @@ public class TemplateCollageActivity extends BaseActivity
                 LayoutConfig.setSize(screenWidth,
                         puzzleHeight);
                 initViews();
-                if (HistoryStore.getInstance(this).getStickers().size() > 0) {
+                if (HistoryStore.getInstance(this).getItems().size() > 0) {
                     // Starts at 1 when the sticker history has entries, else 0; it is passed to
                     // the sticker menu.
                     stickerIndex = 1;
@@ -1243,7 +1243,7 @@ public class TemplateCollageActivity extends BaseActivity
             textEditor.clearViews();
         }
         BottomMenuView.shadowState = false;
-        BitmapUtils.recycle(previewImage);
+        BitmapUtils.recycleImageView(previewImage);
         super.onDestroy();
     }
 
@@ -1331,8 +1331,10 @@ public class TemplateCollageActivity extends BaseActivity
             // iconListView is null only when onCreate skipped initViews for missing or empty URIs.
             // Returning here also keeps imageUriList, null or empty in that case, from being used
             // below.
-            if (iconListView == null)
+            if (iconListView == null) {
+                super.onStart();
                 return;
+            }
                 iconListView.setLayoutManager(new LinearLayoutManager(
                     this, RecyclerView.HORIZONTAL, false));
             templateAdapter.setOnPuzzleClickListener(this);
@@ -1341,7 +1343,7 @@ public class TemplateCollageActivity extends BaseActivity
             // index.
             if(funnyTemplate) {
                 templateAdapter.setSelectedIndex(templateIndex);
-                iconListView.h1(templateIndex);
+                iconListView.scrollToPosition(templateIndex);
             }
             // imageUriList is non-empty here, so computeSpacing never divides by zero. The loaded
             // bitmaps fill the strip thumbnails.
@@ -1359,7 +1361,7 @@ public class TemplateCollageActivity extends BaseActivity
                         }
 
                         @Override
-                        public void onBitmapsLoaded(List<Bitmap> data) {
+                        public void onLoaded(List<Bitmap> data) {
                             if (templateAdapter != null) {
                                 templateAdapter.setBitmaps(data);
                             }

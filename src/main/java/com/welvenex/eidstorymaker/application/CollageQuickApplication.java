@@ -21,8 +21,8 @@ import java.util.Map;
 import base.BaseApplication;
 
 import assets.catalog.FontCatalog;
-import font.FontProvider;
-import ads.AdConfig;
+import puzzle.FlurryAgentListener;
+import app.model.AdConfig;
 
 /**
  * Process-wide state shared by every screen. The memory flags are set in onCreate; getInstance and
@@ -151,10 +151,10 @@ public class CollageQuickApplication extends BaseApplication {
         }
 
         InstaTextView.setTfList(list);
-        // This provider ignores every font request.
-        InstaTextView.fontManager = new FontProvider() {
+        // This listener ignores every event.
+        InstaTextView.fontManager = new FlurryAgentListener() {
             @Override
-            public void requestFont(String fontId, Map<String, String> properties) {
+            public void logEvent(String fontId, Map<String, String> properties) {
             }
         };
     }

@@ -32,9 +32,9 @@ import java.io.File;
 import java.util.HashMap;
 
 import util.PrefsUtil;
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 import holder.ShareHolder;
-import db.ImageSaver;
+import saving.ImageSaver;
 import app.rating.RatingCallback;
 import app.rating.RatingPrompt;
 
@@ -120,9 +120,10 @@ public class ShareActivity extends BaseActivity {
         if (shareBitmap == null || shareBitmap.isRecycled()) {
             ShareActivity.this.finish();
             Toast.makeText(this, getText(R.string.warning_failed_save), 0).show();
+            return;
         }
 
-        ImageSaver.save(bitmapKey, shareBitmap);
+        ImageSaver.saveBitmap(bitmapKey, shareBitmap);
 
         findViewById(R.id.btn_share_more).setOnClickListener(new View.OnClickListener() {
             @Override

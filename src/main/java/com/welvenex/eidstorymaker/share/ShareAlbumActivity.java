@@ -94,7 +94,7 @@ public class ShareAlbumActivity extends BaseActivity {
 
         saveImageView = (ImageView) findViewById(R.id.save_image);
         // The preview comes from the saved file path, not from ShareHolder.bitmap.
-        m2.e_2.r(this).s(ShareHolder.imagePath).j(saveImageView);
+        com.bumptech.glide.Glide.with(this).load(ShareHolder.imagePath).into(saveImageView);
 
         findViewById(R.id.save_btn_backhome).setOnClickListener(new View.OnClickListener() {
             @Override

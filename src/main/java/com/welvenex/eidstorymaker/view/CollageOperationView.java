@@ -1,6 +1,6 @@
 package com.welvenex.eidstorymaker.view;
 
-import text.TextSticker;
+import textsticker.TextSticker;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -46,11 +46,11 @@ import com.welvenex.lib.collage.CollageView;
 import com.welvenex.lib.sticker.view.MyStickerCanvasView;
 import com.welvenex.lib.sticker.view.StickerCanvasView;
 
-import puzzle.BackgroundSpec;
+import app.layout.BackgroundSpec;
 import puzzle.FlurryAgentListener;
-import puzzle.ImageExtras;
-import puzzle.LayoutConfig;
-import puzzle.PuzzleSelectedLayout;
+import app.layout.ImageExtras;
+import app.layout.LayoutConfig;
+import editor.PuzzleSelectedLayout;
 
 import blur.BlurHelper;
 
@@ -59,18 +59,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import sticker.BaseItem;
-import sticker.StickerItem;
+import stickeritem.BaseItem;
+import stickeritem.StickerItem;
 
-import panel.StickerCallback;
-import panel.TransformPanel;
+import stickerpanel.StickerCallback;
+import stickerpanel.TransformPanel;
 
 import config.FeatureFlags;
 
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import listener.BottomBarListener;
-import listener.TextStickerInterface;
+import textsticker.TextStickerInterface;
 
 public class CollageOperationView extends FrameLayout implements StickerCallback {
 
@@ -193,7 +193,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
 
         this.collageView.setFlurryAgentListener(new FlurryAgentListener() {
             @Override
-            public void onEvent(String eventName, Map<String, String> parameters) {
+            public void logEvent(String eventName, Map<String, String> parameters) {
             }
         });
     }
@@ -207,7 +207,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
             // Every existing image sticker is unchecked first, so the new one is the only checked
             // sticker.
             for (StickerItem s : stickerCanvas.getStickers()) {
-                BaseItem baseItem = s.getItem();
+                BaseItem baseItem = s.getSticker();
                 if (baseItem instanceof CheckableItem) {
                     ((CheckableItem) baseItem).setChecked(false);
                 }
@@ -235,7 +235,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
             // The scale makes the sticker's size span a third of the view height on wide layouts
             // and a fifth otherwise. For example, height 1500 with an item size of 500 gives 1.0
             // or 0.6.
-            float scale = FeatureFlags.isWideLayout()
+            float scale = FeatureFlags.isCompactLayout()
                     ? ((getHeight() / 3.0f) / item.getSize())
                     : ((getHeight() / 5.0f) / item.getSize());
 
@@ -254,7 +254,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
                 stickerCanvas.setVisibility(VISIBLE);
             }
 
-            stickerCanvas.showImageTransformPanel();
+            stickerCanvas.setPanelVisible(true);
 
             // Posting defers these calls to the next message on the handler's looper, so they run
             // after the sticker has been added and the panel shown.
@@ -331,26 +331,26 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
     private void setMaskImage(String path) {
         if (this.maskImage.getVisibility() != VISIBLE)
             this.maskImage.setVisibility(VISIBLE);
-        BitmapUtils.clearBitmap(maskImage);
+        BitmapUtils.recycleImageView(maskImage);
         Bitmap mMaskBitmap = null;
         // With none of the three memory flags set, mMaskBitmap stays null and the mask view is
         // cleared. The mid and low tiers pass factors 2 and 4.
         if (CollageQuickApplication.highMemory) {
-            mMaskBitmap = BitmapUtils.decodeAsset(getResources(), path);
+            mMaskBitmap = BitmapUtils.loadAssetBitmap(getResources(), path);
         } else if (CollageQuickApplication.midMemory) {
-            mMaskBitmap = BitmapUtils.decodeSampled(getResources(), path, 2);
+            mMaskBitmap = BitmapUtils.loadAssetBitmap(getResources(), path, 2);
         } else if (CollageQuickApplication.lowMemory) {
-            mMaskBitmap = BitmapUtils.decodeSampled(getResources(), path, 4);
+            mMaskBitmap = BitmapUtils.loadAssetBitmap(getResources(), path, 4);
         }
         this.maskImage.setImageBitmap(mMaskBitmap);
     }
 
     public void undoLayout() {
-        this.collageView.undoLayout();
+        this.collageView.updateLayoutDraw();
     }
 
     public void redoLayout() {
-        this.collageView.redoLayout();
+        this.collageView.activateSelected();
     }
 
     public boolean isShadowEnabled() {
@@ -374,7 +374,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
             backgroundBitmap.recycle();
             backgroundBitmap = null;
         }
-        BitmapUtils.clearBitmap(maskImage);
+        BitmapUtils.recycleImageView(maskImage);
         curBackgroundRes = null;
     }
     /**
@@ -407,11 +407,11 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
                         // Mirror is applied before flip. Both apply only when the bitmap is
                         // non-null and not recycled and the layout has extras. Otherwise the
                         // layout keeps its previous image.
-                        if (extras.isMirror()) {
-                            bitmap = BitmapUtils.mirror(bitmap, true);
+                        if (extras.isFlipHorizontal()) {
+                            bitmap = BitmapUtils.flipHorizontal(bitmap, true);
                         }
-                        if (extras.isFlip()) {
-                            bitmap = BitmapUtils.flip(bitmap, true);
+                        if (extras.isFlipVertical()) {
+                            bitmap = BitmapUtils.flipVertical(bitmap, true);
                         }
                         layout.setOriImageUri(images.get(index));
                         layout.setImageBitmap(bitmap);
@@ -484,12 +484,12 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
         // Each factor is the background size minus twice the padding, divided by the collage size.
         // Both views must already be measured. For example, a background 1000 high with 20 px of
         // padding per side gives (1000 - 40) / 1000 = 0.96 when the collage is 1000 high.
-        float scaleY = (bgImage.getHeight() - 2 * config.toPixels(size1)) / collageView.getHeight();
-        float scaleX = (bgImage.getWidth() - 2 * config.toPixels(size1)) / collageView.getWidth();
+        float scaleY = (bgImage.getHeight() - 2 * config.scale(size1)) / collageView.getHeight();
+        float scaleX = (bgImage.getWidth() - 2 * config.scale(size1)) / collageView.getWidth();
         collageView.scaleWidth(scaleX);
         collageView.scaleHeight(scaleY);
 
-        int paddingPx = (int)config.toPixels(size1);
+        int paddingPx = (int)config.scale(size1);
         shadowView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
 
         requestLayout();
@@ -617,7 +617,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
         if (this.loadingListener != null) {
             this.loadingListener.onImagesSet();
         }
-        if (maskConfig != null && maskConfig.usesImageBackground()) {
+        if (maskConfig != null && maskConfig.isImageBackground()) {
             // The background image index is also 1-based. An out-of-range index loads nothing and
             // leaves the current background in place.
             int backgroundIndex = maskConfig.getImageIndex() - 1;
@@ -837,7 +837,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
         int navBarHeight = ScreenUtils.hasNavigationBar(getContext()) ? ScreenUtils.dpToPx(getContext(), 50) : 0;
 
         // screen height left after the ad banner, the bars and the navigation bar
-        if (FeatureFlags.isWideLayout()) {
+        if (FeatureFlags.isCompactLayout()) {
             availableHeight = ScreenUtils.getScreenHeight(getContext())
                     - ScreenUtils.dpToPx(getContext(), 153)
                     - bannerHeight;
@@ -935,7 +935,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
         try{
             if (textSticker != null) {
                 textSticker.refresh();
-                stickerCanvas.updateSelectedSize(textSticker.getWidth(), textSticker.getHeight());
+                stickerCanvas.resizeCurSticker(textSticker.getWidth(), textSticker.getHeight());
             }
         }catch(Exception e)
         {
@@ -950,8 +950,8 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
     @Override
     public void onStickerFocusLost() {
         for (StickerItem stickerItem : stickerCanvas.getStickers()) {
-            if (stickerItem.getItem() instanceof CheckableItem) {
-                ((CheckableItem) stickerItem.getItem()).setChecked(false);
+            if (stickerItem.getSticker() instanceof CheckableItem) {
+                ((CheckableItem) stickerItem.getSticker()).setChecked(false);
             }
         }
         // Touch handling on the sticker canvas is switched off 200 ms after focus is lost.
@@ -964,7 +964,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
     }
 
     @Override
-    public void onStickerMoved(BaseItem item) {
+    public void onStickerChanged(BaseItem item) {
 
     }
 
@@ -987,8 +987,8 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
             boolean selected = selectedImageSticker.isChecked();
 
             for (StickerItem stickerItem : stickerCanvas.getStickers()) {
-                if (stickerItem.getItem() instanceof CheckableItem) {
-                    ((CheckableItem) stickerItem.getItem()).setChecked(false);
+                if (stickerItem.getSticker() instanceof CheckableItem) {
+                    ((CheckableItem) stickerItem.getSticker()).setChecked(false);
                 }
             }
 
@@ -1038,7 +1038,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
             selectedImageSticker = null;
 
             for (StickerItem stickerItem : stickerCanvas.getStickers()) {
-                BaseItem baseItem = stickerItem.getItem();
+                BaseItem baseItem = stickerItem.getSticker();
                 if (baseItem instanceof CheckableItem) {
                     ((CheckableItem) baseItem).setChecked(false);
                 }
@@ -1046,7 +1046,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
 
         } else if (item instanceof TextSticker) {
             if (item != null) {
-                ((TextSticker) item).destroy();
+                ((TextSticker) item).release();
             }
 
             textSticker = null;
@@ -1063,13 +1063,13 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
     }
 
     @Override
-    public void onStickerRemoveRequest() {
+    public void onTextStickerTapped() {
         if (textStickerListener != null) {
             TextSticker sticker = textSticker;
-            // The removal is reported only when the pending removal is the text sticker currently
+            // The editor is asked for only when the canvas's current sticker is the text sticker
             // held by this view.
             if (sticker != null && sticker == stickerCanvas.getCurRemoveSticker()) {
-                textStickerListener.onTextRemoved(sticker.getText());
+                textStickerListener.editTextSticker(sticker.getTextDrawer());
             }
         }
     }
@@ -1213,7 +1213,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
                 }
             });
             for (StickerItem stickerItem : stickerCanvas.getStickers()) {
-                BaseItem item = stickerItem.getItem();
+                BaseItem item = stickerItem.getSticker();
                 if (item instanceof CheckableItem) {
                     params.put("isSticker","YES");
                 } else if (item instanceof TextSticker) {

@@ -16,9 +16,9 @@ import app.canvas.LayoutImageView;
 import app.canvas.ShapeItem;
 import app.layout.builder.PuzzleLayout;
 
-import layout.LayoutConfig;
-import layout.LayoutDrawable;
-import layout.PaddedLayoutDraw;
+import app.layout.LayoutConfig;
+import app.layout.LayoutDrawable;
+import app.layout.PaddedLayoutDraw;
 
 import shadow.BaseShape;
 import shadow.OvalShape;
@@ -116,7 +116,7 @@ public class ShadowBackgroundView extends View {
 
         // This local rect hides the field, so onDraw's reused rect is never touched here.
         RectF bounds = new RectF();
-        for (LayoutImageView item : puzzle.getItems()) {
+        for (LayoutImageView item : puzzle.getImageLayouts()) {
             item.getLayoutRect(bounds);
             matrix.mapRect(bounds);
             RectF tmp = new RectF(LayoutConfig.scale(bounds.left, puzzleLeft, puzzleRight),
@@ -238,7 +238,7 @@ public class ShadowBackgroundView extends View {
         setSoftwareLayer(this);
 
         // draw layout
-        for (LayoutImageView item : puzzle.getItems()) {
+        for (LayoutImageView item : puzzle.getImageLayouts()) {
             // The field rect is reused for every item, so no rect is allocated per frame.
             item.getLayoutRect(bounds);
 

@@ -29,7 +29,7 @@ public class MyPickerImageView extends PickerImageView {
     }
 
     @Override
-    protected void b(Canvas canvas) {
+    protected void drawOverlay(Canvas canvas) {
         if (isSelected()) {
             canvas.drawColor(Color.parseColor("#994285F4"));
             // The text size is half the view width (integer division).

@@ -26,21 +26,21 @@ import app.canvas.ShapeImageView;
 import app.canvas.ShapeItem;
 import app.layout.builder.PuzzleLayout;
 
-import callback.BitmapLoadedCallback;
-import editor.ImageLayoutView;
-import editor.LayoutConfig;
-import editor.LayoutDraw;
-import editor.LayoutDrawable;
-import editor.MagazineEditor;
-import editor.PaddedLayoutDraw;
+import app.layout.ImageLayoutView;
+import app.layout.LayoutConfig;
+import app.layout.LayoutDraw;
+import app.layout.LayoutDrawable;
+import puzzle.FlurryAgentListener;
+import app.layout.PaddedLayoutDraw;
 import editor.PuzzleSelectedLayout;
 import editor.RoundLayoutDraw;
 import editor.TransformPanel;
-import filter.GpuFilterType;
+import gpu.GpuFilterType;
 import gpu.FilterApplier;
-import loader.BitmapCallback;
-import loader.ImagePicker;
-import render.BitmapHolder;
+import imaging.BitmapCallback;
+import imaging.ImagePicker;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,7 +68,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 
 	private PointF size;
 	private float padding;
-	MagazineEditor flurryAgentListener;
+	FlurryAgentListener flurryAgentListener;
 
 	public CollageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -112,7 +112,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 				// checked item always stops the group move.
 				if (transformer.getHeight() > config.getMinSize()
 						&& tempRect.top >= 0
-						&& (int) tempRect.bottom <= config.getMaxHeight()) {
+						&& (int) tempRect.bottom <= config.getHeight()) {
 					doTransform = false;
 				} else {
 					doTransform = false;
@@ -128,7 +128,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 				transformer.getLocationRect2(tempRect);
 				if (transformer.getHeight() > config.getMinSize()
 						&& tempRect.top >= 0
-						&& (int) tempRect.bottom <= config.getMaxHeight())
+						&& (int) tempRect.bottom <= config.getHeight())
 					doTransform = false;
 				else {
 					doTransform = false;
@@ -156,7 +156,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 				transformer.getLocationRect2(tempRect);
 				if (transformer.getWidth() > config.getMinSize()
 						&& tempRect.left >= 0
-						&& (int) tempRect.right <= config.getMaxWidth()) {
+						&& (int) tempRect.right <= config.getWidth()) {
 					doTransform = false;
 				} else {
 					doTransform = false;
@@ -175,7 +175,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 				transformer.getLocationRect2(tempRect);
 				if (transformer.getWidth() > config.getMinSize()
 						&& tempRect.left >= 0
-						&& (int) tempRect.right <= config.getMaxWidth())
+						&& (int) tempRect.right <= config.getWidth())
 					doTransform = false;
 				else {
 					doTransform = false;
@@ -308,9 +308,9 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 				} else {
 					final LayoutImageView imageLayout = draggingLayout.getImageLayout();
 					FilterApplier.apply(getContext(), bitmap, filterType,
-							new BitmapLoadedCallback() {
+							new BitmapCallback() {
 								@Override
-								public void onFiltered(Bitmap filtered) {
+								public void onBitmapLoaded(Bitmap filtered) {
 									// The unfiltered source is recycled only once the filtered
 									// copy exists.
 									if (bitmap != null && !bitmap.isRecycled()) {
@@ -339,9 +339,9 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 				} else {
 					final Matrix matrix = draggingLayout.getDisplayMatrix();
 					FilterApplier.apply(getContext(), bitmap, filterType,
-							new BitmapLoadedCallback() {
+							new BitmapCallback() {
 								@Override
-								public void onFiltered(Bitmap filtered) {
+								public void onBitmapLoaded(Bitmap filtered) {
 									if (bitmap != null && !bitmap.isRecycled()) {
 										bitmap.recycle();
 									}
@@ -471,7 +471,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 				// At most one target of each kind is picked, but a horizontal group, a vertical
 				// group and a side line can all be active together.
 				for (LayoutGroup group : puzzle.getHorizontalGroups()) {
-					if (group.hitTest(event.getX(), event.getY())) {
+					if (group.containsPoint(event.getX(), event.getY())) {
 						horizontalLayout = group;
 						touchActive = true;
 						System.out.println("DD-Horizontal");
@@ -602,17 +602,17 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 		LayoutConfig config = LayoutConfig.getInstance();
 
 		canvas.clipRect(new RectF(
-				config.mapCoordinate(locationRect.left, canvasWidth, getWidth()),
-				config.mapCoordinate(locationRect.top, canvasHeight,
-						getHeight()), config.mapCoordinate(locationRect.right,
-						canvasWidth, getWidth()), config.mapCoordinate(
+				config.scale(locationRect.left, canvasWidth, getWidth()),
+				config.scale(locationRect.top, canvasHeight,
+						getHeight()), config.scale(locationRect.right,
+						canvasWidth, getWidth()), config.scale(
 						locationRect.bottom, canvasHeight, getHeight())));
 		if (layout.getLayoutDraw() != null) {
 			layout.getLayoutDraw().draw(canvas, canvasWidth, canvasHeight,
 					getWidth(), getHeight());
 		} else {
 			// Without a layout draw, the item's drawable must be a BitmapHolder.
-			BitmapHolder drawable = (BitmapHolder) layout.getDrawable();
+			IBitmapDrawable drawable = (IBitmapDrawable) layout.getDrawable();
 			if (drawable != null) {
 				Bitmap bitmap = drawable.getBitmap();
 				if (bitmap != null && !bitmap.isRecycled()) {
@@ -689,12 +689,12 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 			shapeView.getLocationRect2(locationRect);
 			LayoutConfig config = LayoutConfig.getInstance();
 
-			RectF HollowOutDestRect = new RectF(config.mapCoordinate(
+			RectF HollowOutDestRect = new RectF(config.scale(
 					locationRect.left, canvasWidth, getWidth()),
-					config.mapCoordinate(locationRect.top, canvasHeight,
-							getHeight()), config.mapCoordinate(
+					config.scale(locationRect.top, canvasHeight,
+							getHeight()), config.scale(
 							locationRect.right, canvasWidth, getWidth()),
-					config.mapCoordinate(locationRect.bottom, canvasHeight,
+					config.scale(locationRect.bottom, canvasHeight,
 							getHeight()));
 			Bitmap iconBitmap = shapeView.getBitmap();
 			if (iconBitmap != null && !(iconBitmap.isRecycled())) {
@@ -745,7 +745,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 	public void zoomIn() {
 		if (selectedLayout == null)
 			return;
-		it.sephiroth.android.library.imagezoom.b_2 selected = selectedLayout.getSelectedImageLayout();
+		ImageViewTouchBase selected = selectedLayout.getSelectedImageLayout();
 		if (selected == null)
 			return;
 		selected.zoomTo(selected.getScale() + 0.15f,
@@ -760,7 +760,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 	public void zoomOut() {
 		if (selectedLayout == null)
 			return;
-		it.sephiroth.android.library.imagezoom.b_2 selected = selectedLayout.getSelectedImageLayout();
+		ImageViewTouchBase selected = selectedLayout.getSelectedImageLayout();
 		if (selected == null)
 			return;
 		selected.zoomTo(selected.getScale() - 0.15f,
@@ -881,7 +881,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 	}
 
 	public void setAllpadding(float padding) {
-		this.padding = LayoutConfig.getInstance().toPixels(padding);
+		this.padding = LayoutConfig.getInstance().scale(padding);
 		this.padding = padding;
 		for (LayoutImageView layout : puzzle.getImageLayouts())
 			layout.setPaddingLayout(padding);
@@ -892,7 +892,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 
 	}
 
-	public void setFlurryAgentListener(MagazineEditor flurryAgentListener) {
+	public void setFlurryAgentListener(FlurryAgentListener flurryAgentListener) {
 		this.flurryAgentListener = flurryAgentListener;
 	}
 

@@ -19,28 +19,28 @@ import android.widget.Toast;
 
 import activity.BaseActivity;
 
-import image.BitmapCallback;
-import image.BitmapUtils;
-import image.ImageLoader;
+import imaging.BitmapCallback;
+import imaging.BitmapUtils;
+import imaging.ImageLoader;
 
 import com.welvenex.cutoutlayout.view.CutoutView;
 import com.welvenex.cutoutlayout.widget.CutoutLayout;
 import com.welvenex.eidstorymaker.R;
 
-import storage.ImageSaver;
+import saving.ImageSaver;
 
-import asset.AssetItem;
-import asset.ListEntry;
+import model.AssetItem;
+import model.ListEntry;
 
 import shapepanel.ShapePanelView;
 
 import shapelist.ShapeAdapter;
 
-import prefs.PrefsUtil;
+import util.PrefsUtil;
 
 import sticker.StickerItem;
 
-import store.StickerCache;
+import stickerstore.StickerCache;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -153,8 +153,8 @@ public class CutoutActivity extends BaseActivity
     public void finishWithResult(List<String> selectedPaths, Map<String, StickerItem> itemMap)
     {
         Intent data = new Intent();
-        StickerCache.selectedPaths = new ArrayList<>(selectedPaths);
-        StickerCache.itemMap = new HashMap<>(itemMap);
+        StickerCache.pendingKeys = new ArrayList<>(selectedPaths);
+        StickerCache.stickerMap = new HashMap<>(itemMap);
         setResult(4097, data);
         finish();
     }
@@ -246,6 +246,8 @@ public class CutoutActivity extends BaseActivity
         FrameLayout cutButton = (FrameLayout) findViewById(R.id.btn_cutout);
         drawButton = (FrameLayout) findViewById(R.id.btn_draw);
         shapeButton = (FrameLayout) findViewById(R.id.btn_shape);
+        // The shared layout's crop button belongs to the other cut-out screen.
+        findViewById(R.id.btn_crop).setVisibility(View.GONE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
@@ -356,14 +358,14 @@ public class CutoutActivity extends BaseActivity
                             AssetItem.AssetType assetType = AssetItem.AssetType.CACHE;
                             // The image and thumbnail both point at the one saved file and are
                             // typed CACHE.
-                            entry.setThumbnailType(assetType);
+                            entry.setIconType(assetType);
                             entry.setImageType(assetType);
-                            entry.setImagePath(savedPath);
-                            entry.setThumbnailPath(savedPath);
+                            entry.setImageFileName(savedPath);
+                            entry.setIconFileName(savedPath);
 
                             // add selected items
-                            selectedPaths.add(entry.getId());
-                            itemMap.put(entry.getId(), entry);
+                            selectedPaths.add(entry.getName());
+                            itemMap.put(entry.getName(), entry);
                             handler.sendEmptyMessage(SAVE_FINISH);
                         }
                     }).start();

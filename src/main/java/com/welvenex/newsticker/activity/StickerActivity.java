@@ -23,16 +23,18 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import androidx.collection.ArrayMap;
+
 import stickergrid.StickerAdapter;
 
 import sticker.StickerItem;
 
 import category.BannerCategory;
 
-import store.HistoryStore;
-import store.StickerCache;
+import stickerstore.HistoryStore;
+import stickerstore.StickerCache;
 
-import prefs.PrefsUtil;
+import util.PrefsUtil;
 
 /**
  * Grid of stickers from one category. The user picks up to 20, and they are returned through
@@ -46,7 +48,7 @@ public class StickerActivity extends BaseActivity
     /**
      * selectedIds decides what is selected and in what order. This map only resolves ids to items.
      */
-    private Map<String, StickerItem> selectedItems = new u.a_2<>();
+    private Map<String, StickerItem> selectedItems = new ArrayMap<>();
     private List<String> selectedIds = new ArrayList<>();
     private TextView selectedCountText;
     private int stickerIndex;
@@ -102,7 +104,7 @@ public class StickerActivity extends BaseActivity
                 // A tap toggles the sticker. remove returns true when it was already selected.
                 // Otherwise it is added, unless 20 are already chosen, which shows a toast and
                 // changes nothing.
-                if (!selectedIds.remove(item.getId()))
+                if (!selectedIds.remove(item.getName()))
                 {
                     if (selectedIds.size() >= 20)
                     {
@@ -110,15 +112,15 @@ public class StickerActivity extends BaseActivity
                     }
                     else
                     {
-                        selectedIds.add(item.getId());
-                        selectedItems.put(item.getId(), item);
+                        selectedIds.add(item.getName());
+                        selectedItems.put(item.getName(), item);
                         // update view
-                        adapter.refreshItem(stickerIndex, position);
+                        adapter.select(stickerIndex, position);
                     }
                 }
                 else
                 {
-                    adapter.refreshItem(stickerIndex, position);
+                    adapter.select(stickerIndex, position);
                 }
                 // The count is refreshed on every tap, including refused ones.
                 selectedCountText.setText(String.valueOf(selectedIds.size()));
@@ -147,18 +149,18 @@ public class StickerActivity extends BaseActivity
             switch (stickerType)
             {
                 case CHRISTMAS :
-                    findViewById(com.applovin.sdk.R.id.contentPanel).setBackgroundColor(Color.parseColor("#4ae8ba"));
+                    findViewById(R.id.contentPanel).setBackgroundColor(Color.parseColor("#4ae8ba"));
                     gridView.setNumColumns(3);
                     break;
                 case NEWYEAR:
-                    findViewById(com.applovin.sdk.R.id.contentPanel).setBackgroundColor(Color.parseColor("#ff6779"));
+                    findViewById(R.id.contentPanel).setBackgroundColor(Color.parseColor("#ff6779"));
                     gridView.setNumColumns(2);
                     break;
                 case HISTORY:
-                    findViewById(com.applovin.sdk.R.id.contentPanel).setBackgroundColor(Color.parseColor("#c7c7c7"));
+                    findViewById(R.id.contentPanel).setBackgroundColor(Color.parseColor("#c7c7c7"));
                     break;
                 default:
-                    findViewById(com.applovin.sdk.R.id.contentPanel).setBackgroundColor(Color.parseColor("#f4f4f4"));
+                    findViewById(R.id.contentPanel).setBackgroundColor(Color.parseColor("#f4f4f4"));
                     gridView.setNumColumns(4);
                     break;
             }
@@ -168,7 +170,7 @@ public class StickerActivity extends BaseActivity
     private void saveStickerType(String type)
     {
         // Written synchronously, so the value is stored before the screen moves on.
-        PrefsUtil.putStringSync(this, stickerPrefKey, type, true);
+        PrefsUtil.putBoolean(this, stickerPrefKey, type, true);
     }
 
     /**
@@ -177,8 +179,8 @@ public class StickerActivity extends BaseActivity
     protected void finishWithSelection(List<String> selectedIds, Map<String, StickerItem> itemMap)
     {
         Intent data = new Intent();
-        StickerCache.selectedPaths = new ArrayList<>(selectedIds);
-        StickerCache.itemMap = new HashMap<>(itemMap);
+        StickerCache.pendingKeys = new ArrayList<>(selectedIds);
+        StickerCache.stickerMap = new HashMap<>(itemMap);
         setResult(4097, data);
         finish();
     }

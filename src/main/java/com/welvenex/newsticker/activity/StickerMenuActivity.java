@@ -30,14 +30,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import sb.PrefsUtil;
+import androidx.collection.ArrayMap;
+
+import banner.BannerItem;
+import category.BannerCategory;
+import sticker.StickerItem;
+import stickergrid.StickerAdapter;
+import stickerstore.HistoryStore;
+import stickerstore.StickerCache;
 import ub.CategoryAdapter;
-import ub.StickerAdapter;
-import wb.AssetItem;
-import wb.StickerItem;
-import xb.BannerCategory;
-import yb.HistoryStore;
-import yb.StickerCache;
+import util.PrefsUtil;
 
 public class StickerMenuActivity extends BaseActivity {
 
@@ -59,7 +61,7 @@ public class StickerMenuActivity extends BaseActivity {
     private String language;
 
 
-    private Map<String, StickerItem> selectedStickers = new u.a_2<String, StickerItem>();
+    private Map<String, StickerItem> selectedStickers = new ArrayMap<String, StickerItem>();
 
     private void markMenuShown(String menuName) {
         PrefsUtil.putString(this, "menu", menuName, "1");
@@ -143,9 +145,9 @@ public class StickerMenuActivity extends BaseActivity {
             @Override
             public void onItemClick(View view, int position) {
 
-                // The tapped row's tag must be an AssetItem. Picking a category only records its
+                // The tapped row's tag must be a BannerItem. Picking a category only records its
                 // index and type and closes the drawer; the grid is reloaded in onDrawerClosed.
-                AssetItem categoryItemAssetItem = (AssetItem) view.getTag();
+                BannerItem categoryItemAssetItem = (BannerItem) view.getTag();
                 stickerIndex = position;
                 stickerType = categoryItemAssetItem.getCategory();
                 contentDrawer.closeDrawer(menuList);
@@ -247,11 +249,11 @@ public class StickerMenuActivity extends BaseActivity {
                 // through the adapter's delete listener instead.
                 if (!mAdapter.isRemoveMode()) {
 
-                    StickerItem item = (StickerItem) mAdapter.getItems().get(position);
+                    StickerItem item = (StickerItem) mAdapter.getDataSource().getItem(position);
                     // List.remove returns true only if the key was already selected, so a second
                     // tap takes the sticker out. select() runs in both branches; only this list
                     // tells an add from a remove.
-                    if (selectedIds.remove(item.getKey())) {
+                    if (selectedIds.remove(item.getName())) {
                         if (StickerMenuActivity.this.stickerIndex == -1) {
                             mAdapter.select(0, position);
                         } else {
@@ -265,8 +267,8 @@ public class StickerMenuActivity extends BaseActivity {
                             } else {
                                 mAdapter.select(StickerMenuActivity.this.stickerIndex, position);
                             }
-                            selectedIds.add(item.getKey());
-                            selectedStickers.put(item.getKey(), (StickerItem) item);
+                            selectedIds.add(item.getName());
+                            selectedStickers.put(item.getName(), (StickerItem) item);
                         } else {
                             Toast.makeText(StickerMenuActivity.this, getResources().getString(R.string.sticker_dialog_choose), Toast.LENGTH_LONG).show();
                         }
@@ -293,7 +295,7 @@ public class StickerMenuActivity extends BaseActivity {
         this.mAdapter.setDeleteListener(new StickerAdapter.DeleteListener() {
             @Override
             public void onDelete(StickerItem item) {
-                File file = new File(item.getPath());
+                File file = new File(item.getImageFileName());
                 file.delete();
                 if (file.length() == 0) {
                     file.delete();
@@ -362,8 +364,8 @@ public class StickerMenuActivity extends BaseActivity {
         result.putExtra("stickerIndex", this.stickerIndex);
         // The selection goes back through StickerCache rather than the intent. Copies are stored,
         // so later changes to this screen's list and map do not reach the cache.
-        StickerCache.selectedList = new ArrayList<>(keys);
-        StickerCache.selectedMap = new HashMap<>(selectedItems);
+        StickerCache.pendingKeys = new ArrayList<>(keys);
+        StickerCache.stickerMap = new HashMap<>(selectedItems);
         // The caller reads "StickerTypeEnum" and "stickerIndex" from this result.
         this.setResult(4098, result);
         finish();
@@ -413,12 +415,12 @@ public class StickerMenuActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker_menu);
         // Paired with the release in onDestroy.
-        HistoryStore.get(this);
+        HistoryStore.getInstance(this);
         this.stickerType = (BannerCategory) getIntent().getSerializableExtra("StickerTypeEnum");
         // The tip flag is written under StickerActivity.stickerPrefKey for every category except
         // HALLOWEEN and WEDDING.
         if (this.stickerType != null && this.stickerType != BannerCategory.HALLOWEEN && this.stickerType != BannerCategory.WEDDING) {
-            showTip(this.stickerType.getPrefKey());
+            showTip(this.stickerType.getKey());
         }
         // When the caller sends no index this is 0, not -1, so -1 appears only if passed in
         // explicitly.
@@ -450,7 +452,7 @@ public class StickerMenuActivity extends BaseActivity {
             this.menuAdapter.release();
             this.menuAdapter = null;
         }
-        HistoryStore.get(this).release();
+        HistoryStore.getInstance(this).release();
     }
 
     @Override

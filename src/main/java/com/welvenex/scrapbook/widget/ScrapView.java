@@ -36,7 +36,7 @@ import stickeritem.StickerItem;
 import stickerpanel.StickerCallback;
 import stickerpanel.TransformPanel;
 
-import screenutil.ScreenUtils;
+import app.util.ScreenUtils;
 
 /**
  * Hosts a background image view and a sticker canvas. Sticker selection is reported to a
@@ -86,7 +86,7 @@ public class ScrapView extends FrameLayout implements
         f = -f;
         if (f < -90.0F && f > -180.0F) {
             k = (int) (-180.0F - f);
-        } else if (f < -90.0F && f > -180.0F) {
+        } else if (f == -90.0F) {
             k = (int) (-90.0F - f);
         } else if (f < 0.0F && f > -90.0F) {
             k = (int) (-90.0F - f);
@@ -127,7 +127,7 @@ public class ScrapView extends FrameLayout implements
 
     private void initTransformPanel() {
         transformPanel = stickerView.getImageTransformPanel();
-        transformPanel.setVisible(false);
+        transformPanel.setPanelVisible(false);
     }
 
     /**
@@ -142,7 +142,7 @@ public class ScrapView extends FrameLayout implements
         stickerView = findViewById(R.id.sticker_view);
 
         stickerView.invalidate();
-        stickerView.setupCanvas();
+        stickerView.initPanel();
 
         stickerView.setStickerCallBack(this);
         stickerView.setUse(false);
@@ -267,7 +267,7 @@ public class ScrapView extends FrameLayout implements
     }
 
     @Override
-    public void onStickerDeselected() {
+    public void onStickerFocusLost() {
         // Clears the current selection and the selected flag of every photo, frame and text
         // sticker. The remembered references are kept.
         currentSticker = null;
@@ -304,7 +304,7 @@ public class ScrapView extends FrameLayout implements
     }
 
     @Override
-    public void onPanelClosed() {
+    public void onStickerRemoved() {
         // Acts only while the transform panel is visible. A photo or frame sticker is removed as
         // the current one. Both remembered references end cleared, whatever the removed sticker's
         // type.
@@ -362,7 +362,7 @@ public class ScrapView extends FrameLayout implements
     }
 
     @Override
-    public void onStickerAdded(BaseItem sticker) {
+    public void onStickerSelected(BaseItem sticker) {
         // The listener gets onStickerReselected when the sticker equals the remembered one of its
         // type, and onStickerSelected otherwise. When nothing of any type is remembered, the
         // sticker is adopted first, so it counts as reselected. In every case the reference ends
@@ -442,7 +442,7 @@ public class ScrapView extends FrameLayout implements
             // The stroke is 1% of the longer side. Example: 2000x1500 gives 20.
             sticker.setStrokeWidth((bitmap.getHeight() > bitmap.getWidth()
                     ? bitmap.getHeight() : bitmap.getWidth()) / 100.0F);
-            sticker.setShadowSize(ScreenUtils.dp2px(getContext(), 4));
+            sticker.setShadowSize(ScreenUtils.dpToPx(getContext(), 4));
             sticker.setBorderEnabled(addBorder);
             if (addBorder)
                 sticker.setBorderColor(borderColor);
@@ -483,9 +483,9 @@ public class ScrapView extends FrameLayout implements
                 // The height base is the screen height less 90dp when the screen is taller than
                 // 550dp, and less 50dp otherwise.
                 if (ScreenUtils.getScreenHeightDp(getContext()) > 550)
-                    location_y = scaleValue(location_y, ScreenUtils.getScreenHeight(getContext()) - ScreenUtils.dp2px(getContext(), 90));
+                    location_y = scaleValue(location_y, ScreenUtils.getScreenHeight(getContext()) - ScreenUtils.dpToPx(getContext(), 90));
                 else
-                    location_y = scaleValue(location_y, ScreenUtils.getScreenHeight(getContext()) - ScreenUtils.dp2px(getContext(), 50));
+                    location_y = scaleValue(location_y, ScreenUtils.getScreenHeight(getContext()) - ScreenUtils.dpToPx(getContext(), 50));
             } else {
                 location_x = location_y = rotate = 0;
             }
@@ -556,7 +556,7 @@ public class ScrapView extends FrameLayout implements
                     mBitmap.getHeight() > mBitmap.getWidth()
                             ? mBitmap.getHeight() : mBitmap.getWidth()) / 100.0F);
 
-            sticker.setShadowSize(ScreenUtils.dp2px(getContext(), 4));
+            sticker.setShadowSize(ScreenUtils.dpToPx(getContext(), 4));
             sticker.setBorderEnabled(addBorder);
             if (addBorder)
                 sticker.setBorderColor(borderColor);
@@ -635,9 +635,9 @@ public class ScrapView extends FrameLayout implements
         int out_height;
         int out_width = ScreenUtils.getScreenWidth(getContext());
         if (isSmallScreen())
-            out_height = ScreenUtils.getScreenHeight(getContext()) - ScreenUtils.dp2px(getContext(), 42);
+            out_height = ScreenUtils.getScreenHeight(getContext()) - ScreenUtils.dpToPx(getContext(), 42);
         else
-            out_height = ScreenUtils.getScreenHeight(getContext()) - ScreenUtils.dp2px(getContext(), 50);
+            out_height = ScreenUtils.getScreenHeight(getContext()) - ScreenUtils.dpToPx(getContext(), 50);
         if (getHeight() > 0) {
             out_width = getWidth();
             out_height = getHeight();

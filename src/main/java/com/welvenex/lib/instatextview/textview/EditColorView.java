@@ -20,9 +20,9 @@ import com.welvenex.lib.sysbackground.widget.colorgallery.ColorGalleryView;
 import assets.catalog.BackgroundTextureCatalog;
 import listener.ColorListener;
 import palette.ColorPalette;
-import resource.ImageResource;
-import screen.ScreenUtils;
-import texture.TextureItem;
+import app.util.ScreenUtils;
+import model.AssetItem;
+import style.TextureItem;
 import textdrawer.TextDrawer;
 import textdrawer.TextEffect;
 
@@ -183,7 +183,7 @@ public class EditColorView extends FrameLayout {
 						);
 					} else {
 						// Undoes the encoding, e.g. index colorCount + 3 is texture position 3.
-						ImageResource item = (TextureItem) BackgroundTextureCatalog.getInstance(getContext()).getItem(bgColorIndex - ColorPalette.colorCount);
+						AssetItem item = (TextureItem) BackgroundTextureCatalog.getInstance(getContext()).getItem(bgColorIndex - ColorPalette.colorCount);
 						textView.getTextDrawer().setBgColorIndex(bgColorIndex);
 						BitmapDrawable tbg = new BitmapDrawable(getResources(), item.getBitmap());
 						tbg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
@@ -309,7 +309,7 @@ public class EditColorView extends FrameLayout {
 		// The dimension is read in pixels, converted to dip for the item sizes, and converted back
 		// for the height. With colorH 52, integer division gives items of 10 and 40.
 		int colorH = ScreenUtils.px2dip(getContext(), getResources().getDimension(R.dimen.basic_color_gallery_h));
-		params = new LinearLayout.LayoutParams(w, ScreenUtils.dip2px(getContext(), colorH), 48.0F);
+		params = new LinearLayout.LayoutParams(w, ScreenUtils.dpToPx(getContext(), colorH), 48.0F);
 		textColorGallery.setLayoutParams(params);
 		// One params object is shared by both galleries, so changing it affects both.
 		bgColorGallery.setLayoutParams(params);
@@ -317,7 +317,7 @@ public class EditColorView extends FrameLayout {
 		bgColorGallery.setGalleryItemSize(colorH / 5, colorH / 5 * 4, 0, true);
 
 		// Texture galleries get a fixed 40 dp height, independent of the color gallery dimension.
-		params = new LinearLayout.LayoutParams(w, ScreenUtils.dip2px(getContext(), 40), 48.0F);
+		params = new LinearLayout.LayoutParams(w, ScreenUtils.dpToPx(getContext(), 40), 48.0F);
 		textTextureGallery.setLayoutParams(params);
 		textTextureGallery.setGalleryItemSize(30, 30, 0, true);
 		bgTextureGallery.setLayoutParams(params);

@@ -11,7 +11,7 @@ import com.welvenex.eidstorymaker.R;
 import com.welvenex.lib.instatextview.edit.TextFixedView;
 import com.welvenex.lib.instatextview.utils.SelectorImageView;
 
-import screen.ScreenUtils;
+import app.util.ScreenUtils;
 import textdrawer.TextDrawer;
 
 /**
@@ -209,24 +209,30 @@ public class SettingView extends FrameLayout {
 			View ll1=findViewById(R.id.ll_1);
 			// The cast requires these views to sit directly in FrameLayouts.
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)ll1.getLayoutParams();
-			params.height=ScreenUtils.dip2px(getContext(), 70);
+			params.height=ScreenUtils.dpToPx(getContext(), 70);
 			ll1.setLayoutParams(params);
 
 			View t1=findViewById(R.id.text_1);
 			params = (FrameLayout.LayoutParams)t1.getLayoutParams();
-			params.height=ScreenUtils.dip2px(getContext(), 30);
+			params.height=ScreenUtils.dpToPx(getContext(), 30);
 			t1.setLayoutParams(params);
 
 			View ll3=findViewById(R.id.ll_3);
 			params = (FrameLayout.LayoutParams)ll3.getLayoutParams();
-			params.height=ScreenUtils.dip2px(getContext(), 40);
+			params.height=ScreenUtils.dpToPx(getContext(), 40);
 			ll3.setLayoutParams(params);
 
 			View t2=findViewById(R.id.text_2);
 			params = (FrameLayout.LayoutParams)t2.getLayoutParams();
-			params.height=ScreenUtils.dip2px(getContext(), 30);
+			params.height=ScreenUtils.dpToPx(getContext(), 30);
 			t2.setLayoutParams(params);
 		}
+	}
+
+	/**
+	 * Nothing to close: the panel is shown and hidden with its settings tab.
+	 */
+	public void hide(){
 	}
 
 	public void setTextFixedView(TextFixedView textView){

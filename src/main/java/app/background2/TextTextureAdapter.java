@@ -1,0 +1,37 @@
+package app.background2;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.welvenex.eidstorymaker.R;
+
+/**
+ * "Back" bar shown over the bottom menu while a sub-menu is open.
+ */
+public class TextTextureAdapter extends FrameLayout {
+
+    public interface BackMenuListener {
+        void onBackClick();
+    }
+
+    private BackMenuListener listener;
+
+    public TextTextureAdapter(Context context) {
+        super(context);
+        LayoutInflater.from(context).inflate(R.layout.view_back_menu_bar, this, true);
+        findViewById(R.id.btn_back_menu).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onBackClick();
+                }
+            }
+        });
+    }
+
+    public void setOnBackMenuBarListener(BackMenuListener listener) {
+        this.listener = listener;
+    }
+}

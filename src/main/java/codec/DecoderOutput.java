@@ -1,0 +1,8 @@
+package codec;
+
+public interface DecoderOutput {
+
+    interface Owner<S> {
+        void releaseOutputBuffer(S buffer);
+    }
+}

@@ -1,0 +1,7 @@
+package ic;
+
+public final class a_2 {
+
+    private a_2() {
+    }
+}

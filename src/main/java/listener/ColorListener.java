@@ -1,0 +1,5 @@
+package listener;
+
+public interface ColorListener {
+    void onColorSelected(int color);
+}

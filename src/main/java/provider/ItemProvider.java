@@ -1,0 +1,10 @@
+package provider;
+
+import model.AssetItem;
+
+public interface ItemProvider {
+
+    AssetItem getItem(int position);
+
+    int getCount();
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not served): only the members the app calls.
+// No ad is ever served; every load fails through the caller's own failure callback.
+package com.google.android.gms.ads.nativead;
+
+public abstract class NativeAd {
+
+    public abstract void destroy();
+
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd nativeAd);
+    }
+}
