@@ -32,6 +32,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Holder
     private int selected = -1;
     private ItemListener listener;
 
+    /**
+     * removeMode: whether the menu was opened to remove DIY stickers; the rows are the same.
+     */
     public CategoryAdapter(Context context, boolean removeMode) {
         this.context = context;
         this.banners = new PresetBannerList(context, true, true);

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import banner.BannerItem;
 import category.BannerCategory;
 import stickerstore.StickerCache;
 
@@ -78,7 +79,11 @@ public class TextcutStickerMenuTest {
         settle(menu);
         assertTrue(((DrawerLayout) menu.findViewById(R.id.contentDrawer)).isDrawerOpen(GravityCompat.START));
         RecyclerView categories = menu.findViewById(R.id.menu_list);
-        categories.findViewHolderForAdapterPosition(1).itemView.performClick();
+        int snapRow = 0;
+        while (((BannerItem) categories.findViewHolderForAdapterPosition(snapRow).itemView.getTag()).getCategory() != BannerCategory.SNAP) {
+            snapRow++;
+        }
+        categories.findViewHolderForAdapterPosition(snapRow).itemView.performClick();
         settle(menu);
         String[] snap = app.getAssets().list(BannerCategory.SNAP.getAssetFolder());
         assertEquals(snap.length, grid.getAdapter().getCount());
@@ -93,7 +98,7 @@ public class TextcutStickerMenuTest {
         assertEquals(4098, shadowOf(menu).getResultCode());
         Intent result = shadowOf(menu).getResultIntent();
         assertSame(BannerCategory.SNAP, result.getSerializableExtra("StickerTypeEnum"));
-        assertEquals(1, result.getIntExtra("stickerIndex", -1));
+        assertEquals(snapRow, result.getIntExtra("stickerIndex", -1));
         assertEquals(20, StickerCache.pendingKeys.size());
         assertEquals("sticker/snap/" + snap[1], StickerCache.pendingKeys.get(19));
         for (String key : StickerCache.pendingKeys) {

@@ -41,7 +41,7 @@ public class CategoryBannerList implements ItemProvider {
     }
 
     private void scanFiles(File dir, List<StickerItem> list) {
-        if (!dir.isDirectory()) {
+        if (dir.isFile()) {
             if (dir.length() == 0)
                 dir.delete();
             String name = dir.getAbsolutePath();

@@ -91,6 +91,11 @@ public class GalleryMediaStore extends ContentProvider {
     }
 
     @Override
+    public void shutdown() {
+        db.close();
+    }
+
+    @Override
     public String getType(Uri uri) {
         return "image/jpeg";
     }

@@ -42,13 +42,14 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryPickerTest {
 
+    private GalleryMediaStore store;
     private Uri camera1, camera2, sibling, screenshot, tiny;
     private GalleryActivity gallery;
     private ViewPager pager;
 
     @Before
     public void phonePhotos() throws Exception {
-        GalleryMediaStore store = GalleryMediaStore.install();
+        store = GalleryMediaStore.install();
         camera1 = store.addPhoto("DCIM/Camera/IMG_1.jpg", 0xFFFF0000, 1000, 2000000);
         sibling = store.addPhoto("DCIM/Camera2/IMG_2.jpg", 0xFF00FF00, 2000, 2000000);
         camera2 = store.addPhoto("DCIM/Camera/IMG_3.jpg", 0xFFFFFF00, 3000, 2000000);
@@ -59,6 +60,7 @@ public class GalleryPickerTest {
     @After
     public void stopImageLoader() {
         Glide.tearDown();
+        store.shutdown();
     }
 
     private void open(int max) {
@@ -72,7 +74,7 @@ public class GalleryPickerTest {
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
         pager.getAdapter().finishUpdate(pager);
         GridView grid = null;
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             grid = page.getView() == null ? null : page.getView().findViewById(R.id.grid);
             if (grid != null && grid.getChildCount() > 0 && grid.getChildCount() == grid.getCount()

@@ -38,7 +38,7 @@ public class GallerySaveTest {
 
     @Test
     public void savesAJpegOfThePictureAndReportsItsPathAndUri() throws Exception {
-        GalleryMediaStore.install();
+        GalleryMediaStore store = GalleryMediaStore.install();
         Application app = RuntimeEnvironment.getApplication();
         Bitmap picture = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(picture);
@@ -86,5 +86,6 @@ public class GallerySaveTest {
             assertTrue(row.moveToFirst());
             assertEquals(path[0], row.getString(0));
         }
+        store.shutdown();
     }
 }

@@ -35,12 +35,9 @@ public class CutoutView extends View {
     private boolean draw = true;
 
     private Bitmap shapeBitmap;
-    private int shapeType;
     private final RectF shapeRect = new RectF();
     private float touchX, touchY, pinchDistance;
 
-    private boolean horizontalOffset;
-    private float offsetX, offsetY;
     private Path resultPath;
     private OnPointerMoveListener pointerMoveListener;
 
@@ -61,12 +58,10 @@ public class CutoutView extends View {
     }
 
     /**
-     * Where the photo starts inside the cut-out layout: (x, 0) when it fills the height, else (0, y).
+     * Where the photo starts inside the cut-out layout. This view is laid over the photo at the
+     * photo's own size, so its coordinates are the photo's already and the offset is not needed.
      */
     public void setOffset(boolean horizontal, float x, float y) {
-        horizontalOffset = horizontal;
-        offsetX = x;
-        offsetY = y;
     }
 
     public boolean isReady() {
@@ -87,9 +82,11 @@ public class CutoutView extends View {
         return pointCount >= 3 && Math.hypot(lastX - startX, lastY - startY) <= tolerance;
     }
 
+    /**
+     * The mask to cut with; shapeType is its 1-based place in the shape list.
+     */
     public void setShapeBitmap(Bitmap bitmap, int shapeType) {
         this.shapeBitmap = bitmap;
-        this.shapeType = shapeType;
         placeShape(getWidth(), getHeight());
         invalidate();
     }

@@ -73,8 +73,9 @@ public class AlbumActivity extends AppCompatActivity {
         // match files in subfolders.
         String storageDir = Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_PICTURES ).toString() + "/" + getString(R.string.app_name) + "/";
         Cursor cur = getContentResolver().query( android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns.DATA, MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.TITLE, MediaStore.Images.ImageColumns.DATE_TAKEN, MediaStore.Images.ImageColumns.DISPLAY_NAME }, MediaStore.MediaColumns.DATA + " like ?", new String[]{"%" + storageDir + "%"}, MediaStore.Images.ImageColumns.DATE_TAKEN+" DESC");
-        // moveToFirst returns false on an empty result, which leaves the list empty.
-        if (cur.moveToFirst())
+        // moveToFirst returns false on an empty result, which leaves the list empty; so does a
+        // null cursor (no media provider).
+        if (cur != null && cur.moveToFirst())
         {
             int dataColumn = cur.getColumnIndex(MediaStore.Images.Media.DATA);
             int titleColumn = cur.getColumnIndex(MediaStore.Images.ImageColumns.TITLE);
@@ -92,6 +93,7 @@ public class AlbumActivity extends AppCompatActivity {
             }
             while (cur.moveToNext());
         }
+        if (cur != null) cur.close();
     }
     private void setupBackButton() {
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -536,7 +536,6 @@ public class GalleryActivity extends BaseActivity implements MediaPickerCallback
         isPremium = application.isAnalyticsEnabled();
         initViews();
         // initViews has already run, so this reads startMode and maxSelect after the views exist.
-        // Pages read maxSelect only when the pager builds them.
         Intent intent = getIntent();
         if (intent != null) {
             startMode = intent.getIntExtra("start_activity_key", 1);

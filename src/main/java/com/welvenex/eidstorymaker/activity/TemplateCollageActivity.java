@@ -1229,7 +1229,7 @@ public class TemplateCollageActivity extends BaseActivity
         if (adView != null) {
             adView.destroy();
         }
-        collageOperation.releaseResources();
+        if (collageOperation != null) collageOperation.releaseResources();
         if (templateAdapter != null) {
             templateAdapter.release();
         }

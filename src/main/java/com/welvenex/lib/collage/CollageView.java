@@ -611,7 +611,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 			layout.getLayoutDraw().draw(canvas, canvasWidth, canvasHeight,
 					getWidth(), getHeight());
 		} else {
-			// Without a layout draw, the item's drawable must be a BitmapHolder.
+			// Without a layout draw, the item's drawable must be an IBitmapDrawable.
 			IBitmapDrawable drawable = (IBitmapDrawable) layout.getDrawable();
 			if (drawable != null) {
 				Bitmap bitmap = drawable.getBitmap();
