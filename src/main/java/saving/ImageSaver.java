@@ -43,6 +43,7 @@ public final class ImageSaver {
                     values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
                     values.put(MediaStore.Images.Media.MIME_TYPE, png ? "image/png" : "image/jpeg");
                     values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+                    values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                     values.put(MediaStore.Images.Media.SIZE, file.length());
                     Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     callback.onSaved(file.getAbsolutePath(), uri);

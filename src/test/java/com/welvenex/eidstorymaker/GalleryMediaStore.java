@@ -34,7 +34,7 @@ public class GalleryMediaStore extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT,"
                 + " _display_name TEXT, mime_type TEXT, date_added INTEGER, _size INTEGER,"
-                + " bucket_display_name TEXT)");
+                + " bucket_display_name TEXT, title TEXT, datetaken INTEGER)");
         return true;
     }
 
@@ -72,6 +72,7 @@ public class GalleryMediaStore extends ContentProvider {
         File file = new File(values.getAsString(MediaStore.Images.Media.DATA));
         values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
+        values.put(MediaStore.Images.Media.TITLE, file.getName().replaceFirst("\\.[^.]*$", ""));
         if (!values.containsKey(MediaStore.Images.Media.MIME_TYPE)) {
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         }

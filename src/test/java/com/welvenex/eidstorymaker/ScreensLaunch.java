@@ -19,6 +19,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,33 +37,39 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensLaunch {
 
+    /** Before the process starts: the config server runs and the native stand-in's setting names it. */
+    @BeforeClass
+    public static void startConfigServer() throws Exception {
+        System.setProperty("collage.grid.delete", ConfigServer.start(R.class.getPackage().getName(), 0));
+    }
+
+    @AfterClass
+    public static void stopConfigServer() {
+        ConfigServer.stop();
+        System.clearProperty("collage.grid.delete");
+    }
+
     @Test
     public void launch() throws Exception {
         CollageQuickApplication app = ApplicationProvider.getApplicationContext();
-        System.setProperty("collage.grid.delete", ConfigServer.start(app.getPackageName(), 0));
-        app.setDeleteResult(app.Delete());
         File out = new File("target/start");
         out.mkdirs();
-        try {
-            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            for (int screen = 1; intent != null && screen <= 5; screen++) {
-                Class<? extends Activity> cls =
-                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-                System.out.println("screen " + screen + ": " + cls.getName());
-                Intent next = null;
-                for (int i = 0; i < 100 && next == null; i++) {
-                    Thread.sleep(50);
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                    if (i == 5) {
-                        snapshot(activity, new File(out, screen + "-" + cls.getSimpleName() + ".png"));
-                    }
-                    next = shadowOf(activity).getNextStartedActivity();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        for (int screen = 1; intent != null && screen <= 5; screen++) {
+            Class<? extends Activity> cls =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            System.out.println("screen " + screen + ": " + cls.getName());
+            Intent next = null;
+            for (int i = 0; i < 100 && next == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                if (i == 5) {
+                    snapshot(activity, new File(out, screen + "-" + cls.getSimpleName() + ".png"));
                 }
-                intent = next;
+                next = shadowOf(activity).getNextStartedActivity();
             }
-        } finally {
-            ConfigServer.stop();
+            intent = next;
         }
     }
 

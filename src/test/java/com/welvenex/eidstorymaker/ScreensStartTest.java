@@ -21,7 +21,8 @@ import configserver.ConfigServer;
 
 import java.time.Duration;
 
-import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +35,14 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensStartTest {
 
-    @After
-    public void stopServer() {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // Before the application starts: its native stand-in then answers the config server's base.
+        System.setProperty("collage.grid.delete", ConfigServer.start(R.class.getPackage().getName(), 0));
+    }
+
+    @AfterClass
+    public static void stopServer() {
         ConfigServer.stop();
         System.clearProperty("collage.grid.delete");
     }
@@ -50,9 +57,6 @@ public class ScreensStartTest {
     @Test
     public void startReachesHomeWithTheServerConfigStored() throws Exception {
         CollageQuickApplication app = ApplicationProvider.getApplicationContext();
-        System.setProperty("collage.grid.delete", ConfigServer.start(app.getPackageName(), 0));
-        // What the process start does: the native stand-in answers the config server's base.
-        app.setDeleteResult(app.Delete());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idleUntil(() -> "app-open-unit".equals(app.getConfig().getAppOpenAdId()));

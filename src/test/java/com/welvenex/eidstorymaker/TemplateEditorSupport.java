@@ -9,12 +9,17 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -145,6 +150,85 @@ final class TemplateEditorSupport {
 
     List<LayoutImageView> cells() {
         return collage().getPuzzle().getImageLayouts();
+    }
+
+    /** Each cell shows its photo, in pick order. */
+    void assertPhotosInOrder(int count) {
+        List<LayoutImageView> cells = cells();
+        if (cells.size() != count) {
+            throw new AssertionError(cells.size() + " cells");
+        }
+        for (int i = 0; i < count; i++) {
+            assertNear("cell " + i, COLORS[i], centerColor(cells.get(i)));
+        }
+    }
+
+    static int centerColor(LayoutImageView cell) {
+        Bitmap bitmap = cell.getmBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    static void assertNear(String what, int expected, int actual) {
+        if (Math.abs(Color.red(expected) - Color.red(actual)) > 12
+                || Math.abs(Color.green(expected) - Color.green(actual)) > 12
+                || Math.abs(Color.blue(expected) - Color.blue(actual)) > 12) {
+            throw new AssertionError(what + ": expected " + Integer.toHexString(expected) + " got "
+                    + Integer.toHexString(actual));
+        }
+    }
+
+    /** A view as drawn on its own. */
+    static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** A finger on the screen at a point of a view (view coordinates). */
+    void touch(View view, int action, float x, float y, long downTime) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0);
+        editor.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Taps the middle of a cell and waits out the double-tap window. */
+    void tapCell(int index) throws Exception {
+        LayoutImageView cell = cells().get(index);
+        long down = SystemClock.uptimeMillis();
+        touch(cell, MotionEvent.ACTION_DOWN, cell.getWidth() / 2f, cell.getHeight() / 2f, down);
+        touch(cell, MotionEvent.ACTION_UP, cell.getWidth() / 2f, cell.getHeight() / 2f, down);
+        settle();
+    }
+
+    /** Drags a seek bar's thumb from its start to a fraction of its track and lets go. */
+    void drag(SeekBar bar, float fraction) throws Exception {
+        float y = bar.getHeight() / 2f;
+        float left = bar.getPaddingLeft();
+        float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        long down = SystemClock.uptimeMillis();
+        touch(bar, MotionEvent.ACTION_DOWN, left, y, down);
+        touch(bar, MotionEvent.ACTION_MOVE, left + track * fraction / 2, y, down);
+        touch(bar, MotionEvent.ACTION_MOVE, left + track * fraction, y, down);
+        touch(bar, MotionEvent.ACTION_UP, left + track * fraction, y, down);
+        settle();
+    }
+
+    /** Taps an item of the list in the bar above the tool bar. */
+    void tapListItem(int index) throws Exception {
+        RecyclerView list = editor.findViewById(R.id.secondary_menu).findViewById(R.id.recycler_view);
+        list.scrollToPosition(index);
+        idle();
+        list.findViewHolderForAdapterPosition(index).itemView.performClick();
+        settle();
+    }
+
+    /** The phone's back key. */
+    void back() throws Exception {
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
     }
 
     static boolean cellsFilled(CollageOperationView collage) {
