@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.BaseAdapter;
 
 import assets.catalog.TextTextureCatalog;
+import provider.ItemProvider;
 
 /**
  * The textures text can be filled with, in catalogue order.
@@ -14,11 +15,15 @@ import assets.catalog.TextTextureCatalog;
 public class TextTextureAdapter extends BaseAdapter {
 
     private final Context context;
-    private final TextTextureCatalog catalog;
+    private final ItemProvider catalog;
 
     public TextTextureAdapter(Context context) {
+        this(context, TextTextureCatalog.getInstance(context));
+    }
+
+    protected TextTextureAdapter(Context context, ItemProvider catalog) {
         this.context = context;
-        this.catalog = TextTextureCatalog.getInstance(context);
+        this.catalog = catalog;
     }
 
     @Override
