@@ -3,6 +3,7 @@ package app.background2;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
@@ -29,6 +30,7 @@ public class AdjustBar extends FrameLayout {
 
     public AdjustBar(Context context) {
         super(context);
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LayoutInflater.from(context).inflate(R.layout.view_adjust_bar, this, true);
         roundBar = findViewById(R.id.adjust_seek_bar_round);
         paddingBar = findViewById(R.id.adjust_seek_bar_padding);

@@ -43,8 +43,8 @@ public class FilterBarView extends FrameLayout {
 
         //创建缩略图
         int height = 125;
-        // The result may be the caller's bitmap itself (either side at most 125) or null (null
-        // input), and every item then shares that value.
+        // The result is a bitmap of the bar's own (null for null input), and every item then shares
+        // that value.
         thumbnail = cropSquare(thumbnail, height);
         for (int i = 0; i < repository.getCount(); i++) {
             FilterItem item = (FilterItem) repository.getItem(i);
@@ -78,8 +78,7 @@ public class FilterBarView extends FrameLayout {
     }
 
     /**
-     * Recycles the thumbnail even when cropSquare returned the caller's own bitmap unchanged, so
-     * the caller must not draw it afterwards.
+     * Recycles the bar's own thumbnail; the bitmap the caller passed in is left alone.
      */
     public void release(){
         if(thumbnail!=null&&!thumbnail.isRecycled()){
@@ -105,7 +104,7 @@ public class FilterBarView extends FrameLayout {
 
     /**
      * Returns a size×size centre crop only when both sides exceed size; otherwise it returns the
-     * input unchanged, and null on bad input or a failed allocation.
+     * input copied, and null on bad input or a failed allocation.
      */
     private Bitmap cropSquare(Bitmap bitmap, int size) {
         if (bitmap == null || size <=0) {
@@ -136,7 +135,7 @@ public class FilterBarView extends FrameLayout {
                 return null;
             }
         } else {
-            return bitmap;
+            return bitmap.copy(Bitmap.Config.ARGB_8888, false);
         }
     }
 }

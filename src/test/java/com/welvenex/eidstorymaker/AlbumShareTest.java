@@ -1,21 +1,23 @@
 package com.welvenex.eidstorymaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -30,10 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +59,19 @@ public class AlbumShareTest {
     public void stopImageLoader() {
         Glide.tearDown();
         store.shutdown();
+    }
+
+    /**
+     * On a phone Pictures/ lies in the external storage, under the FileProvider's external-path root; the host
+     * gives the two different dirs, and a new one for each test while FileProvider keeps each authority's roots
+     * in a static cache: join them and empty the cache.
+     */
+    static void phoneStorage() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Saves a picture of one colour the way the editors do and returns its path. */
@@ -81,11 +99,11 @@ public class AlbumShareTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; !condition.call(); i++) {
+            assertTrue("timed out", i < 200);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
-        assertTrue(condition.call());
     }
 
     /** The colour at the centre of a view, as drawn on the screen. */
@@ -115,7 +133,7 @@ public class AlbumShareTest {
 
     @Test
     public void listsSavedPicturesNewestFirstAndTheTappedOneIsShownSharedAndHomeCloses() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
+        phoneStorage();
         store = GalleryMediaStore.install();
         String red = save(Color.RED);
         new File(save(Color.GREEN)).delete();
@@ -131,11 +149,10 @@ public class AlbumShareTest {
 
         list.getChildAt(1).findViewById(R.id.album_image).performClick();
         assertEquals(red, ShareHolder.imagePath);
+        assertEquals(ShareAlbumActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
         list.getChildAt(0).findViewById(R.id.album_image).performClick();
         assertEquals(blue, ShareHolder.imagePath);
-        shadowOf(album).getNextStartedActivity();
         Intent opened = shadowOf(album).getNextStartedActivity();
-        assertEquals(ShareAlbumActivity.class.getName(), opened.getComponent().getClassName());
 
         ShareAlbumActivity share = Robolectric.buildActivity(ShareAlbumActivity.class, opened).setup().get();
         ImageView preview = share.findViewById(R.id.save_image);
@@ -149,7 +166,7 @@ public class AlbumShareTest {
         share.findViewById(R.id.save_btn_backhome).performClick();
         assertTrue(share.isFinishing());
         assertNull(shadowOf(share).getNextStartedActivity());
-        assertTrue(!home.isFinishing());
+        assertFalse(home.isFinishing());
 
         album.findViewById(R.id.btn_back).performClick();
         assertTrue(album.isFinishing());

@@ -96,6 +96,22 @@ public class MagazinePickTest {
         return new int[] {Math.min(first[0], first[1]), Math.max(last[0], last[1])};
     }
 
+    /** Taps photos (by grid position, newest first) in the gallery's first tab once it lists all of them. */
+    static void pickPhotos(GalleryActivity gallery, int listed, int... positions) throws Exception {
+        ViewPager pager = gallery.findViewById(R.id.pager);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
+        pager.getAdapter().finishUpdate(pager);
+        GridView grid = null;
+        for (int i = 0; i < 100 && (grid == null || grid.getChildCount() < listed); i++) {
+            idle(1);
+            grid = page.getView() == null ? null : page.getView().findViewById(R.id.grid);
+        }
+        for (int position : positions) {
+            grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
+            idle(1);
+        }
+    }
+
     @Test
     public void gridShowsTheCatalogueAndTheTabsJumpToAndFollowEachCategory() throws Exception {
         SelectMagzineActivity select = openFromHome();
@@ -148,18 +164,7 @@ public class MagazinePickTest {
         assertEquals(2, toGallery.getIntExtra("max_select_pic_key", 0));
 
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, toGallery).setup().get();
-        ViewPager pager = gallery.findViewById(R.id.pager);
-        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
-        pager.getAdapter().finishUpdate(pager);
-        GridView photosGrid = null;
-        for (int i = 0; i < 100 && (photosGrid == null || photosGrid.getChildCount() < 3); i++) {
-            idle(1);
-            photosGrid = page.getView() == null ? null : page.getView().findViewById(R.id.grid);
-        }
-        for (int i = 0; i < 3; i++) {
-            photosGrid.performItemClick(photosGrid.getChildAt(i), i, photosGrid.getItemIdAtPosition(i));
-            idle(1);
-        }
+        pickPhotos(gallery, 3, 0, 1, 2);
         // The limit is the magazine's photo count: the third tap is refused.
         assertEquals("2", ((TextView) gallery.findViewById(R.id.gallery_num)).getText().toString());
         gallery.findViewById(R.id.gallery_next).performClick();

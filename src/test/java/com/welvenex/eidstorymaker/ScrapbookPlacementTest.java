@@ -57,7 +57,7 @@ public class ScrapbookPlacementTest {
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
         Uri[] uris = new Uri[3];
         for (int i = 0; i < 3; i++) {
-            uris[i] = screen.photo("p" + i, colors[i], 3000 - i * 1000);
+            uris[i] = screen.photo("p" + i, 3000 - i * 1000, colors[i]);
         }
         screen.open(3);
         screen.shot("placed");
@@ -116,8 +116,8 @@ public class ScrapbookPlacementTest {
 
     @Test
     public void aFingerDragsPinchesTurnsAndDeletesAPhoto() throws Exception {
-        screen.photo("a", Color.RED, 1000);
-        Uri newest = screen.photo("b", Color.BLUE, 2000);
+        screen.photo("a", 1000, Color.RED);
+        Uri newest = screen.photo("b", 2000, Color.BLUE);
         screen.open(2);
         StickerItem top = screen.stickers().get(1);
 

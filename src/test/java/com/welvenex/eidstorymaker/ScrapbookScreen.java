@@ -20,15 +20,18 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import org.robolectric.Robolectric;
 import com.welvenex.eidstorymaker.activity.GalleryActivity;
 import com.welvenex.eidstorymaker.activity.HomeActivity;
 import com.welvenex.eidstorymaker.activity.ScrapBookActivity;
 import com.welvenex.scrapbook.widget.ScrapView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,12 +61,18 @@ final class ScrapbookScreen {
         store.shutdown();
     }
 
-    /** A 120x90 photo of one colour, newest last; its file is what the MediaStore row names. */
-    Uri photo(String name, int color, long dateAdded) throws Exception {
+    /** A 120x90 photo of one colour, or of four quarters (top left, top right, bottom left, bottom right). */
+    Uri photo(String name, long dateAdded, int... colors) throws Exception {
         String path = "DCIM/Camera/" + name + ".jpg";
-        Uri uri = store.addPhoto(path, color, dateAdded, 2000000);
+        Uri uri = store.addPhoto(path, colors[0], dateAdded, 2000000);
         Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
+        bitmap.eraseColor(colors[0]);
+        if (colors.length == 4) {
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawRect(60, 0, 120, 45, paint(colors[1]));
+            canvas.drawRect(0, 45, 60, 90, paint(colors[2]));
+            canvas.drawRect(60, 45, 120, 90, paint(colors[3]));
+        }
         try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), path))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
@@ -92,7 +101,7 @@ final class ScrapbookScreen {
         activity = Robolectric.buildActivity(ScrapBookActivity.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
         scrap = activity.findViewById(R.id.view_scrap);
         waitFor(() -> scrap.getStickerCount() == count);
-        idle(300);
+        frames(300);
         // the first time, the shake guide lies over the screen until tapped
         View guide = activity.findViewById(R.id.scrapbook_content);
         if (guide.getVisibility() == View.VISIBLE) {
@@ -117,12 +126,29 @@ final class ScrapbookScreen {
         return at(entry, entry.getSticker().getWidth() / 2f, entry.getSticker().getHeight() / 2f);
     }
 
-    /** The window as drawn on the phone. */
-    Bitmap screen() {
+    /**
+     * Lets time pass as on the phone: the looper runs and the window draws a frame every 16 ms
+     * (the host draws none of its own, so view animations would never end).
+     */
+    void frames(long millis) {
         View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        return bitmap;
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        if (frame == null) {
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        for (long t = 0; t < millis; t += 16) {
+            idle(16);
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+            root.draw(new Canvas(frame));
+        }
+    }
+
+    private Bitmap frame;
+
+    /** The window as drawn on the phone, once its animations have run. */
+    Bitmap screen() {
+        frames(640);
+        return frame.copy(Bitmap.Config.ARGB_8888, false);
     }
 
     /** The canvas alone, drawn on the phone: background and stickers. */
@@ -148,7 +174,20 @@ final class ScrapbookScreen {
             throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
         }
         view.performClick();
-        idle(400);
+        frames(400);
+    }
+
+    /** Scrolls a list of the window to an item and clicks it. */
+    void clickItem(int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        list.scrollToPosition(position);
+        idle(100);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            throw new AssertionError("item " + position + " not shown");
+        }
+        holder.itemView.performClick();
+        frames(400);
     }
 
     /** One finger on the canvas through the points (canvas pixels); the last one lifts it. */
@@ -164,7 +203,7 @@ final class ScrapbookScreen {
             activity.getWindow().getDecorView().dispatchTouchEvent(e);
             e.recycle();
         }
-        idle(50);
+        frames(50);
     }
 
     /** Two fingers on the canvas, each through its points (canvas pixels), together. */
@@ -180,7 +219,7 @@ final class ScrapbookScreen {
         }
         send(down, 30 + last * 20, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), origin, first[last], second[last]);
         send(down, 50 + last * 20, MotionEvent.ACTION_UP, origin, first[last]);
-        idle(50);
+        frames(50);
     }
 
     private void send(long down, long after, int action, int[] origin, float[]... points) {
@@ -214,7 +253,7 @@ final class ScrapbookScreen {
     /** The scrapbook hears back from the screen it started with intent. */
     void result(Intent intent, int code, Intent data) {
         shadowOf(activity).receiveResult(intent, code, data);
-        idle(300);
+        frames(300);
     }
 
     /** The scrapbook hears back from a screen that ran and finished. */
@@ -225,6 +264,20 @@ final class ScrapbookScreen {
     /** The system picker answers with one photo. */
     void picked(Intent pick, Uri photo) {
         result(pick, Activity.RESULT_OK, new Intent().setData(photo));
+    }
+
+    /** One finger over any view through points given as fractions of its size. */
+    static void swipe(View view, float[][] points) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(down, down + i * 10, action,
+                    points[i][0] * view.getWidth(), points[i][1] * view.getHeight(), 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle(50);
     }
 
     static void idle(long millis) {

@@ -56,17 +56,28 @@ final class TemplateEditorSupport {
     TemplateCollageActivity editor;
 
     TemplateEditorSupport() throws Exception {
+        this(400, 300, false);
+    }
+
+    /** Photos of one colour each; marked ones have a white block in their top-left corner. */
+    TemplateEditorSupport(int width, int height, boolean marked) throws Exception {
         for (int i = 0; i < COLORS.length; i++) {
-            photos.add(addPhoto("DCIM/Camera/IMG_" + i + ".jpg", COLORS[i], 1000 + i));
+            photos.add(addPhoto("DCIM/Camera/IMG_" + i + ".jpg", COLORS[i], 1000 + i, width, height, marked));
         }
     }
 
-    /** A 400 x 300 photo of one colour, entered as the camera would. */
-    Uri addPhoto(String relativePath, int color, long dateAdded) throws Exception {
+    /** A photo entered as the camera would. */
+    Uri addPhoto(String relativePath, int color, long dateAdded, int width, int height, boolean marked)
+            throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), relativePath);
         file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
+        if (marked) {
+            Canvas canvas = new Canvas(bitmap);
+            canvas.clipRect(0, 0, width / 2, height / 3);
+            canvas.drawColor(Color.WHITE);
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
@@ -249,23 +260,6 @@ final class TemplateEditorSupport {
         settle();
     }
 
-    /** The screen as drawn. */
-    Bitmap screen() {
-        View view = editor.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
-    /** Writes the screen to a PNG under java.io.tmpdir/template-shots (for a look while mending). */
-    void shot(String name) throws Exception {
-        File dir = new File(System.getProperty("java.io.tmpdir"), "template-shots");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            screen().compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     static void layout(View view, int width, int height) {
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
@@ -274,6 +268,10 @@ final class TemplateEditorSupport {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Lets background loads finish and posted work and layout passes run. */

@@ -9,31 +9,35 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welvenex.eidstorymaker.activity.TemplateCollageActivity;
 import com.welvenex.eidstorymaker.view.CollageOperationView;
 import com.welvenex.lib.instatextview.edit.TextFixedView;
+import com.welvenex.lib.sticker.view.MyStickerCanvasView;
+import com.welvenex.newsticker.activity.StickerMenuActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -41,13 +45,13 @@ import java.util.List;
 import app.background.BackgroundRegistry;
 import app.background.BackgroundType;
 import app.background.CollageItem;
+import app.background.FilterRepository;
 import app.background2.CollageIconView;
 import app.background2.FilterBarView;
 import app.background2.SinglePicBar;
 import app.canvas.LayoutImageView;
 import app.layout.builder.PuzzleLayout;
 import filter.FilterItem;
-import app.background.FilterRepository;
 import gpu.GpuFilterType;
 import instatext.InstaTextView;
 import textsticker.TextSticker;
@@ -87,12 +91,12 @@ public class TemplateEditorTest {
 
     private static CollageIconView stripCell(RecyclerView strip, int position) {
         strip.scrollToPosition(position);
-        settle0();
+        TemplateEditorSupport.idle();
         return find(strip.findViewHolderForAdapterPosition(position).itemView, CollageIconView.class);
     }
 
-    private static void settle0() {
-        TemplateEditorSupport.idle();
+    private static boolean selected(CollageIconView cell) {
+        return cell.findViewById(R.id.selected_mask).getVisibility() == View.VISIBLE;
     }
 
     private Bitmap background() {
@@ -105,15 +109,15 @@ public class TemplateEditorTest {
         // Home's second layout is two photos in template 3.
         user.openFromLayoutStrip(1, 2);
         RecyclerView strip = user.editor.findViewById(R.id.icon_list_view);
-        assertTrue(stripCell(strip, 3).isSelected());
+        assertTrue(selected(stripCell(strip, 3)));
         PuzzleLayout chosen = user.collage().getPuzzle();
         user.assertPhotosInOrder(2);
 
         ((View) stripCell(strip, 0).getParent()).performClick();
         settle();
         waitFor(() -> TemplateEditorSupport.cellsFilled(user.collage()));
-        assertTrue(stripCell(strip, 0).isSelected());
-        assertFalse(stripCell(strip, 3).isSelected());
+        assertTrue(selected(stripCell(strip, 0)));
+        assertFalse(selected(stripCell(strip, 3)));
         assertNotEquals(chosen, user.collage().getPuzzle());
         user.assertPhotosInOrder(2);
     }
@@ -131,16 +135,21 @@ public class TemplateEditorTest {
 
         RectF before = new RectF();
         cell.getLayoutRect(before);
-        CheckBox padding = user.editor.findViewById(R.id.adjust_padding_switch);
-        if (!padding.isChecked()) {
-            padding.performClick();
-        }
         user.drag(user.editor.findViewById(R.id.adjust_seek_bar_padding), 0.8f);
-        assertEquals(40f, user.collage().getPaddingLayout(), 2f);
-        RectF after = new RectF();
-        cell.getLayoutRect(after);
-        assertTrue(after.width() < before.width());
-        user.shot("adjust");
+        assertEquals(40f, user.collage().getPaddingLayout(), 1f);
+        RectF padded = new RectF();
+        cell.getLayoutRect(padded);
+        assertEquals(before.width() - 2 * (40 - 10), padded.width(), 2);
+
+        CheckBox padding = user.editor.findViewById(R.id.adjust_padding_switch);
+        assertTrue(padding.isChecked());
+        padding.performClick();
+        RectF none = new RectF();
+        cell.getLayoutRect(none);
+        assertEquals(padded.width() + 2 * 40, none.width(), 2);
+        padding.performClick();
+        cell.getLayoutRect(none);
+        assertEquals(padded.width(), none.width(), 2);
     }
 
     @Test
@@ -175,7 +184,6 @@ public class TemplateEditorTest {
         assertEquals(Color.blue(blue) + (255 - Color.blue(blue)) / 5, Color.blue(pixel), 6);
         assertEquals(Color.red(blue) + (255 - Color.red(blue)) / 5, Color.red(pixel), 6);
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        user.shot("background");
     }
 
     @Test
@@ -196,7 +204,6 @@ public class TemplateEditorTest {
             assertEquals("cell " + i, type, cells.get(i).getGpuFilterType());
             assertNotEquals("cell " + i, COLORS[i], TemplateEditorSupport.centerColor(cells.get(i)));
         }
-        user.shot("filter");
     }
 
     @Test
@@ -215,12 +222,32 @@ public class TemplateEditorTest {
     }
 
     @Test
+    public void stickerMenuReturnsThePickedStickersOntoTheCanvas() throws Exception {
+        user.openFromCollageCard(2);
+        user.tap(R.id.btn_sticker);
+        ShadowActivity.IntentForResult request = shadowOf(user.editor).getNextStartedActivityForResult();
+        assertEquals(StickerMenuActivity.class.getName(), request.intent.getComponent().getClassName());
+        StickerMenuActivity menu = Robolectric.buildActivity(StickerMenuActivity.class, request.intent).setup().get();
+        TemplateEditorSupport.idleFor(2000);
+        GridView grid = menu.findViewById(R.id.sticker_grid);
+        assertTrue(grid.getAdapter().getCount() >= 2);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        menu.findViewById(R.id.btn_selected).performClick();
+        assertTrue(menu.isFinishing());
+        shadowOf(user.editor).receiveResult(request.intent, shadowOf(menu).getResultCode(),
+                shadowOf(menu).getResultIntent());
+        settle();
+        assertEquals(2, user.collage().getStickerCount());
+        assertEquals(View.VISIBLE, user.collage().getSurfaceView().getVisibility());
+    }
+
+    @Test
     public void fontAddsATextSticker() throws Exception {
         user.openFromCollageCard(2);
         user.tap(R.id.btn_font);
         InstaTextView editor = find(user.editor.findViewById(R.id.root_layout), InstaTextView.class);
         assertNotNull(editor);
-        user.shot("font-open");
         TextFixedView text = editor.findViewById(R.id.editText1);
         text.setText("Eid");
         editor.findViewById(R.id.bottom_finish).performClick();
@@ -228,8 +255,9 @@ public class TemplateEditorTest {
         assertNull(find(user.editor.findViewById(R.id.root_layout), InstaTextView.class));
         CollageOperationView collage = user.collage();
         assertEquals(1, collage.getStickerCount());
+        TextSticker sticker = (TextSticker) ((MyStickerCanvasView) collage.getSurfaceView()).getStickers().get(0).getSticker();
+        assertEquals("Eid", sticker.getTextDrawer().getText());
         assertEquals(View.VISIBLE, collage.getSurfaceView().getVisibility());
-        user.shot("font");
     }
 
     @Test

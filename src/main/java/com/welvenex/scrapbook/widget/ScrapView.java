@@ -592,11 +592,10 @@ public class ScrapView extends FrameLayout implements
             float py = sticker.getHeight() / 2.0F;
             scaleMatrix.postTranslate(zoomr * px - px, zoomr * py - py);
 
-            // The new translation is where matrix3 maps the origin, which is the old top-left
-            // corner on screen.
-            float[] apoint = {0, 0};
+            // The new translation puts the new centre where matrix3 maps the old centre on screen.
+            float[] apoint = {width / 2.0F, height / 2.0F};
             matrix3.mapPoints(apoint);
-            translateMatrix.setTranslate(apoint[0], apoint[1]);
+            translateMatrix.setTranslate(apoint[0] - zoomr * px, apoint[1] - zoomr * py);
             values = new float[9];
             rotate.getValues(values);
             //将matrix里面的元素设置进去
