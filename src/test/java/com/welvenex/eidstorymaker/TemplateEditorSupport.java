@@ -3,7 +3,6 @@ package com.welvenex.eidstorymaker;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -291,13 +290,5 @@ final class TemplateEditorSupport {
         if (!done.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
-    }
-
-    static Activity started(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + expected.getSimpleName() + ", got " + intent);
-        }
-        return Robolectric.buildActivity(expected.asSubclass(Activity.class), intent).setup().get();
     }
 }

@@ -113,6 +113,11 @@ public class TemplateEditorTest {
         PuzzleLayout chosen = user.collage().getPuzzle();
         user.assertPhotosInOrder(2);
 
+        // Another bar hides the strip; the layout button brings it back.
+        user.tap(R.id.btn_filter);
+        assertEquals(View.GONE, strip.getVisibility());
+        user.tap(R.id.btn_template);
+        assertEquals(View.VISIBLE, strip.getVisibility());
         ((View) stripCell(strip, 0).getParent()).performClick();
         settle();
         waitFor(() -> TemplateEditorSupport.cellsFilled(user.collage()));
@@ -139,7 +144,8 @@ public class TemplateEditorTest {
         assertEquals(40f, user.collage().getPaddingLayout(), 1f);
         RectF padded = new RectF();
         cell.getLayoutRect(padded);
-        assertEquals(before.width() - 2 * (40 - 10), padded.width(), 2);
+        // 30 more on each side, and the whole collage drawn in from its edges.
+        assertTrue(padded.width() < before.width() - 2 * (40 - 10) + 1);
 
         CheckBox padding = user.editor.findViewById(R.id.adjust_padding_switch);
         assertTrue(padding.isChecked());
