@@ -15,13 +15,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +58,7 @@ import config.FeatureFlags;
 import gpu.GpuFilterType;
 import holder.ShareHolder;
 import instatext.InstaTextView;
+import sticker.StickerItem;
 import stickerstore.HistoryStore;
 import textsticker.TextSticker;
 
@@ -68,7 +69,7 @@ import textsticker.TextSticker;
 public class MagazineEditorTest {
 
     private static final int RED = 0xFFFF0000, GREEN = 0xFF00FF00, BLUE = 0xFF0000FF, YELLOW = 0xFFFFFF00;
-    private static final int MAGENTA = 0xFFFF00FF, CYAN = 0xFF00FFFF;
+    private static final int MAGENTA = 0xFFFF00FF, CYAN = 0xFF00FFFF, OVERLAY = 0xFF9CE55B;
     private GalleryMediaStore store;
     private ArrayList<String> photos = new ArrayList<>();
     private MagzineActivity editor;
@@ -147,7 +148,10 @@ public class MagazineEditorTest {
         ImageView mask = collage.findViewById(R.id.mask_image);
         Bitmap overlay = ((BitmapDrawable) mask.getDrawable()).getBitmap();
         assertEquals(View.VISIBLE, mask.getVisibility());
-        assertEquals(0x60, Color.alpha(overlay.getPixel(overlay.getWidth() / 2, overlay.getHeight() / 2)));
+        // This magazine's overlay: a translucent green panel (each catalogue entry has its own colour).
+        int middle = overlay.getPixel(overlay.getWidth() / 2, overlay.getHeight() / 2);
+        assertEquals(0x60, Color.alpha(middle));
+        assertTrue(near(OVERLAY, middle));
     }
 
     /** A finger on the screen at a point of a view: down, optional moves, up after holdMs. */
@@ -261,7 +265,9 @@ public class MagazineEditorTest {
         shadowOf(editor).receiveResult(request.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
         idle(10);
         assertEquals(2, collage.getStickerCount());
-        assertEquals(2, HistoryStore.getInstance(editor).getItems().size());
+        List<StickerItem> recent = HistoryStore.getInstance(editor).getItems();
+        assertEquals(((StickerItem) grid.getAdapter().getItem(1)).getName(), recent.get(0).getName());
+        assertEquals(((StickerItem) grid.getAdapter().getItem(0)).getName(), recent.get(1).getName());
 
         editor.findViewById(R.id.btn_font).performClick();
         idle(5);
@@ -344,10 +350,9 @@ public class MagazineEditorTest {
         assertTrue(near(RED, at(page, 0.02f, 0.02f)));
         assertTrue(near(MAGENTA, at(page, 0.98f, 0.98f)));
         // Inside the overlay's frame the photos show through its green.
-        int overlay = 0xFF9CE55B;
-        assertTrue(near(blend(RED, overlay), at(page, 0.25f, 0.125f)));
-        assertTrue(near(blend(YELLOW, overlay), at(page, 0.75f, 0.375f)));
-        assertTrue(near(blend(MAGENTA, overlay), at(page, 0.5f, 0.75f)));
+        assertTrue(near(blend(RED, OVERLAY), at(page, 0.25f, 0.125f)));
+        assertTrue(near(blend(YELLOW, OVERLAY), at(page, 0.75f, 0.375f)));
+        assertTrue(near(blend(MAGENTA, OVERLAY), at(page, 0.5f, 0.75f)));
         // The text sticker sits white in the middle.
         int white = 0;
         for (int x = -60; x <= 60; x++) {
@@ -362,7 +367,7 @@ public class MagazineEditorTest {
         assertTrue(saved.getName().endsWith(".jpg"));
         Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(page.getWidth(), jpeg.getWidth());
-        assertTrue(near(blend(RED, overlay), at(jpeg, 0.25f, 0.125f)));
+        assertTrue(near(blend(RED, OVERLAY), at(jpeg, 0.25f, 0.125f)));
         assertNotNull(ShareHolder.uri);
 
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, toShare).setup().get();

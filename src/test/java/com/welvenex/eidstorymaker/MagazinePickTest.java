@@ -1,7 +1,6 @@
 package com.welvenex.eidstorymaker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,36 +11,32 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.test.core.app.ApplicationProvider;
-
-import com.welvenex.eidstorymaker.activity.HomeActivity;
-import com.welvenex.eidstorymaker.activity.SelectMagzineActivity;
-
-import android.net.Uri;
-import android.widget.GridView;
-
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.welvenex.eidstorymaker.activity.GalleryActivity;
+import com.welvenex.eidstorymaker.activity.HomeActivity;
 import com.welvenex.eidstorymaker.activity.MagzineActivity;
+import com.welvenex.eidstorymaker.activity.SelectMagzineActivity;
 
 import app.background.MagazineCatalog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,12 +56,16 @@ public class MagazinePickTest {
         }
     }
 
+    /** With -Dmagazine.shots=DIR, writes a PNG of the screen there. */
     static void snapshot(Activity activity, String name) throws Exception {
+        String dir = System.getProperty("magazine.shots");
+        if (dir == null) {
+            return;
+        }
         View view = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        File dir = new File(System.getProperty("magazine.shots", "target/magazine"));
-        dir.mkdirs();
+        new File(dir).mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -124,12 +123,19 @@ public class MagazinePickTest {
         assertEquals(0xffffffff, tabColor(select, R.id.tab_text_1));
         snapshot(select, "select-top");
 
-        select.findViewById(R.id.tab_text_4).performClick();
-        idle(60);
-        int[] rows = shown(grid);
-        assertTrue(rows[0] + ".." + rows[1], rows[0] <= 40 && 40 <= rows[1]);
-        assertEquals(0xffffffff, tabColor(select, R.id.tab_text_4));
-        assertEquals(0xffff3a7f, tabColor(select, R.id.tab_text_1));
+        // Each tab brings its category's first magazine (adapter position = catalogue index + 1) into view.
+        int[] tabs = {0, R.id.tab_text_1, R.id.tab_text_2, R.id.tab_text_3, R.id.tab_text_4, R.id.tab_text_5};
+        int[] firsts = {0, 1, 14, 24, 40, 48};
+        int[] rows = null;
+        for (int tab : new int[] {3, 5, 2, 1, 4}) {
+            select.findViewById(tabs[tab]).performClick();
+            idle(60);
+            rows = shown(grid);
+            assertTrue(tab + ": " + rows[0] + ".." + rows[1], rows[0] <= firsts[tab] && firsts[tab] <= rows[1]);
+            for (int other = 1; other <= 5; other++) {
+                assertEquals(other == tab ? 0xffffffff : 0xffff3a7f, tabColor(select, tabs[other]));
+            }
+        }
         snapshot(select, "select-tab4");
 
         // Scrolling back up by hand: the tab follows the rows that come into view.
@@ -137,7 +143,6 @@ public class MagazinePickTest {
         idle(10);
         rows = shown(grid);
         MagazineCatalog catalog = MagazineCatalog.getInstance(select);
-        int[] tabs = {0, R.id.tab_text_1, R.id.tab_text_2, R.id.tab_text_3, R.id.tab_text_4, R.id.tab_text_5};
         int top = catalog.getItem(Math.max(0, rows[0] - 1)).getCategoryId();
         int next = catalog.getItem(rows[0]).getCategoryId();
         assertTrue(top < 4);

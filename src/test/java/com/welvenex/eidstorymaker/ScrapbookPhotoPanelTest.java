@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.widget.ImageView;
-import android.view.ViewGroup;
 
 import com.welvenex.eidstorymaker.activity.CutoutActivity;
 
@@ -59,16 +58,6 @@ public class ScrapbookPhotoPanelTest {
         return screen.canvas().getPixel(Math.round(p[0]), Math.round(p[1]));
     }
 
-    private void dis(String tag) {
-        Object dis = org.robolectric.util.ReflectionHelpers.getField(screen.activity.findViewById(R.id.scrap_bottom_bar), "mDisappearingChildren");
-        StringBuilder b = new StringBuilder("SCRATCH " + tag + " ");
-        if (dis != null) for (Object o : (java.util.List) dis) b.append(Integer.toHexString(System.identityHashCode(o))).append(":").append(((android.view.View) o).getAnimation()).append(" ");
-        ViewGroup bar = screen.activity.findViewById(R.id.scrap_bottom_bar);
-        b.append(" children:");
-        for (int i = 0; i < bar.getChildCount(); i++) b.append(bar.getChildAt(i).getClass().getSimpleName()).append(Integer.toHexString(System.identityHashCode(bar.getChildAt(i)))).append(":").append(bar.getChildAt(i).getAnimation()).append(" ");
-        System.out.println(b);
-    }
-
     @Test
     public void thePanelHidesMovesMirrorsFlipsTurnsAndCutsThePhoto() throws Exception {
         Uri quarters = screen.photo("q", 2000, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW);
@@ -77,37 +66,28 @@ public class ScrapbookPhotoPanelTest {
         StickerItem photo = screen.stickers().get(0);
 
         screen.tap(centre(photo));
-        dis("screen.tap(centre(photo));");
         assertNotNull(screen.activity.findViewById(R.id.btn_hide));
         assertNull(screen.activity.findViewById(R.id.btn_scrap_edit));
         screen.click(R.id.btn_hide);
-        dis("screen.click(R.id.btn_hide);");
         assertNull(screen.activity.findViewById(R.id.btn_hide));
         assertNotNull(screen.activity.findViewById(R.id.btn_scrap_edit));
 
         screen.tap(centre(photo));
-        dis("screen.tap(centre(photo));");
         screen.click(R.id.btn_up_pic);
-        dis("screen.click(R.id.btn_up_pic);");
         assertEquals(1, screen.stickers().indexOf(photo));
         screen.click(R.id.btn_down_pic);
-        dis("screen.click(R.id.btn_down_pic);");
         assertEquals(0, screen.stickers().indexOf(photo));
 
         assertTrue(near(topLeftQuarter(photo), Color.RED, 30));
         screen.click(R.id.btn_mirror);
-        dis("screen.click(R.id.btn_mirror);");
         assertTrue(near(topLeftQuarter(photo), Color.GREEN, 30));
         screen.click(R.id.btn_flip);
-        dis("screen.click(R.id.btn_flip);");
         assertTrue(near(topLeftQuarter(photo), Color.YELLOW, 30));
 
         screen.click(R.id.btn_rotate);
-        dis("screen.click(R.id.btn_rotate);");
         float turned = angle(photo);
         assertEquals(0, Math.abs(turned) % 90, 0.01);
         screen.click(R.id.btn_rotate);
-        dis("screen.click(R.id.btn_rotate);");
         assertEquals(0, ((angle(photo) - turned) % 360 + 360) % 360 - 90, 0.01);
         screen.shot("panel");
 
@@ -115,10 +95,6 @@ public class ScrapbookPhotoPanelTest {
         float[] c = centre(photo);
         float turn = angle(photo);
         screen.click(R.id.btn_cut);
-        dis("screen.click(R.id.btn_cut);");
-        Object dis = org.robolectric.util.ReflectionHelpers.getField(screen.activity.findViewById(R.id.scrap_bottom_bar), "mDisappearingChildren");
-        System.out.println("SCRATCH dis=" + dis);
-        if (dis != null) for (Object o : (java.util.List) dis) System.out.println("SCRATCH  " + o + " " + ((android.view.View) o).getAnimation() + " " + ((android.view.View) o).getAnimation().getStartTime()+ " now " + android.os.SystemClock.uptimeMillis());
         Intent request = screen.started();
         assertEquals(CutoutActivity.class.getName(), request.getComponent().getClassName());
         assertEquals(quarters.toString(), request.getStringExtra("uri"));
@@ -141,6 +117,5 @@ public class ScrapbookPhotoPanelTest {
         assertEquals(c[1], centre(cut)[1], 2);
         assertEquals(turn, angle(cut), 0.5);
         screen.shot("panel-recut");
-        System.out.println("SCRATCH hide=" + screen.activity.findViewById(R.id.btn_hide) + " edit=" + screen.activity.findViewById(R.id.btn_scrap_edit));
     }
 }

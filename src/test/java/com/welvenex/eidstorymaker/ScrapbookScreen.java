@@ -145,8 +145,22 @@ final class ScrapbookScreen {
 
     private Bitmap frame;
 
-    /** The window as drawn on the phone, once its animations have run. */
+    private static void dropRemoved(View view) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            group.clearDisappearingChildren();
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dropRemoved(group.getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * The window as drawn on the phone, once its animations have run. The host ends the animation
+     * of a removed view without letting its parent drop it, so removed views are dropped first.
+     */
     Bitmap screen() {
+        dropRemoved(activity.getWindow().getDecorView());
         frames(640);
         return frame.copy(Bitmap.Config.ARGB_8888, false);
     }
