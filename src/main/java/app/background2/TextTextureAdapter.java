@@ -3,6 +3,7 @@ package app.background2;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.welvenex.eidstorymaker.R;
@@ -20,6 +21,7 @@ public class TextTextureAdapter extends FrameLayout {
 
     public TextTextureAdapter(Context context) {
         super(context);
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LayoutInflater.from(context).inflate(R.layout.view_back_menu_bar, this, true);
         findViewById(R.id.btn_back_menu).setOnClickListener(new OnClickListener() {
             @Override

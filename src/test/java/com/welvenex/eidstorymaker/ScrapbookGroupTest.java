@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
+import java.util.List;
 
 import cache.BitmapFileCache;
 import category.BannerCategory;
@@ -86,19 +86,27 @@ public class ScrapbookGroupTest {
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 1, 1);
         menu.findViewById(R.id.btn_selected).performClick();
+        List<String> picked = StickerCache.pendingKeys;
         screen.result(request, menu);
 
         assertEquals(3, screen.scrap.getStickerCount());
         assertTrue(screen.stickers().get(1).getSticker() instanceof FrameSticker);
         assertTrue(last().getSticker() instanceof FrameSticker);
         assertNull(StickerCache.pendingKeys);
-        assertEquals(2, HistoryStore.getInstance(screen.activity).getItems().size());
+        List<sticker.StickerItem> history = HistoryStore.getInstance(screen.activity).getItems();
+        assertEquals(List.of(picked.get(1), picked.get(0)), List.of(history.get(0).getName(), history.get(1).getName()));
         screen.shot("group-sticker");
     }
 
     @Test
     public void picAddsAPickedPhotoInTheMiddle() throws Exception {
-        group(R.id.btn_scrap_pic);
+        // the popup also opens under a finger on the empty canvas (the first tap lets go of the photo)
+        float[] empty = {screen.scrap.getWidth() / 2f, 60};
+        screen.tap(empty);
+        screen.tap(empty);
+        View popup = screen.activity.findViewById(R.id.scrap_group_bar);
+        assertEquals(60 + 10, popup.getTop());
+        screen.click(R.id.btn_scrap_pic);
         Intent pick = screen.started();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         screen.picked(pick, second);
@@ -126,6 +134,17 @@ public class ScrapbookGroupTest {
         assertNull(ScrapbookScreen.find(screen.activity.findViewById(R.id.root_layout), InstaTextView.class));
         assertEquals(2, screen.scrap.getStickerCount());
         assertEquals("Eid", ((TextSticker) last().getSticker()).getTextDrawer().getText());
+
+        // the text's edit handle (top right) opens the editor on it again
+        screen.tap(ScrapbookScreen.at(last(), last().getSticker().getWidth(), 0));
+        editor = ScrapbookScreen.find(screen.activity.findViewById(R.id.root_layout), InstaTextView.class);
+        assertEquals(View.INVISIBLE, canvas.getVisibility());
+        ((TextFixedView) editor.findViewById(R.id.editText1)).setText("Eid Mubarak");
+        editor.findViewById(R.id.bottom_finish).performClick();
+        ScrapbookScreen.idle(300);
+        assertEquals(View.VISIBLE, canvas.getVisibility());
+        assertEquals(2, screen.scrap.getStickerCount());
+        assertEquals("Eid Mubarak", ((TextSticker) last().getSticker()).getTextDrawer().getText());
         screen.shot("group-font");
     }
 

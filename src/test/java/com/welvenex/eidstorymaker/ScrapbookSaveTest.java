@@ -31,11 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
@@ -54,10 +52,6 @@ public class ScrapbookSaveTest {
 
     @Before
     public void setUp() throws Exception {
-        // As on a phone, the public Pictures folder lies under the external storage root.
-        java.nio.file.Path sdcard = RuntimeEnvironment.getTempDirectory().create("sdcard");
-        ShadowEnvironment.setExternalStorageDirectory(sdcard);
-        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
         screen = new ScrapbookScreen();
         screen.photo("a", 1000, Color.RED);
     }
@@ -111,6 +105,8 @@ public class ScrapbookSaveTest {
         screen.open(1);
         float[] c = centre(screen.stickers().get(0));
         Bitmap drawn = screen.canvas();
+        ShareHolder.uri = null;
+        ShareHolder.imagePath = null;
 
         screen.click(R.id.btn_scrap_save);
         ScrapbookScreen.waitFor(() -> shadowOf(screen.activity).peekNextStartedActivity() != null);
@@ -119,6 +115,7 @@ public class ScrapbookSaveTest {
         assertNotNull(ShareHolder.uri);
         File file = new File(ShareHolder.imagePath);
         assertTrue(file.getName().endsWith(".jpg"));
+        assertEquals(screen.activity.getString(R.string.app_name), file.getParentFile().getName());
         Bitmap saved = BitmapFactory.decodeFile(file.getPath());
         assertEquals(screen.scrap.getWidth(), saved.getWidth());
         assertEquals(screen.scrap.getHeight(), saved.getHeight());
@@ -130,9 +127,5 @@ public class ScrapbookSaveTest {
         ShareActivity shown = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
         Bitmap image = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.save_image)).getDrawable()).getBitmap();
         assertTrue(near(image.getPixel((int) c[0], (int) c[1]), Color.RED, 10));
-        shown.findViewById(R.id.btn_share_more).performClick();
-        Intent chooser = shadowOf(shown).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

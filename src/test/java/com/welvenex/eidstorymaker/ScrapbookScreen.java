@@ -172,9 +172,13 @@ final class ScrapbookScreen {
         return bitmap;
     }
 
-    /** Writes the screen to /work/build/scrapbook/shots/NAME.png (-Dscrapbook.shots=DIR elsewhere). */
+    /** With -Dscrapbook.shots=DIR, writes the screen to DIR/NAME.png to be looked at. */
     void shot(String name) throws Exception {
-        File dir = new File(System.getProperty("scrapbook.shots", "/work/build/scrapbook/shots"));
+        String shots = System.getProperty("scrapbook.shots");
+        if (shots == null) {
+            return;
+        }
+        File dir = new File(shots);
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             screen().compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -68,6 +68,7 @@ public class StickerMenuHistoryTest {
     public void recentStickersGetTheirOwnRowAndArePickedFromIt() {
         Application app = ApplicationProvider.getApplicationContext();
         CategoryBannerList snap = new CategoryBannerList(app, BannerCategory.SNAP);
+        HistoryStore.getInstance(app).release(); // an earlier test's store, bound to its application
         HistoryStore.getInstance(app).add((StickerItem) snap.getItem(0));
         HistoryStore.getInstance(app).add((StickerItem) snap.getItem(2));
         HistoryStore.getInstance(app).release();

@@ -23,9 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,10 +45,7 @@ public class TemplateSaveTest {
 
     @Test
     public void saveWritesAJpegIntoPicturesAndShareMoreSendsItThroughTheFileProvider() throws Exception {
-        // As on a phone, the public Pictures folder lies under the external storage root.
-        java.nio.file.Path sdcard = RuntimeEnvironment.getTempDirectory().create("sdcard");
-        ShadowEnvironment.setExternalStorageDirectory(sdcard);
-        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
+        AlbumShareTest.phoneStorage();
         user = new TemplateEditorSupport();
         user.openFromCollageCard(2);
         user.tap(R.id.btn_share);
