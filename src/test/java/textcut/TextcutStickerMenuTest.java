@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welvenex.eidstorymaker.R;
 import com.welvenex.newsticker.activity.StickerMenuActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,13 @@ import stickerstore.StickerCache;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextcutStickerMenuTest {
+
+    /** The editor that asked takes the hand-over and empties it; here nobody does. */
+    @After
+    public void emptyHandOver() {
+        StickerCache.pendingKeys = null;
+        StickerCache.stickerMap = null;
+    }
 
     /** Lets the drawer's slide run: its animation steps on each drawing pass. */
     private static void settle(Activity activity) {

@@ -18,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.welvenex.newsticker.activity.StickerMenuActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,13 @@ import stickerstore.StickerCache;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerMenuHistoryTest {
+
+    /** The editor that asked takes the hand-over and empties it; here nobody does. */
+    @After
+    public void emptyHandOver() {
+        StickerCache.pendingKeys = null;
+        StickerCache.stickerMap = null;
+    }
 
     /** Lets the first-visit drawer peek and any slide run: the drawer steps on each drawing pass. */
     private static void settle(StickerMenuActivity menu) {
