@@ -27,6 +27,7 @@ import com.welvenex.eidstorymaker.R;
 import com.welvenex.newsticker.activity.CutoutActivity;
 import com.welvenex.newsticker.activity.StickerMenuActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class TextcutDiyCutoutTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         photo = Uri.fromFile(TextcutTestSupport.writePhoto(new File(app.getCacheDir(), "photo.png")));
+    }
+
+    /** The editor that asked takes the hand-over and empties it; here nobody does. */
+    @After
+    public void emptyHandOver() {
         StickerCache.pendingKeys = null;
         StickerCache.stickerMap = null;
     }
