@@ -41,8 +41,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     public AppOpenManager(AppCompatActivity activity) {
         this.activity = activity;
-        currentActivity = activity;
-        activity.getApplication().registerActivityLifecycleCallbacks(this);
+        // Activities are tracked only on Q and above, so below that currentActivity stays null.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            activity.registerActivityLifecycleCallbacks(this);
+        }
         application = CollageQuickApplication.getInstance();
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
