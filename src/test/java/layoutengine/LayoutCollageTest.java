@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.view.MotionEvent;
@@ -65,6 +66,14 @@ public class LayoutCollageTest {
         assertEquals(rightBefore.width() - 30, rightAfter.width(), 0.01);
         assertEquals(leftAfter.right, rightAfter.left, 0.01);
         assertEquals(leftWidth + 30, left.getWidth(), 2);
+
+        // The square photo covers its taller cell: its colour reaches all four corners.
+        Bitmap drawn = Bitmap.createBitmap(left.getWidth(), left.getHeight(), Bitmap.Config.ARGB_8888);
+        left.draw(new Canvas(drawn));
+        for (int[] corner : new int[][] {{1, 1}, {drawn.getWidth() - 2, 1}, {1, drawn.getHeight() - 2},
+                {drawn.getWidth() - 2, drawn.getHeight() - 2}}) {
+            assertEquals(Color.RED, drawn.getPixel(corner[0], corner[1]));
+        }
     }
 
     @Test

@@ -11,12 +11,29 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable;
 
 /**
- * Pan/zoom image view that can also mirror its image.
+ * Pan/zoom image view that can also mirror its image. Its base matrix covers the view, and with
+ * DisplayType.NONE scale 1 shows that base.
  */
 public class ZoomImageView extends ImageViewTouch {
 
     public ZoomImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** Scales the image to cover the view (the larger of the width and height ratios), centred. */
+    @Override
+    protected void getProperBaseMatrix(Drawable drawable, Matrix matrix) {
+        float w = drawable.getIntrinsicWidth();
+        float h = drawable.getIntrinsicHeight();
+        float scale = Math.max(getWidth() / w, getHeight() / h);
+        matrix.reset();
+        matrix.postScale(scale, scale);
+        matrix.postTranslate((getWidth() - w * scale) / 2f, (getHeight() - h * scale) / 2f);
+    }
+
+    @Override
+    protected float getDefaultScale(DisplayType type) {
+        return type == DisplayType.NONE ? 1f : super.getDefaultScale(type);
     }
 
     /** Mirrors the image about the view centre; sx, sy are 1 or -1. */
