@@ -41,9 +41,13 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     public AppOpenManager(AppCompatActivity activity) {
         this.activity = activity;
-        // Activities are tracked only on Q and above, so below that currentActivity stays null.
+        currentActivity = activity;
+        // On Q and above the activity reports its own lifecycle; below that the application
+        // reports every activity's, and onActivityDestroyed picks this one out.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             activity.registerActivityLifecycleCallbacks(this);
+        } else {
+            activity.getApplication().registerActivityLifecycleCallbacks(this);
         }
         application = CollageQuickApplication.getInstance();
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
@@ -180,7 +184,16 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        currentActivity = null;
+        // Below Q every activity reports here, so only the current one is forgotten.
+        if (activity == currentActivity) {
+            currentActivity = null;
+        }
+        // With its activity gone the manager stops listening, so it neither keeps the activity
+        // alive nor acts for it on a later foreground event.
+        if (activity == this.activity) {
+            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+            ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+        }
     }
 
     /**

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.styleable.AdGate;
 
@@ -32,6 +35,17 @@ public class CoreAdsTest {
         assertFalse(manager.isAdAvailable());
         manager.showAd(() -> finished[0]++);
         assertEquals(2, finished[0]);
+    }
+
+    @Test
+    public void appOpenManagerStopsObservingTheAppWhenItsActivityGoes() {
+        LifecycleRegistry app = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        int before = app.getObserverCount();
+        ActivityController<AppCompatActivity> splash = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        new AppOpenManager(splash.get());
+        assertEquals(before + 1, app.getObserverCount());
+        splash.destroy();
+        assertEquals(before, app.getObserverCount());
     }
 
     @Test
