@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,6 +86,15 @@ public class MagazineEditorTest {
         editor = Robolectric.buildActivity(MagzineActivity.class, intent).setup().get();
         idle(40);
         collage = editor.findViewById(R.id.collage_operation);
+    }
+
+    @Test
+    public void anEmptyPhotoListOpensNothingAndBackCloses() {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), MagzineActivity.class)
+                .putStringArrayListExtra("uris", new ArrayList<>());
+        MagzineActivity empty = Robolectric.buildActivity(MagzineActivity.class, intent).setup().get();
+        empty.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        assertTrue(empty.isFinishing());
     }
 
     /** A photo in four quarters (top left, top right, bottom left, bottom right) in the MediaStore. */

@@ -863,9 +863,9 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
 
     protected void onResume() {
         super.onResume();
-        // needsLoad makes the load one-shot across resumes. Without a "uris" extra, imageUris
-        // stays null and nothing loads.
-        if (this.needsLoad && this.imageUris != null) {
+        // needsLoad makes the load one-shot across resumes. Without a "uris" extra, or with an
+        // empty one, onCreate set up no views and nothing loads.
+        if (this.needsLoad && this.imageUris != null && !this.imageUris.isEmpty()) {
             this.loadMagazine();
             this.needsLoad = false;
         }
