@@ -75,6 +75,19 @@ public class ScreensStartTest {
     }
 
     @Test
+    public void withTheConfigServerDownTheSplashStillReachesHome() throws Exception {
+        ((CollageQuickApplication) ApplicationProvider.getApplicationContext()).setDeleteResult("http://127.0.0.1:1/");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return splash.isFinishing();
+        });
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertNotNull(home);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
     public void withoutNetworkTheSplashShowsNoInternetDialogAndExitGoesHome() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

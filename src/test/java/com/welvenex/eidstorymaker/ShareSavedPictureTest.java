@@ -97,6 +97,8 @@ public class ShareSavedPictureTest {
         again.findViewById(R.id.save_back).performClick();
         assertTrue(again.isFinishing());
         assertFalse(editor.isFinishing());
+        ShareHolder.bitmap = null;
+        assertTrue(Robolectric.buildActivity(ShareActivity.class, started[0]).setup().get().isFinishing());
 
         share.findViewById(R.id.save_btn_backhome).performClick();
         assertTrue(share.isFinishing());
