@@ -210,6 +210,11 @@ public class HomeActivity extends BaseActivity {
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd1) {
+                // An ad that arrives after onDestroy is not kept: nothing would destroy it later.
+                if (isDestroyed()) {
+                    nativeAd1.destroy();
+                    return;
+                }
                 // A later load replaces the held ad, so the old one is destroyed first to free its
                 // resources.
                 if (nativeAd != null) {
