@@ -6,8 +6,10 @@ import static layoutengine.LayoutTestSupport.load;
 import static layoutengine.LayoutTestSupport.photos;
 import static layoutengine.LayoutTestSupport.settle;
 import static layoutengine.LayoutTestSupport.touch;
+import static layoutengine.LayoutTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -21,8 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.welvenex.eidstorymaker.R;
 import com.welvenex.eidstorymaker.view.CollageOperationView;
+import com.welvenex.eidstorymaker.view.ShadowBackgroundView;
 import com.welvenex.lib.collage.CollageView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.background.MagazineCatalog;
 import app.background.MagazineItem;
 import app.canvas.LayoutImageView;
+import app.layout.ImageExtras;
 import app.layout.builder.PuzzleLayout;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,5 +175,34 @@ public class LayoutCollageTest {
             assertEquals(template, Color.RED, result.getPixel(w / 2, h / 2));
             assertEquals(template, Color.WHITE, result.getPixel((int) (w * 0.15f), (int) (h * 0.15f)));
         }
+    }
+
+    @Test
+    public void shapedCellShadowsTakeTheExportHeight() throws Exception {
+        CollageOperationView collage = collage(300, 300);
+        load(collage, "template/2/t2.json", null, photos(context, Color.RED, Color.BLUE));
+        collage.setShadow(true);
+        settle();
+        ShadowBackgroundView shadow = collage.findViewById(R.id.shadow_view);
+        // Straight and rounded edges, drawn for an export half as tall as the view.
+        for (float round : new float[] {0f, 0.25f}) {
+            collage.setLayoutRound(round);
+            Bitmap out = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+            shadow.drawPuzzle(new Canvas(out), 1, 1, 0, 300, 150, 300, 300);
+            assertNotEquals(0, Color.alpha(out.getPixel(150, 75)));
+            assertEquals(0, Color.alpha(out.getPixel(150, 250)));
+        }
+    }
+
+    @Test
+    public void cellsFixedToMissingPhotosTakeThePhotosInOrder() throws Exception {
+        CollageOperationView collage = collage(300, 300);
+        PuzzleLayout puzzle = load(collage, "template/2/t0.json", null, photos(context, Color.RED, Color.BLUE));
+        for (LayoutImageView cell : puzzle.getImageLayouts()) {
+            cell.setImageExtras(new ImageExtras(new JSONObject("{\"index\":3}")));
+        }
+        collage.setImages(photos(context, Color.GREEN, Color.YELLOW));
+        waitFor(() -> centerColor(puzzle.getImageLayouts().get(1)) == Color.YELLOW);
+        assertEquals(Color.GREEN, centerColor(puzzle.getImageLayouts().get(0)));
     }
 }

@@ -153,6 +153,10 @@ public class TemplateEditorTest {
         RectF none = new RectF();
         cell.getLayoutRect(none);
         assertEquals(padded.width() + 2 * 40, none.width(), 2);
+        // Saved with padding off, the cell keeps its on-screen edge.
+        Bitmap saved = user.collage().getResultBitmap();
+        int edge = (int) ((none.left + 3) * saved.getWidth() / user.collage().findViewById(R.id.collage_view).getWidth());
+        TemplateEditorSupport.assertNear("edge", COLORS[0], saved.getPixel(edge, saved.getHeight() / 2));
         padding.performClick();
         cell.getLayoutRect(none);
         assertEquals(padded.width(), none.width(), 2);

@@ -700,14 +700,15 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
                 offset++;
             }
             // An index beyond the URI list adds nothing, so selectedImages can be shorter than the
-            // layout list. The wrap-around in loadCollageImages then fills the remaining layouts.
+            // layout list. The wrap-around in loadCollageImages then fills the remaining layouts;
+            // when no index fits, the URIs are taken in order.
             if (index < uris.size()) {
                 selectedImages.add(uris.get(index));
             }
             layout.getLocationRect2(tmp);
             layout.setImageSize((int) (Math.max(tmp.width(), tmp.height()) * ratio));
         }
-        loadCollageImages(0, 0, puzzle.getImageLayouts(), selectedImages);
+        loadCollageImages(0, 0, puzzle.getImageLayouts(), selectedImages.isEmpty() ? uris : selectedImages);
     }
 
     public void setLayoutRound(float value) {
@@ -1142,7 +1143,8 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
 
 
         // 2) scale that leaves room for the padding around the collage
-        collageView.getPaddingLayout();
+        // The collage's own padding, which is 0 while padding is turned off.
+        float paddingValue = collageView.getPaddingLayout();
         // These factors leave paddingValue on each side. For example, a view 1000 wide with
         // padding 10 gives (1000 - 20) / 1000 = 0.98.
         float scaleX = (bgImage.getWidth() - 2 * paddingValue)

@@ -158,7 +158,7 @@ public class ShadowBackgroundView extends View {
                     boolean firstPoint = true;
                     for (PointF point : vertexList) {
                         float drawX = LayoutConfig.scale(point.x, puzzleLeft, puzzleRight) * zoomInW + 2 * padding;
-                        float drawY = LayoutConfig.scale(point.y, puzzleLeft, puzzleRight) * zoomInW + 2 * padding;
+                        float drawY = LayoutConfig.scale(point.y, puzzleTop, puzzleBottom) * zoomInH + 2 * padding;
 
                         if (firstPoint) {
                             firstPoint = false;
@@ -177,7 +177,7 @@ public class ShadowBackgroundView extends View {
                     for (int i = 0; i < bezierPoint.size(); i += 3) {
                         // Draw vertex
                         float drawXVertex = LayoutConfig.scale(bezierPoint.get(i).x, puzzleLeft, puzzleRight) * zoomInW + 2 * padding;
-                        float drawYVertex = LayoutConfig.scale(bezierPoint.get(i).y, puzzleLeft, puzzleRight) * zoomInW + 2 * padding;
+                        float drawYVertex = LayoutConfig.scale(bezierPoint.get(i).y, puzzleTop, puzzleBottom) * zoomInH + 2 * padding;
                         if (firstPoint) {
                             firstPoint = false;
                             path.moveTo(drawXVertex, drawYVertex);
@@ -186,10 +186,10 @@ public class ShadowBackgroundView extends View {
 
                         // Draw bezier
                         float drawXBezier = LayoutConfig.scale(bezierPoint.get(i + 1).x, puzzleLeft, puzzleRight) * zoomInW + 2 * padding;
-                        float drawYBezier = LayoutConfig.scale(bezierPoint.get(i + 1).y, puzzleLeft, puzzleRight) * zoomInW + 2 * padding;
+                        float drawYBezier = LayoutConfig.scale(bezierPoint.get(i + 1).y, puzzleTop, puzzleBottom) * zoomInH + 2 * padding;
 
                         float drawX = LayoutConfig.scale(bezierPoint.get(i + 2).x, puzzleLeft, puzzleRight) * zoomInW + 2 * padding;
-                        float drawY = LayoutConfig.scale(bezierPoint.get(i + 2).y, puzzleLeft, puzzleRight) * zoomInW + 2 * padding;
+                        float drawY = LayoutConfig.scale(bezierPoint.get(i + 2).y, puzzleTop, puzzleBottom) * zoomInH + 2 * padding;
 
                         path.quadTo(drawXBezier, drawYBezier, drawX, drawY);
                     }
