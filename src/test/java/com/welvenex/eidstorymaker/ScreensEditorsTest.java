@@ -3,6 +3,7 @@ package com.welvenex.eidstorymaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.canvas.LayoutImageView;
 
@@ -86,6 +89,14 @@ public class ScreensEditorsTest {
     }
 
     @Test
+    public void templateCollageWithNoPhotosOpensEmpty() throws Exception {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), TemplateCollageActivity.class);
+        intent.putStringArrayListExtra("uris", new ArrayList<>());
+        CollageOperationView collage = open(TemplateCollageActivity.class, intent).findViewById(R.id.collage_operation);
+        assertNull(collage.getPuzzle());
+    }
+
+    @Test
     public void magazineOpensOnTwoPhotos() throws Exception {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), MagzineActivity.class);
         intent.putStringArrayListExtra("uris", twoPhotos());
@@ -102,5 +113,16 @@ public class ScreensEditorsTest {
         ScrapBookActivity scrapbook = open(ScrapBookActivity.class, intent);
         com.welvenex.scrapbook.widget.ScrapView scrap = scrapbook.findViewById(R.id.view_scrap);
         assertEquals(2, scrap.getSurfaceView().getStickersCount());
+    }
+
+    @Test
+    public void scrapbookSaysSoWhenNoPhotoLoads() throws Exception {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ScrapBookActivity.class);
+        ArrayList<String> gone = new ArrayList<>();
+        gone.add(Uri.fromFile(new File("/nowhere/photo.jpg")).toString());
+        intent.putStringArrayListExtra("uris", gone);
+        open(ScrapBookActivity.class, intent);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("The image does not exist!", ShadowToast.getTextOfLatestToast());
     }
 }

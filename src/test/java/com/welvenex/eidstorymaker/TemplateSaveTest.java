@@ -2,10 +2,13 @@ package com.welvenex.eidstorymaker;
 
 import static com.welvenex.eidstorymaker.TemplateEditorSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -13,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -87,5 +92,27 @@ public class TemplateSaveTest {
             assertEquals(image.getWidth(), sent.getWidth());
             assertEquals(image.getHeight(), sent.getHeight());
         }
+    }
+
+    /** A media store that enters no row. */
+    public static class NoRowStore extends GalleryMediaStore {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+    }
+
+    @Test
+    public void aSaveThatGetsNoUriStillClosesTheProgressDialog() throws Exception {
+        AlbumShareTest.phoneStorage();
+        user = new TemplateEditorSupport();
+        user.openFromCollageCard(2);
+        Robolectric.setupContentProvider(NoRowStore.class, MediaStore.AUTHORITY);
+        ShareHolder.imagePath = null;
+        user.tap(R.id.btn_share);
+        waitFor(() -> ShareHolder.imagePath != null);
+        TemplateEditorSupport.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(user.editor).peekNextStartedActivity());
     }
 }

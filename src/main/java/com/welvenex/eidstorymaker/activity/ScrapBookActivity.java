@@ -1052,6 +1052,8 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
 
                 @Override
                 public void onFailed() {
+                    dismissProgressDialog();
+                    Toast.makeText(CollageQuickApplication.appContext, "The image does not exist!", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -1627,7 +1629,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
         if (backgroundBar != null){
             backgroundBar.releaseAdapters();
         }
-        BitmapUtils.recycleImageView(guideImgView);
+        BitmapUtils.recycleImageView(guideBitmapView);
         super.onDestroy();
     }
 

@@ -884,9 +884,9 @@ public class TemplateCollageActivity extends BaseActivity
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        dismissProgressDialog();
                                         // The share screen opens only if the save produced a URI.
                                         if (ShareHolder.uri != null) {
-                                            dismissProgressDialog();
                                             Intent intent;
                                             
                                             // The ad gate is shown only when ads are enabled and
@@ -1295,7 +1295,7 @@ public class TemplateCollageActivity extends BaseActivity
         super.onResume();
         // The puzzle is loaded once, on the first resume after the template strip was built. Later
         // template changes go through onPuzzleClick.
-        if (firstLoad && imageUriList != null) {
+        if (firstLoad && imageUriList != null && !imageUriList.isEmpty()) {
             loadPuzzle();
             firstLoad = false;
         }
