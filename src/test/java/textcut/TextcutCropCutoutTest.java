@@ -99,6 +99,8 @@ public class TextcutCropCutoutTest {
     @Test
     public void cropsToTheFrameMovedByAFinger() throws Exception {
         CutoutActivity activity = open();
+        // Crop tapped before the shape panel has slid up: the panel is gone, nothing slides in.
+        activity.findViewById(R.id.btn_shape).performClick();
         activity.findViewById(R.id.btn_crop).performClick();
         CropImageView crop = activity.findViewById(R.id.cropImageView);
         assertEquals(View.VISIBLE, crop.getVisibility());

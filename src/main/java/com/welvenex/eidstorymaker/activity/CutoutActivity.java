@@ -99,6 +99,10 @@ public class CutoutActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A tool tapped within the delay has already removed the panel.
+                if (shapePanel == null) {
+                    return;
+                }
                 TranslateAnimation animation = new TranslateAnimation(0, 0, shapePanel.getHeight(), 0);
                 animation.setDuration(200);
                 shapePanel.startAnimation(animation);  // 开始动画
@@ -234,13 +238,17 @@ public class CutoutActivity extends BaseActivity {
                         @Override
                         public void run() {
                             showProgressDialog();
-                            // The previous result is recycled before it is replaced.
-                            if (resultBitmap != null && !resultBitmap.isRecycled()) {
-                                resultBitmap.recycle();
-                                resultBitmap = null;
+                            // One save at a time: a second tap, or onDestroy, waits for this one
+                            // before it recycles the bitmap being saved.
+                            synchronized (CutoutActivity.this) {
+                                // The previous result is recycled before it is replaced.
+                                if (resultBitmap != null && !resultBitmap.isRecycled()) {
+                                    resultBitmap.recycle();
+                                    resultBitmap = null;
+                                }
+                                resultBitmap = cutoutLayout.getResultBitmap();
+                                ImageSaver.saveBitmap("cutout.png", resultBitmap);
                             }
-                            resultBitmap = cutoutLayout.getResultBitmap();
-                            ImageSaver.saveBitmap("cutout.png", resultBitmap);
                             // The cutout path and closed state are published through static fields
                             // of CollageQuickApplication.
                             CollageQuickApplication.path = cutoutLayout.getPath();
@@ -254,14 +262,16 @@ public class CutoutActivity extends BaseActivity {
                         @Override
                         public void run() {
                             showProgressDialog();
-                            if (resultBitmap != null && !resultBitmap.isRecycled()) {
-                                resultBitmap.recycle();
-                                resultBitmap = null;
+                            synchronized (CutoutActivity.this) {
+                                if (resultBitmap != null && !resultBitmap.isRecycled()) {
+                                    resultBitmap.recycle();
+                                    resultBitmap = null;
+                                }
+                                resultBitmap = cropImageView.getCroppedBitmap();
+                                // A crop has no cutout path, so the static path is cleared.
+                                CollageQuickApplication.path = null;
+                                ImageSaver.saveBitmap("cutout.png", resultBitmap);
                             }
-                            resultBitmap = cropImageView.getCroppedBitmap();
-                            // A crop has no cutout path, so the static path is cleared.
-                            CollageQuickApplication.path = null;
-                            ImageSaver.saveBitmap("cutout.png", resultBitmap);
                             handler.sendEmptyMessage(1);
                         }
                     });
@@ -384,9 +394,11 @@ public class CutoutActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (resultBitmap != null && !resultBitmap.isRecycled()) {
-            resultBitmap.recycle();
-            resultBitmap = null;
+        synchronized (this) {
+            if (resultBitmap != null && !resultBitmap.isRecycled()) {
+                resultBitmap.recycle();
+                resultBitmap = null;
+            }
         }
     }
 
