@@ -3,6 +3,7 @@ package com.welvenex.eidstorymaker;
 import static com.welvenex.eidstorymaker.ScrapbookScreen.centre;
 import static com.welvenex.eidstorymaker.ScrapbookScreen.near;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -19,6 +20,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
@@ -127,5 +130,16 @@ public class ScrapbookSaveTest {
         ShareActivity shown = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
         Bitmap image = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.save_image)).getDrawable()).getBitmap();
         assertTrue(near(image.getPixel((int) c[0], (int) c[1]), Color.RED, 10));
+    }
+
+    @Test
+    public void aSaveThatGetsNoUriStillClosesTheProgressDialog() throws Exception {
+        screen.open(1);
+        Robolectric.setupContentProvider(TemplateSaveTest.NoRowStore.class, MediaStore.AUTHORITY);
+        ShareHolder.imagePath = null;
+        screen.click(R.id.btn_scrap_save);
+        ScrapbookScreen.waitFor(() -> ShareHolder.imagePath != null);
+        ScrapbookScreen.idle(100);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -1366,8 +1366,8 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        dismissProgressDialog();
                         if(ShareHolder.uri != null) {
-                            dismissProgressDialog();
                             Intent intent;
                             // The ad gate applies under the same condition that loads the banner
                             // in onCreate: ads enabled and the rate dialog already shown.
