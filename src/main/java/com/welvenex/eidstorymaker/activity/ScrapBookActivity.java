@@ -1052,6 +1052,8 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
 
                 @Override
                 public void onFailed() {
+                    dismissProgressDialog();
+                    Toast.makeText(CollageQuickApplication.appContext, "The image does not exist!", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -1364,8 +1366,8 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        dismissProgressDialog();
                         if(ShareHolder.uri != null) {
-                            dismissProgressDialog();
                             Intent intent;
                             // The ad gate applies under the same condition that loads the banner
                             // in onCreate: ads enabled and the rate dialog already shown.
@@ -1627,7 +1629,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
         if (backgroundBar != null){
             backgroundBar.releaseAdapters();
         }
-        BitmapUtils.recycleImageView(guideImgView);
+        BitmapUtils.recycleImageView(guideBitmapView);
         super.onDestroy();
     }
 
