@@ -8,6 +8,7 @@ import static layoutengine.LayoutTestSupport.settle;
 import static layoutengine.LayoutTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -30,7 +31,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.background.MagazineCatalog;
 import app.background.MagazineItem;
+import app.canvas.LayoutGroup;
 import app.canvas.LayoutImageView;
+import app.canvas.ShapeGroup;
 import app.layout.builder.PuzzleLayout;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,5 +173,23 @@ public class LayoutCollageTest {
             assertEquals(template, Color.RED, result.getPixel(w / 2, h / 2));
             assertEquals(template, Color.WHITE, result.getPixel((int) (w * 0.15f), (int) (h * 0.15f)));
         }
+    }
+
+    @Test
+    public void itemsMatchByNameAndACellTakesATouchBeforeItsPuzzle() {
+        // Names read separately from a template are equal but distinct strings.
+        LayoutImageView cell = new LayoutImageView(context);
+        cell.setName(new String("c0"));
+        LayoutGroup band = new LayoutGroup();
+        band.setName(new String("c0"));
+        ShapeGroup group = new ShapeGroup();
+        group.setName(new String("c0"));
+        assertEquals(cell, band);
+        assertEquals(band, group);
+        assertEquals(group, cell);
+
+        cell.setLocationRect(new RectF(0, 0, 100, 100));
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0);
+        assertTrue(cell.onTouchEvent(down));
     }
 }

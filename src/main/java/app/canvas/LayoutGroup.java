@@ -137,7 +137,7 @@ public class LayoutGroup implements LayoutItem {
         if (o instanceof LayoutItem) {
             LayoutItem item = (LayoutItem) o;
             String name = item.getName();
-            return this.name == name;
+            return this.name != null ? this.name.equals(name) : name == null;
         }
 
         return this == o;

@@ -200,7 +200,7 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
         if (o instanceof LayoutItem) {
             LayoutItem item = (LayoutItem) o;
             String name = item.getName();
-            return this.name == name;
+            return this.name != null ? this.name.equals(name) : name == null;
         }
 
         return this == o;
@@ -397,7 +397,7 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
     public boolean onTouchEvent(MotionEvent event) {
         this.lastEvent = event;
 
-        if (!puzzleLayout.isTouchEnabled()) {
+        if (puzzleLayout != null && !puzzleLayout.isTouchEnabled()) {
             return false;
         }
 

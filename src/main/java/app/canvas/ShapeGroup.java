@@ -142,7 +142,7 @@ public class ShapeGroup implements LayoutItem
     public boolean equals(Object obj) {
         if (obj instanceof  LayoutItem)
         {
-            return name == ((LayoutItem)obj).getName();
+            return name != null ? name.equals(((LayoutItem)obj).getName()) : ((LayoutItem)obj).getName() == null;
         }
         else return this == obj;
     }
