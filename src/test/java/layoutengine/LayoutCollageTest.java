@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
@@ -24,6 +25,7 @@ import com.welvenex.eidstorymaker.R;
 import com.welvenex.eidstorymaker.view.CollageOperationView;
 import com.welvenex.lib.collage.CollageView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,10 +33,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.background.MagazineCatalog;
 import app.background.MagazineItem;
+import app.canvas.Connector;
 import app.canvas.LayoutGroup;
 import app.canvas.LayoutImageView;
 import app.canvas.ShapeGroup;
+import app.layout.ImageExtras;
+import app.layout.LayoutConfig;
 import app.layout.builder.PuzzleLayout;
+import app.layout.builder.PuzzleLayoutBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -191,5 +197,16 @@ public class LayoutCollageTest {
         cell.setLocationRect(new RectF(0, 0, 100, 100));
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0);
         assertTrue(cell.onTouchEvent(down));
+    }
+
+    @Test
+    public void connectorWithOnlyDefaultLinesKeepsThem() throws Exception {
+        LayoutConfig.setSize(300, 300);
+        PuzzleLayoutBuilder builder = new PuzzleLayoutBuilder(context);
+        builder.addLine("top", new Rect(0, 0, 1000, 0));
+        builder.addLine("left", new Rect(0, 0, 0, 1000));
+        JSONObject json = new JSONObject("{\"connector\":true,\"lines\":\"top,left\"}");
+        builder.addComponent("c0", new Rect(0, 0, 1000, 1000), new ImageExtras(json));
+        assertEquals(2, ((Connector) builder.getPuzzle().getImageLayouts().get(0)).getLineList().size());
     }
 }

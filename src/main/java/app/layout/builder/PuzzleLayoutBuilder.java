@@ -24,6 +24,7 @@ import app.layout.LayoutConfig;
 import app.layout.LayoutDrawable;
 import app.layout.PathParser;
 
+import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +64,7 @@ public class PuzzleLayoutBuilder implements LayoutCallback
 
     /**
      * Filled by addTrackedLine and shared by reference. Stays null until the first tracked line,
-     * so any connector or line item that looks lines up must come after it.
+     * so any handler or line item that looks lines up must come after it.
      */
     private List<LayoutLine> customLines; // public lines
 
@@ -231,14 +232,13 @@ public class PuzzleLayoutBuilder implements LayoutCallback
         Map<String,String> paddingOrientation = new HashMap<>();
         if (jsonArray != null)
         {
-            // the index only advances after a successfully read entry
-            for (int i = 0; i < jsonArray.length(); )
+            // an entry that cannot be read is skipped
+            for (int i = 0; i < jsonArray.length(); i++)
             {
                 try
                 {
                     String[] pair = jsonArray.getString(i).split("-");
                     paddingOrientation.put(pair[0], pair[1]);
-                    i++;
                 }
                 catch (JSONException e)
                 {
@@ -262,10 +262,10 @@ public class PuzzleLayoutBuilder implements LayoutCallback
             {
                 JSONObject pathObject = arrayPathMask.getJSONObject(i);
                 String pathMaskSvg = null;
-                try
+                try (InputStream in = context.getAssets().open(pathObject.getString("PathMaskPath")))
                 {
                     DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                    Document d = builder.parse(context.getAssets().open(pathObject.getString("PathMaskPath")));
+                    Document d = builder.parse(in);
                     Node path = d.getDocumentElement().getElementsByTagName("path").item(0);
                     NamedNodeMap attributes = path.getAttributes();
                     pathMaskSvg = attributes.getNamedItem("d").getNodeValue();
@@ -397,7 +397,7 @@ public class PuzzleLayoutBuilder implements LayoutCallback
                 for (String strLine:arrayLines)
                 {
                     LayoutLine defaultLine = new LayoutLine(strLine, 0, 0, 0, 0);
-                    int indexCustom = customLines.indexOf(defaultLine);
+                    int indexCustom = customLines != null ? customLines.indexOf(defaultLine) : -1;
                     if (indexCustom != -1)
                     {
                         layoutLines.add(customLines.get(indexCustom));
