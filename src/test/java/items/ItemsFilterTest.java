@@ -24,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import app.adapter.FilterAdapter;
 import app.background.FilterRepository;
 import app.background2.FilterBarView;
 import filter.FilterItem;
@@ -135,5 +137,43 @@ public class ItemsFilterTest {
         Bitmap preview = ((BitmapDrawable) warmImage.getDrawable()).getBitmap();
         assertEquals(125, preview.getWidth());
         assertTrue(Color.red(preview.getPixel(60, 60)) > Color.blue(preview.getPixel(60, 60)));
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void aReusedFilterTileShowsItsOwnPreviewAndName() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FilterRepository repository = FilterRepository.getInstance(app);
+        Bitmap thumbnail = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        thumbnail.eraseColor(Color.rgb(128, 128, 128));
+        for (int i = 0; i < repository.getCount(); i++) {
+            ((FilterItem) repository.getItem(i)).setThumbnail(thumbnail);
+        }
+        FilterItem slow = (FilterItem) repository.getItem(2);
+        FilterAdapter adapter = new FilterAdapter(app);
+        FilterAdapter.FilterViewHolder holder = adapter.onCreateViewHolder(null, 0);
+        ImageView image = holder.itemView.findViewById(R.id.list_item_image);
+        TextView name = holder.itemView.findViewById(R.id.filter_item_name_text);
+        adapter.onBindViewHolder(holder, 1);
+        for (int i = 0; i < 500 && image.getDrawable() == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Bitmap own = ((BitmapDrawable) image.getDrawable()).getBitmap();
+
+        // Scrolled away to a tile without a name and back before that tile's preview is ready.
+        slow.setShowText(false);
+        adapter.onBindViewHolder(holder, 2);
+        slow.setShowText(true);
+        adapter.onBindViewHolder(holder, 1);
+        final boolean[] late = new boolean[1];
+        slow.getAsyncIconBitmap(bitmap -> late[0] = true);
+        for (int i = 0; i < 500 && !late[0]; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(late[0]);
+        assertSame(own, ((BitmapDrawable) image.getDrawable()).getBitmap());
+        assertEquals(View.VISIBLE, name.getVisibility());
     }
 }

@@ -10,17 +10,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.welvenex.eidstorymaker.R;
 import com.welvenex.eidstorymaker.activity.TemplateCollageActivity;
 import com.welvenex.eidstorymaker.view.CollageOperationView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.adapter.PuzzlePageAdapter;
 import app.canvas.LayoutImageView;
+import app.layout.BackgroundSpec;
 import app.layout.builder.PuzzleLayout;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +105,24 @@ public class LayoutTemplateEditorTest {
         PuzzleLayout second = collage.getPuzzle();
         assertNotSame(first, second);
         assertPhotosInOrder(second);
+    }
+
+    @Test
+    public void stripGivesAPhotoBackgroundPageItsBlurredPhotoAfterARegistryPage() throws Exception {
+        List<PuzzleLayout> pages = new ArrayList<>();
+        for (String background : new String[] {"{\"background\":\"C6\"}", "{\"image_background\":1}"}) {
+            PuzzleLayout page = new PuzzleLayout();
+            page.setBackground(new BackgroundSpec("t", new JSONObject(background)));
+            pages.add(page);
+        }
+        PuzzlePageAdapter adapter = new PuzzlePageAdapter(context, pages);
+        Bitmap photo = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        adapter.setBitmaps(Collections.singletonList(photo));
+        PuzzlePageAdapter.PuzzleViewHolder holder = adapter.onCreateViewHolder(null, 0);
+        adapter.onBindViewHolder(holder, 1);
+        ImageView image = holder.itemView.findViewById(R.id.bg_image);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 }

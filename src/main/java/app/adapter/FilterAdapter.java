@@ -78,19 +78,22 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 	@Override
 	public void onBindViewHolder(FilterViewHolder holder, final int position) {
 		final FilterViewHolder theHolder = holder;
-		FilterItem item = (FilterItem)dataSource.getItem(position);
-		// The callback writes into this holder whenever loading finishes. Recycled bitmaps are
-		// skipped so a freed image never reaches the view.
+		final FilterItem item = (FilterItem)dataSource.getItem(position);
+		theHolder.thumbnail.setTag(item);
+		// The callback writes into this holder when loading finishes, unless the holder has been
+		// bound to another item since. Recycled bitmaps are skipped so a freed image never reaches
+		// the view.
 		item.getAsyncIconBitmap(new BitmapCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
-                if (bitmap != null && !bitmap.isRecycled())
+                if (bitmap != null && !bitmap.isRecycled() && theHolder.thumbnail.getTag() == item)
                     theHolder.thumbnail.setImageBitmap(bitmap);
             }
         });
 		// A hidden name keeps its space (INVISIBLE, not GONE), so tiles stay aligned.
 		if (item.isShowText()) {
 			theHolder.nameText.setText(item.getText());
+			theHolder.nameText.setVisibility(FeatureFlags.isCompactLayout() ? View.GONE : View.VISIBLE);
 		} else {
 			theHolder.nameText.setVisibility(View.INVISIBLE);
 		}

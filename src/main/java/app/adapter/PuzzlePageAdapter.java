@@ -155,9 +155,9 @@ public class PuzzlePageAdapter extends RecyclerView.Adapter<PuzzlePageAdapter.Pu
                 if(pageIndex<pageViews.size()){
                     BackgroundRegistry backgroundCatalog= BackgroundRegistry.getInstance(context);
                     CollageItem background=(CollageItem) backgroundCatalog.findById(bgExtras.getBackgroundId());
-                    // This writes the same shared field as the image-background branch. A later
-                    // image-background page then sees a non-null bgBitmap and reuses it.
-                    bgBitmap=background.getBitmap();
+                    // A local, so the shared blurred bgBitmap stays for later image-background
+                    // pages and release() does not recycle the registry's bitmap.
+                    Bitmap bgBitmap=background.getBitmap();
                     CollageIconView pageView=pageViews.get(pageIndex);
                     pageView.setBgBitmap(bgBitmap);
                     config.dp(2.0F);
