@@ -10,12 +10,14 @@ import static layoutengine.LayoutTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
@@ -34,9 +36,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.background.MagazineCatalog;
 import app.background.MagazineItem;
+import app.canvas.Connector;
+import app.canvas.LayoutGroup;
 import app.canvas.LayoutImageView;
+import app.canvas.ShapeGroup;
 import app.layout.ImageExtras;
+import app.layout.LayoutConfig;
 import app.layout.builder.PuzzleLayout;
+import app.layout.builder.PuzzleLayoutBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -204,5 +211,34 @@ public class LayoutCollageTest {
         collage.setImages(photos(context, Color.GREEN, Color.YELLOW));
         waitFor(() -> centerColor(puzzle.getImageLayouts().get(1)) == Color.YELLOW);
         assertEquals(Color.GREEN, centerColor(puzzle.getImageLayouts().get(0)));
+    }
+
+    @Test
+    public void itemsMatchByNameAndACellTakesATouchBeforeItsPuzzle() {
+        // Names read separately from a template are equal but distinct strings.
+        LayoutImageView cell = new LayoutImageView(context);
+        cell.setName(new String("c0"));
+        LayoutGroup band = new LayoutGroup();
+        band.setName(new String("c0"));
+        ShapeGroup group = new ShapeGroup();
+        group.setName(new String("c0"));
+        assertEquals(cell, band);
+        assertEquals(band, group);
+        assertEquals(group, cell);
+
+        cell.setLocationRect(new RectF(0, 0, 100, 100));
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0);
+        assertTrue(cell.onTouchEvent(down));
+    }
+
+    @Test
+    public void connectorWithOnlyDefaultLinesKeepsThem() throws Exception {
+        LayoutConfig.setSize(300, 300);
+        PuzzleLayoutBuilder builder = new PuzzleLayoutBuilder(context);
+        builder.addLine("top", new Rect(0, 0, 1000, 0));
+        builder.addLine("left", new Rect(0, 0, 0, 1000));
+        JSONObject json = new JSONObject("{\"connector\":true,\"lines\":\"top,left\"}");
+        builder.addComponent("c0", new Rect(0, 0, 1000, 1000), new ImageExtras(json));
+        assertEquals(2, ((Connector) builder.getPuzzle().getImageLayouts().get(0)).getLineList().size());
     }
 }
