@@ -163,6 +163,8 @@ public class ItemsBackgroundTest {
         assertSame(texture, registry.findById("T1"));
         assertEquals(0, registry.indexOf((CollageItem) texture, BackgroundType.TEXTURE));
         assertEquals(-1, registry.indexOf((CollageItem) texture, BackgroundType.TILE));
+        AssetItem triangle = registry.getItemOf(0, BackgroundType.TRIANGLE);
+        assertSame(triangle, registry.findById(triangle.getName()));
 
         assertEquals(21, registry.countOf(BackgroundType.COLOR));
         assertEquals(18, registry.countOf(BackgroundType.MOUTH));

@@ -162,8 +162,6 @@ public class BackgroundRegistry implements ItemProvider {
         this.allItems.add(createItem("P23", "backgrounds/tile/icon/tile_icon_20.jpg", "backgrounds/tile/image/tile_20.jpg", BackgroundType.TILE));
         this.allItems.add(createItem("P24", "backgrounds/tile/icon/tile_icon_21.jpg", "backgrounds/tile/image/tile_21.jpg", BackgroundType.TILE));
         this.allItems.add(createItem("P25", "backgrounds/tile/icon/tile_icon_22.jpg", "backgrounds/tile/image/tile_22.jpg", BackgroundType.TILE));
-        // Ids T1 to T8 are used again by the TRIANGLE entries further down. findById returns the
-        // first match in allItems order, so those ids resolve to these TEXTURE items.
         this.allItems.add(createItem("T1", "backgrounds/texture/icon/texture_icon_01.jpg", "backgrounds/texture/icon/texture_icon_01.jpg", BackgroundType.TEXTURE));
         this.allItems.add(createItem("T2", "backgrounds/texture/icon/texture_icon_02.jpg", "backgrounds/texture/icon/texture_icon_02.jpg", BackgroundType.TEXTURE));
         this.allItems.add(createItem("T3", "backgrounds/texture/icon/texture_icon_03.jpg", "backgrounds/texture/icon/texture_icon_03.jpg", BackgroundType.TEXTURE));
@@ -223,16 +221,14 @@ public class BackgroundRegistry implements ItemProvider {
         this.allItems.add(createItem("R14", "backgrounds/rush/icon/img_bg_14.jpg", "backgrounds/rush/icon/img_bg_14.jpg", BackgroundType.RUSH));
         this.allItems.add(createItem("R15", "backgrounds/rush/icon/img_bg_15.jpg", "backgrounds/rush/icon/img_bg_15.jpg", BackgroundType.RUSH));
         this.allItems.add(createItem("R16", "backgrounds/rush/icon/img_bg_16.jpg", "backgrounds/rush/icon/img_bg_16.jpg", BackgroundType.RUSH));
-        // These ids repeat the first TEXTURE ids. findById cannot reach these items while the
-        // TEXTURE entries with the same ids come earlier in allItems.
-        this.allItems.add(createItem("T1", "backgrounds/triangle/icon/img_bg_01.jpg", "backgrounds/triangle/icon/img_bg_01.jpg", BackgroundType.TRIANGLE));
-        this.allItems.add(createItem("T2", "backgrounds/triangle/icon/img_bg_02.jpg", "backgrounds/triangle/icon/img_bg_02.jpg", BackgroundType.TRIANGLE));
-        this.allItems.add(createItem("T3", "backgrounds/triangle/icon/img_bg_03.jpg", "backgrounds/triangle/icon/img_bg_03.jpg", BackgroundType.TRIANGLE));
-        this.allItems.add(createItem("T4", "backgrounds/triangle/icon/img_bg_04.jpg", "backgrounds/triangle/icon/img_bg_04.jpg", BackgroundType.TRIANGLE));
-        this.allItems.add(createItem("T5", "backgrounds/triangle/icon/img_bg_05.jpg", "backgrounds/triangle/icon/img_bg_05.jpg", BackgroundType.TRIANGLE));
-        this.allItems.add(createItem("T6", "backgrounds/triangle/icon/img_bg_06.jpg", "backgrounds/triangle/icon/img_bg_06.jpg", BackgroundType.TRIANGLE));
-        this.allItems.add(createItem("T7", "backgrounds/triangle/icon/img_bg_07.jpg", "backgrounds/triangle/icon/img_bg_07.jpg", BackgroundType.TRIANGLE));
-        this.allItems.add(createItem("T8", "backgrounds/triangle/icon/img_bg_08.jpg", "backgrounds/triangle/icon/img_bg_08.jpg", BackgroundType.TRIANGLE));
+        this.allItems.add(createItem("TR1", "backgrounds/triangle/icon/img_bg_01.jpg", "backgrounds/triangle/icon/img_bg_01.jpg", BackgroundType.TRIANGLE));
+        this.allItems.add(createItem("TR2", "backgrounds/triangle/icon/img_bg_02.jpg", "backgrounds/triangle/icon/img_bg_02.jpg", BackgroundType.TRIANGLE));
+        this.allItems.add(createItem("TR3", "backgrounds/triangle/icon/img_bg_03.jpg", "backgrounds/triangle/icon/img_bg_03.jpg", BackgroundType.TRIANGLE));
+        this.allItems.add(createItem("TR4", "backgrounds/triangle/icon/img_bg_04.jpg", "backgrounds/triangle/icon/img_bg_04.jpg", BackgroundType.TRIANGLE));
+        this.allItems.add(createItem("TR5", "backgrounds/triangle/icon/img_bg_05.jpg", "backgrounds/triangle/icon/img_bg_05.jpg", BackgroundType.TRIANGLE));
+        this.allItems.add(createItem("TR6", "backgrounds/triangle/icon/img_bg_06.jpg", "backgrounds/triangle/icon/img_bg_06.jpg", BackgroundType.TRIANGLE));
+        this.allItems.add(createItem("TR7", "backgrounds/triangle/icon/img_bg_07.jpg", "backgrounds/triangle/icon/img_bg_07.jpg", BackgroundType.TRIANGLE));
+        this.allItems.add(createItem("TR8", "backgrounds/triangle/icon/img_bg_08.jpg", "backgrounds/triangle/icon/img_bg_08.jpg", BackgroundType.TRIANGLE));
         // Mouth files sit directly under backgrounds/mouth, and each one serves as both icon and
         // image.
         this.allItems.add(createItem("M1", "backgrounds/mouth/img_bg_01.jpg", "backgrounds/mouth/img_bg_01.jpg", BackgroundType.MOUTH));
@@ -439,9 +435,9 @@ public class BackgroundRegistry implements ItemProvider {
     }
 
     /**
-     * Scans allItems in order and returns the first match, so for the duplicated ids T1 to T8 the
-     * TEXTURE item wins. compareTo returning 0 means the strings are equal. A null id throws
-     * NullPointerException at the first item. The method returns null when no id matches.
+     * Scans allItems in order and returns the first match. compareTo returning 0 means the strings
+     * are equal. A null id throws NullPointerException at the first item. The method returns null
+     * when no id matches.
      */
     public AssetItem findById(String id) {
         for (int i = 0; i < this.allItems.size(); i++) {
