@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.welvenex.eidstorymaker.R;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.editor.cursor.TextEditorView;
 import instatext.InstaTextSetup;
 import instatext.InstaTextView;
 import palette.ColorPalette;
@@ -129,5 +132,19 @@ public class TextcutTextEditorTest {
         }
         assertTrue(label > 50);
         assertTrue(backdrop > 200);
+
+        // a second edit shows the tab icons again
+        editor.addDefaultText();
+        assertNotNull(((BitmapDrawable) ((ImageView) editor.findViewById(R.id.image_key)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void finishWithNoHostLeavesTheEditor() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        InstaTextSetup.init(host);
+        TextEditorView editor = new TextEditorView(host);
+        editor.startEditing(new TextDrawer(host, "Hi"));
+        editor.findViewById(R.id.bottom_finish).performClick();
+        assertEquals(null, ((TextFixedView) editor.findViewById(R.id.editText1)).getTextDrawer());
     }
 }

@@ -345,10 +345,15 @@ public class TextEditorView extends FrameLayout {
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         // Only VISIBLE and INVISIBLE have side effects. GONE only changes visibility. INVISIBLE
-        // also releases the icon images.
+        // also releases the icon images, and VISIBLE loads them again.
         if (visibility == VISIBLE) {
             textView.onShow();
             hideSettingView();
+            keyIcon.loadImage();
+            typefaceIcon.loadImage();
+            colorIcon.loadImage();
+            settingIcon.loadImage();
+            finishIcon.loadImage();
         } else if (visibility == INVISIBLE) {
             textView.onHide();
             settingView.hide();
@@ -365,8 +370,8 @@ public class TextEditorView extends FrameLayout {
         // handed to the InstaTextView.
         textView.setTextDrawer(null);
         resetTabs();
-        instaTextView.finishLabelPreview(td);
         if (instaTextView != null) {
+            instaTextView.finishLabelPreview(td);
             instaTextView.notifyFinishEditText();
         }
     }
