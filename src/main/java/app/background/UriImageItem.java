@@ -44,9 +44,11 @@ public class UriImageItem extends CollageItem {
             options.inJustDecodeBounds = false;
             InputStream is = context
                     .getContentResolver().openInputStream(uri);
-            Bitmap myBitmap = BitmapFactory.decodeStream(is, new Rect(0, 0, 0, 0), options);
-            is.close();
-            return myBitmap;
+            try {
+                return BitmapFactory.decodeStream(is, new Rect(0, 0, 0, 0), options);
+            } finally {
+                is.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -703,6 +703,10 @@ public class BackgroundSelectView extends FrameLayout {
             triangleAdapter.release();
             triangleAdapter = null;
         }
+        if (mouthAdapter != null) {
+            mouthAdapter.release();
+            mouthAdapter = null;
+        }
         if (halloweenAdapter != null) {
             halloweenAdapter.release();
             halloweenAdapter = null;
@@ -722,6 +726,7 @@ public class BackgroundSelectView extends FrameLayout {
         kimoButton.recycleImage();
         rushButton.recycleImage();
         triangleButton.recycleImage();
+        mouthButton.recycleImage();
         halloweenButton.recycleImage();
         christmasButton.recycleImage();
     }
@@ -782,7 +787,7 @@ public class BackgroundSelectView extends FrameLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        // In compact mode the listed type buttons are forced to 50 dp squares. The change is
+        // In compact mode the type buttons are forced to 50 dp squares. The change is
         // posted rather than applied here, so the new layout params land after the current layout
         // pass instead of inside it. It runs again on every size change.
         if (FeatureFlags.isCompactLayout()) {
@@ -836,6 +841,21 @@ public class BackgroundSelectView extends FrameLayout {
                     triangleParams.width = itemSize;
                     triangleParams.height = itemSize;
                     triangleButton.setLayoutParams(triangleParams);
+
+                    LinearLayout.LayoutParams mouthParams = (LinearLayout.LayoutParams) mouthButton.getLayoutParams();
+                    mouthParams.width = itemSize;
+                    mouthParams.height = itemSize;
+                    mouthButton.setLayoutParams(mouthParams);
+
+                    LinearLayout.LayoutParams halloweenParams = (LinearLayout.LayoutParams) halloweenButton.getLayoutParams();
+                    halloweenParams.width = itemSize;
+                    halloweenParams.height = itemSize;
+                    halloweenButton.setLayoutParams(halloweenParams);
+
+                    LinearLayout.LayoutParams christmasParams = (LinearLayout.LayoutParams) christmasButton.getLayoutParams();
+                    christmasParams.width = itemSize;
+                    christmasParams.height = itemSize;
+                    christmasButton.setLayoutParams(christmasParams);
                 }
             });
         }

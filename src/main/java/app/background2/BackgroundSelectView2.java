@@ -717,6 +717,14 @@ public class BackgroundSelectView2 extends FrameLayout {
       triangleAdapter.release();
       triangleAdapter = null;
     }
+    if (halloweenAdapter != null) {
+      halloweenAdapter.release();
+      halloweenAdapter = null;
+    }
+    if (christmasAdapter != null) {
+      christmasAdapter.release();
+      christmasAdapter = null;
+    }
 
     // The category icons loaded in initViews are recycled here. Nothing in this view loads them
     // again.
@@ -730,6 +738,8 @@ public class BackgroundSelectView2 extends FrameLayout {
     rushBgButton.recycleImage();
     triangleBgButton.recycleImage();
     photoBgButton.recycleImage();
+    halloweenBgButton.recycleImage();
+    christmasBgButton.recycleImage();
   }
 
   /**
@@ -804,6 +814,16 @@ public class BackgroundSelectView2 extends FrameLayout {
           triangleLayoutParams.width = px;
           triangleLayoutParams.height = px;
           triangleBgButton.setLayoutParams(triangleLayoutParams);
+
+          LinearLayout.LayoutParams halloweenLayoutParams = (LinearLayout.LayoutParams) halloweenBgButton.getLayoutParams();
+          halloweenLayoutParams.width = px;
+          halloweenLayoutParams.height = px;
+          halloweenBgButton.setLayoutParams(halloweenLayoutParams);
+
+          LinearLayout.LayoutParams christmasLayoutParams = (LinearLayout.LayoutParams) christmasBgButton.getLayoutParams();
+          christmasLayoutParams.width = px;
+          christmasLayoutParams.height = px;
+          christmasBgButton.setLayoutParams(christmasLayoutParams);
 
         }
       });

@@ -42,12 +42,13 @@ public class ScrapBottomEditBarView extends RelativeLayout {
     }
 
     /**
-     * Only adjust, blur and scale are deselected; border and shadow keep their selected state.
+     * Adjust, blur, scale and border are deselected; shadow keeps its selected state.
      */
     private void clearSelection() {
         adjustButton.setSelected(false);
         blurButton.setSelected(false);
         scaleButton.setSelected(false);
+        borderButton.setSelected(false);
     }
 
     private void setup() {

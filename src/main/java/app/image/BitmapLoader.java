@@ -60,8 +60,11 @@ public class BitmapLoader {
             // A fresh stream is opened because a stream already read by a decode cannot be
             // rewound.
             input = context.getContentResolver().openInputStream(imageUri);
-            bm = decodeScaled(input, onlyBoundsOption, size, size);
-            input.close();
+            try {
+                bm = decodeScaled(input, onlyBoundsOption, size, size);
+            } finally {
+                input.close();
+            }
 
             if (orientation != -1 && orientation != 0) {
                 Matrix matrix = new Matrix();

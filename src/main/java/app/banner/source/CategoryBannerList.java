@@ -42,8 +42,10 @@ public class CategoryBannerList implements ItemProvider {
 
     private void scanFiles(File dir, List<StickerItem> list) {
         if (dir.isFile()) {
-            if (dir.length() == 0)
+            if (dir.length() == 0) {
                 dir.delete();
+                return;
+            }
             String name = dir.getAbsolutePath();
             name = name.substring(name.lastIndexOf("/") + 1);
             StickerItem item = new StickerItem();
