@@ -1,6 +1,7 @@
 package canvas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -30,6 +31,8 @@ import scrapsticker.PhotoSticker;
 import stickeritem.StickerItem;
 import template.StickerInfo;
 import template.StickerSource;
+import textdrawer.TextDrawer;
+import textsticker.TextSticker;
 
 /** ScrapView over the sticker canvas: photo slots, rendering, mirror, z-order, rotate and delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,5 +161,52 @@ public class CanvasScrapViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, scrapView.getStickerCount());
         assertEquals(Color.GREEN, scrapView.createResultBitmap(W, H).getPixel(lx, ly));
+    }
+
+    @Test
+    public void slotPhotosTurnInQuarterTurns() {
+        relayout();
+        // slot angles -10 and 4: the first turn snaps to 0 and to 90, then each adds 90
+        int[][] turns = {{-10, 0, 90, 180, 270, 0}, {4, 90, 180, 270, 0, 90}};
+        for (int[] t : turns) {
+            scrapView.addBitmapSticker(solid(100, 100, Color.GREEN), 500, 500, t[0], 2, 0, null, false, null);
+            StickerItem entry = scrapView.getSurfaceView().getStickers().get(scrapView.getStickerCount() - 1);
+            for (int i = 1; i < t.length; i++) {
+                scrapView.rotateCurrentSticker();
+                float[] r = map(entry, 100, 50);
+                float[] m = map(entry, 50, 50);
+                assertEquals(0, Math.IEEEremainder(Math.toDegrees(Math.atan2(r[1] - m[1], r[0] - m[0])) - t[i], 360), 0.01);
+            }
+        }
+    }
+
+    @Test
+    public void closingOneTextStickerKeepsTheOtherOnTheCanvas() {
+        relayout();
+        TextSticker older = new TextSticker(RuntimeEnvironment.getApplication(), new TextDrawer(RuntimeEnvironment.getApplication(), "Old"), W);
+        TextSticker newer = new TextSticker(RuntimeEnvironment.getApplication(), new TextDrawer(RuntimeEnvironment.getApplication(), "New"), W);
+        Matrix at = new Matrix();
+        at.setTranslate(100, 100);
+        scrapView.getSurfaceView().addSticker(older, new Matrix(), at, new Matrix());
+        at = new Matrix();
+        at.setTranslate(100, 300);
+        scrapView.getSurfaceView().addSticker(newer, new Matrix(), at, new Matrix());
+        List<StickerItem> entries = scrapView.getSurfaceView().getStickers();
+        float[] n = map(entries.get(1), 10, 10);
+        float[] o = map(entries.get(0), 10, 10);
+        float[] corner = map(entries.get(0), 0, 0);
+        View canvas = scrapView.getSurfaceView();
+        long t = 1000;
+        // a tap on the newer label, then a drag of the older one, then its delete handle
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, n[0], n[1], 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, n[0], n[1], 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t + 500, t + 500, MotionEvent.ACTION_DOWN, o[0], o[1], 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t + 500, t + 520, MotionEvent.ACTION_MOVE, o[0] + 30, o[1], 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t + 500, t + 540, MotionEvent.ACTION_UP, o[0] + 30, o[1], 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t + 900, t + 900, MotionEvent.ACTION_DOWN, corner[0] + 30, corner[1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, scrapView.getStickerCount());
+        assertEquals(newer, entries.get(0).getSticker());
+        assertFalse(newer.getBitmap().isRecycled());
     }
 }

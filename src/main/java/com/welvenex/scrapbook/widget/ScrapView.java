@@ -197,8 +197,9 @@ public class ScrapView extends FrameLayout implements
 
     public void rotateCurrentSticker() {
         if (currentSticker != null) {
-            float degree = getStickerDegree();
-            if (degree != 0 || degree != 90 || degree != 180 || degree != -90 || degree != -180 || degree != 0) {
+            // Whole degrees, so a turn left a hair off a right angle (float noise) counts as on it.
+            float degree = Math.round(getStickerDegree());
+            if (degree != 0 && degree != 90 && degree != 180 && degree != -90 && degree != -180 && degree != 0) {
                 currentSticker.getRotateMatrix().postRotate(snapAngle(degree));
             }
             // Each call turns the current sticker a further 90 degrees, after the snap step above.
@@ -340,11 +341,8 @@ public class ScrapView extends FrameLayout implements
             if (sticker instanceof TextSticker) {
                 if (sticker != null)
                     ((TextSticker) sticker).release();
-                // The removed text sticker and any other remembered one are both released before
-                // the reference is dropped.
-                if (textSticker != null && textSticker != sticker) {
-                    textSticker.release();
-                }
+                // Only the removed text sticker is released; another remembered one is still on
+                // the canvas. The reference is dropped either way.
                 textSticker = null;
                 stickerView.removeCurSticker();
             }
@@ -628,7 +626,7 @@ public class ScrapView extends FrameLayout implements
     /**
      * Before layout, the target size falls back to the screen width and the screen height less
      * 42dp or 50dp. Once this view has a height, its own size wins. Exceptions are printed and
-     * dropped.
+     * dropped. As in addBitmapSticker, the caller's bitmap is copied and then recycled.
      */
     public void addFrameSticker(Bitmap paramBitmap, float location_x, float location_y) {
         int out_height;
@@ -651,7 +649,7 @@ public class ScrapView extends FrameLayout implements
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             canvas.drawBitmap(paramBitmap, 0, 0, null);
 
-            if (paramBitmap.isRecycled()) {
+            if (!paramBitmap.isRecycled()) {
                 paramBitmap.recycle();
             }
             sticker.setBitmap(mBitmap);
