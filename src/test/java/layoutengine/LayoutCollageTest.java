@@ -42,8 +42,11 @@ public class LayoutCollageTest {
     @Test
     public void draggingABorderResizesTheCellsBesideIt() throws Exception {
         CollageOperationView collage = collage(300, 300);
-        PuzzleLayout puzzle = load(collage, "template/2/t0.json", null, photos(context, Color.RED, Color.BLUE));
         CollageView view = collage.findViewById(R.id.collage_view);
+        // a touch before the template is in place passes through
+        touch(view, MotionEvent.ACTION_DOWN, 150, 150);
+        touch(view, MotionEvent.ACTION_UP, 150, 150);
+        PuzzleLayout puzzle = load(collage, "template/2/t0.json", null, photos(context, Color.RED, Color.BLUE));
         LayoutImageView left = puzzle.getImageLayouts().get(0);
         LayoutImageView right = puzzle.getImageLayouts().get(1);
         RectF leftBefore = new RectF();

@@ -434,7 +434,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		if (event.getPointerCount() >= 2)
+		if (event.getPointerCount() >= 2 && puzzle != null)
 			for (LayoutImageView layout:puzzle.getImageLayouts())
 			{
 				layout.setPoint(event.getPointerCount());
@@ -446,7 +446,8 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 		if (puzzle != null) {
 			touchEnabled = puzzle.isTouchEnabled();
 		}
-		if (!touchEnabled)
+		// Before a puzzle is installed there is nothing to hit test, so touches go to the children.
+		if (!touchEnabled || puzzle == null)
 			return super.dispatchTouchEvent(event);
 
 		// getAction() is compared unmasked, so second-finger pointer events match none of these
