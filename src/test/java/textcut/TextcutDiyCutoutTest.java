@@ -129,6 +129,10 @@ public class TextcutDiyCutoutTest {
     @Test
     public void aShapeFromThePanelCutsTheMaskedPixels() throws Exception {
         CutoutActivity activity = openCutout(new Intent(app, CutoutActivity.class).putExtra("uri", photo.toString()));
+        // back to drawing before the panel has slid in
+        activity.findViewById(R.id.btn_shape).performClick();
+        activity.findViewById(R.id.btn_draw).performClick();
+        TextcutTestSupport.idle(300);
         activity.findViewById(R.id.btn_shape).performClick();
         TextcutTestSupport.idle(300);
         CutoutLayout layout = activity.findViewById(R.id.layout_cutout);

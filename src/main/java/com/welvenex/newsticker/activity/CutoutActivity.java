@@ -68,6 +68,11 @@ public class CutoutActivity extends BaseActivity
     private Map<String, StickerItem> itemMap = new HashMap<>();
     private String savedPath;
     private Uri imageUri;
+    /**
+     * Set on the main thread from a cut tap until its save is handed back, so a second tap starts
+     * no second save and onDestroy leaves the bitmap being saved alone.
+     */
+    private boolean saving;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -110,8 +115,8 @@ public class CutoutActivity extends BaseActivity
     {
         super.onDestroy();
         // The isRecycled check keeps a bitmap that was already recycled from being recycled a
-        // second time.
-        if (cutoutBitmap != null && !cutoutBitmap.isRecycled())
+        // second time. A result still being saved is left to the save thread.
+        if (!saving && cutoutBitmap != null && !cutoutBitmap.isRecycled())
         {
             cutoutBitmap.recycle();
             cutoutBitmap = null;
@@ -137,6 +142,7 @@ public class CutoutActivity extends BaseActivity
                 break;
             case SAVE_FINISH:
                 dismissProgressDialog();
+                saving = false;
                 // Only sent after the save thread has added the new entry, so the result always
                 // holds the cut just saved.
                 finishWithResult(selectedPaths, itemMap);
@@ -206,6 +212,9 @@ public class CutoutActivity extends BaseActivity
         {
             public void run()
             {
+                // Draw or cut within these 100 ms removes the panel; there is nothing to show then.
+                if (shapePanel == null)
+                    return;
                 TranslateAnimation animation = new TranslateAnimation(
                         0, 0, shapePanel.getHeight(), 0);
                 animation.setDuration(200);
@@ -318,9 +327,11 @@ public class CutoutActivity extends BaseActivity
                     shapePanel = null;
                 }
 
-                // When the layout has no cutout ready, a tap on cut only closes the panel.
-                if (cutoutLayout.isCutoutReady())
+                // When the layout has no cutout ready, or a cut is still being saved, a tap on cut
+                // only closes the panel.
+                if (cutoutLayout.isCutoutReady() && !saving)
                 {
+                    saving = true;
                     new Thread(new Runnable()
                     {
 
