@@ -87,11 +87,11 @@ public class StickerMenuActivity extends BaseActivity {
                     this.stickerGrid.setNumColumns(4);
                     break;
                 case CHRISTMAS:
-                    this.findViewById(R.id.frame).setBackgroundColor(Color.parseColor("#f4f4f4"));
+                    this.findViewById(R.id.frame).setBackgroundColor(Color.parseColor("#4ae8ba"));
                     this.stickerGrid.setNumColumns(3);
                     break;
                 case TEXT:
-                    this.findViewById(R.id.frame).setBackgroundColor(Color.parseColor("#4ae8ba"));
+                    this.findViewById(R.id.frame).setBackgroundColor(Color.parseColor("#f4f4f4"));
                     this.stickerGrid.setNumColumns(3);
                     break;
                 case NEWYEAR:
@@ -203,7 +203,9 @@ public class StickerMenuActivity extends BaseActivity {
                     deleteButton.setVisibility(View.GONE);
                 }
 
-                switch (StickerMenuActivity.this.stickerType) {
+                // A null type (no category extra and none picked yet) keeps the current background
+                // and column count, as in initViews.
+                if (StickerMenuActivity.this.stickerType != null) switch (StickerMenuActivity.this.stickerType) {
                     case HISTORY:
                         findViewById(R.id.frame).setBackgroundColor(Color.parseColor("#c7c7c7"));
                         stickerGrid.setNumColumns(4);
