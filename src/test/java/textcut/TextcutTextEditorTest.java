@@ -2,12 +2,15 @@ package textcut;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +34,7 @@ import instatext.InstaTextSetup;
 import instatext.InstaTextView;
 import palette.ColorPalette;
 import textdrawer.TextDrawer;
+import textdrawer.TextEffect;
 import textsticker.TextSticker;
 
 /** The text editor styles a new label and leaves it on the sticker canvas as a text sticker. */
@@ -129,5 +133,18 @@ public class TextcutTextEditorTest {
         }
         assertTrue(label > 50);
         assertTrue(backdrop > 200);
+
+        // a label with a palette backdrop, opened in a fresh editor: the background button takes it off
+        TextDrawer boxed = new TextDrawer(host, "Hi");
+        boxed.setBgColorIndex(3);
+        boxed.setBackgroundEffect(new TextEffect.BackgroundEffect(boxed, new ColorDrawable(ColorPalette.getColor(3)), new Rect(-15, -10, 15, 10)));
+        InstaTextView again = new InstaTextView(host.getApplicationContext());
+        root.addView(again);
+        again.editText(boxed);
+        again.findViewById(R.id.bottom_color).performClick();
+        TextcutTestSupport.idle(500);
+        again.findViewById(R.id.btn_bg_color).performClick();
+        assertEquals(-1, boxed.getBgColorIndex());
+        assertNull(boxed.getBackgroundEffect());
     }
 }

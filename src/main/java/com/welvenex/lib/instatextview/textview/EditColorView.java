@@ -200,12 +200,13 @@ public class EditColorView extends FrameLayout {
 					textView.invalidate();
 					btnBgColor.setSelected(true);
 					bgEnabled = true;
-					// The palette branch never writes the index back to the drawer. After
-					// restoring a palette color the drawer can still read -1, which is when the
-					// color pointer is shown.
+					// The palette branch writes the index back to the drawer only after this
+					// check. After restoring a palette color the drawer can still read -1 here,
+					// which is when the color pointer is shown.
 					if(textView.getTextDrawer().getBgColorIndex() == -1){
 						bgColorGallery.setPointerVisibility(View.VISIBLE);
 					}
+					textView.getTextDrawer().setBgColorIndex(bgColorIndex);
 				}
 			}
 		});
@@ -385,6 +386,9 @@ public class EditColorView extends FrameLayout {
 			bgColorGallery.setPointerVisibility(View.INVISIBLE);
 			bgTextureGallery.setPointerVisibility(View.INVISIBLE);
 		}
+		// The background button and the alpha bar follow whether this text has a background.
+		bgEnabled = i >= 0;
+		btnBgColor.setSelected(bgEnabled);
 
 		// Listeners are attached only after the galleries and seek bars are positioned. Each call
 		// replaces them, resetting their counters and flags.
