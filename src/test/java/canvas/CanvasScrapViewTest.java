@@ -183,30 +183,26 @@ public class CanvasScrapViewTest {
     @Test
     public void closingOneTextStickerKeepsTheOtherOnTheCanvas() {
         relayout();
-        TextSticker older = new TextSticker(RuntimeEnvironment.getApplication(), new TextDrawer(RuntimeEnvironment.getApplication(), "Old"), W);
-        TextSticker newer = new TextSticker(RuntimeEnvironment.getApplication(), new TextDrawer(RuntimeEnvironment.getApplication(), "New"), W);
-        Matrix at = new Matrix();
-        at.setTranslate(100, 100);
-        scrapView.getSurfaceView().addSticker(older, new Matrix(), at, new Matrix());
-        at = new Matrix();
-        at.setTranslate(100, 300);
-        scrapView.getSurfaceView().addSticker(newer, new Matrix(), at, new Matrix());
+        TextSticker[] labels = new TextSticker[2];
+        for (int i = 0; i < 2; i++) {
+            labels[i] = new TextSticker(scrapView.getContext(), new TextDrawer(scrapView.getContext(), "Label"), W);
+            Matrix at = new Matrix();
+            at.setTranslate(100, 100 + 200 * i);
+            scrapView.getSurfaceView().addSticker(labels[i], new Matrix(), at, new Matrix());
+        }
         List<StickerItem> entries = scrapView.getSurfaceView().getStickers();
         float[] n = map(entries.get(1), 10, 10);
-        float[] o = map(entries.get(0), 10, 10);
-        float[] corner = map(entries.get(0), 0, 0);
-        View canvas = scrapView.getSurfaceView();
-        long t = 1000;
-        // a tap on the newer label, then a drag of the older one, then its delete handle
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, n[0], n[1], 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, n[0], n[1], 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t + 500, t + 500, MotionEvent.ACTION_DOWN, o[0], o[1], 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t + 500, t + 520, MotionEvent.ACTION_MOVE, o[0] + 30, o[1], 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t + 500, t + 540, MotionEvent.ACTION_UP, o[0] + 30, o[1], 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t + 900, t + 900, MotionEvent.ACTION_DOWN, corner[0] + 30, corner[1], 0));
+        float[] o = map(entries.get(0), 0, 0);
+        // a tap on the newer label, a drag of the older one, then the older one's delete handle
+        float[][] steps = {{MotionEvent.ACTION_DOWN, n[0], n[1]}, {MotionEvent.ACTION_UP, n[0], n[1]},
+                {MotionEvent.ACTION_DOWN, o[0] + 10, o[1] + 10}, {MotionEvent.ACTION_MOVE, o[0] + 40, o[1] + 10},
+                {MotionEvent.ACTION_UP, o[0] + 40, o[1] + 10}, {MotionEvent.ACTION_DOWN, o[0] + 30, o[1]}};
+        for (int i = 0; i < steps.length; i++) {
+            scrapView.getSurfaceView().dispatchTouchEvent(MotionEvent.obtain(1000, 1000 + 300 * i, (int) steps[i][0], steps[i][1], steps[i][2], 0));
+        }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, scrapView.getStickerCount());
-        assertEquals(newer, entries.get(0).getSticker());
-        assertFalse(newer.getBitmap().isRecycled());
+        assertEquals(labels[1], entries.get(0).getSticker());
+        assertFalse(labels[1].getBitmap().isRecycled());
     }
 }
