@@ -113,4 +113,13 @@ public class TextcutStickerMenuTest {
             assertNotNull(StickerCache.stickerMap.get(key).getBitmap());
         }
     }
+
+    @Test
+    public void withNoCategoryTheFirstVisitPeekLeavesAnEmptyGrid() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StickerMenuActivity.class);
+        StickerMenuActivity menu = Robolectric.buildActivity(StickerMenuActivity.class, intent).setup().get();
+        settle(menu);
+        settle(menu);
+        assertEquals(0, ((GridView) menu.findViewById(R.id.sticker_grid)).getAdapter().getCount());
+    }
 }

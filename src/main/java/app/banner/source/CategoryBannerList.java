@@ -17,7 +17,7 @@ import category.BannerCategory;
 import stickerstore.HistoryStore;
 
 public class CategoryBannerList implements ItemProvider {
-    private List<StickerItem> items;
+    private List<StickerItem> items = new ArrayList<>();
     private Context context;
 
     public CategoryBannerList(Context context, BannerCategory category) {
