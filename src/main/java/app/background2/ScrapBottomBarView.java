@@ -62,7 +62,7 @@ public class ScrapBottomBarView extends RelativeLayout {
         showAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.btn_group_show_anim);
         showAnimation.setFillAfter(true);
         hideAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.btn_group_hidden_anim);
-        showAnimation.setFillAfter(true);
+        hideAnimation.setFillAfter(true);
 
         groupButton=(RelativeLayout)findViewById(R.id.btn_scrap_group);
         groupIcon = (ImageView) findViewById(R.id.img_scrap_group);

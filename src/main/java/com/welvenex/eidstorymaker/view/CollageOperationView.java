@@ -226,7 +226,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             canvas.drawBitmap(originalBitmap, bitmapMargin, bitmapMargin, null);
 
-            if (originalBitmap.isRecycled()) {
+            if (!originalBitmap.isRecycled()) {
                 originalBitmap.recycle();
             }
 
