@@ -54,6 +54,17 @@ public class ScreensStartTest {
         }
     }
 
+    /** Lets the splash run out and checks that the screen it starts next is Home. */
+    private static void assertStartsHome(SplashActivity splash) throws InterruptedException {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return splash.isFinishing();
+        });
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertNotNull(home);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+    }
+
     @Test
     public void startReachesHomeWithTheServerConfigStored() throws Exception {
         CollageQuickApplication app = ApplicationProvider.getApplicationContext();
@@ -64,13 +75,7 @@ public class ScreensStartTest {
         assertEquals("banner-unit", app.getConfig().getAdUnitId());
         assertEquals("native-unit", app.getConfig().getNativeAdUnitId());
 
-        idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return splash.isFinishing();
-        });
-        Intent home = shadowOf(splash).getNextStartedActivity();
-        assertNotNull(home);
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertStartsHome(splash);
         assertTrue(splash.isFinishing());
     }
 
@@ -78,13 +83,7 @@ public class ScreensStartTest {
     public void withTheConfigServerDownTheSplashStillReachesHome() throws Exception {
         ((CollageQuickApplication) ApplicationProvider.getApplicationContext()).setDeleteResult("http://127.0.0.1:1/");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return splash.isFinishing();
-        });
-        Intent home = shadowOf(splash).getNextStartedActivity();
-        assertNotNull(home);
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertStartsHome(splash);
     }
 
     @Test
