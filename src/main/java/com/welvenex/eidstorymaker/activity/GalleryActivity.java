@@ -85,7 +85,7 @@ public class GalleryActivity extends BaseActivity implements MediaPickerCallback
     Intent intent;
     //Banner
     private AdView adView;
-    boolean isPremium = false;
+    boolean fullScreenAdsEnabled = false;
 
     private SelectedImageAdapter adapter;
 
@@ -391,9 +391,9 @@ public class GalleryActivity extends BaseActivity implements MediaPickerCallback
             // using the intent field. Their gated branches return early, so the gate callback is
             // the only start. Mode 3 and unknown modes do nothing.
             if (startMode == 1) {
-                // The gate is shown only when ads are enabled and isPremium is set; isPremium
-                // comes from isAnalyticsEnabled in onCreate.
-                if (application.isAdsEnabled() && isPremium) {
+                // The gate is shown only when ads and full-screen ads are both enabled; the
+                // full-screen flag is read in onCreate.
+                if (application.isAdsEnabled() && fullScreenAdsEnabled) {
                     AdGate.getInstance().show(GalleryActivity.this, new AdGate.AdGateCallback() {
                         @Override
                         public void onComplete() {
@@ -411,7 +411,7 @@ public class GalleryActivity extends BaseActivity implements MediaPickerCallback
                 }
 
             } else if (startMode == 2) {
-                if (application.isAdsEnabled() && isPremium) {
+                if (application.isAdsEnabled() && fullScreenAdsEnabled) {
                     AdGate.getInstance().show(GalleryActivity.this, new AdGate.AdGateCallback() {
                         @Override
                         public void onComplete() {
@@ -437,7 +437,7 @@ public class GalleryActivity extends BaseActivity implements MediaPickerCallback
                 // Mode 5 proceeds only when exactly maxSelect images are chosen; any other count
                 // just shows the limit toast.
                 if (selectedUris.size() == maxSelect) {
-                    if (application.isAdsEnabled() && isPremium) {
+                    if (application.isAdsEnabled() && fullScreenAdsEnabled) {
                         AdGate.getInstance().show(GalleryActivity.this, new AdGate.AdGateCallback() {
                             @Override
                             public void onComplete() {
@@ -471,7 +471,7 @@ public class GalleryActivity extends BaseActivity implements MediaPickerCallback
                 return;
 
             } else if (startMode == 4) {
-                if (application.isAdsEnabled() && isPremium) {
+                if (application.isAdsEnabled() && fullScreenAdsEnabled) {
                     AdGate.getInstance().show(GalleryActivity.this, new AdGate.AdGateCallback() {
                         @Override
                         public void onComplete() {
@@ -533,7 +533,7 @@ public class GalleryActivity extends BaseActivity implements MediaPickerCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
         application = CollageQuickApplication.getInstance();
-        isPremium = application.isAnalyticsEnabled();
+        fullScreenAdsEnabled = application.isFullScreenAdsEnabled();
         initViews();
         // initViews has already run, so this reads startMode and maxSelect after the views exist.
         Intent intent = getIntent();
@@ -562,8 +562,8 @@ public class GalleryActivity extends BaseActivity implements MediaPickerCallback
             pager.setLayoutParams(rlParams);
         }
 
-        // The banner is created only when ads are enabled and the rate dialog has been shown.
-        if (application.isAdsEnabled() && application.isRateDialogShown()) {
+        // The banner is created only when ads and AdMob are enabled.
+        if (application.isAdsEnabled() && application.isAdmobEnabled()) {
             initAdView();
         }
     }

@@ -50,7 +50,7 @@ import stickerstore.StickerCache;
 
 /**
  * Home screen. Every entry point checks storage permission before launching anything, and ads load
- * only when ads are enabled and the rate dialog has already been shown.
+ * only when ads and AdMob are enabled.
  */
 public class HomeActivity extends BaseActivity {
 
@@ -136,11 +136,11 @@ public class HomeActivity extends BaseActivity {
             public void onClick(View v) {
                 if (!hasStoragePermissions()) { requestStoragePermission(); return; }
                 Intent intent;
-                // The album opens behind an AdGate ad only when ads are enabled and the rate
-                // dialog was shown. In that case the launch waits for onComplete, while the
+                // The album opens behind an AdGate ad only when ads and AdMob are
+                // enabled. In that case the launch waits for onComplete, while the
                 // analytics entry is recorded at once.
                 if(app.isAdsEnabled()){
-                    if(app.isRateDialogShown()) {
+                    if(app.isAdmobEnabled()) {
                         AdGate.getInstance().show(HomeActivity.this,new AdGate.AdGateCallback() {
                             @Override
                             public void onComplete() {
@@ -308,7 +308,7 @@ public class HomeActivity extends BaseActivity {
 
         if(app.isAdsEnabled()) {
 
-                if (app.isRateDialogShown()) {
+                if (app.isAdmobEnabled()) {
                     loadNativeAd();
                     // The AdGate ad is loaded here so the album card can show it later under the
                     // same two conditions.

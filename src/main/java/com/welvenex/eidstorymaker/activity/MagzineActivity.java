@@ -378,11 +378,11 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
                                 if (ShareHolder.uri != null) {
                                     MagzineActivity.this.dismissProgressDialog();
                                     Intent intent;
-                                    // With ads enabled and the rate dialog already shown,
+                                    // With ads and AdMob enabled,
                                     // ShareActivity starts only after AdGate reports completion. In
                                     // every other case it starts immediately.
                                     if (MagzineActivity.this.app.isAdsEnabled()) {
-                                        if (MagzineActivity.this.app.isRateDialogShown()) {
+                                        if (MagzineActivity.this.app.isAdmobEnabled()) {
                                             AdGate.getInstance().show(MagzineActivity.this, new AdGate.AdGateCallback() {
                                                 @Override
                                                 public void onComplete() {
@@ -429,7 +429,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
     }
 
     /**
-     * Called from onCreate only when ads are enabled and the rate dialog was shown.
+     * Called from onCreate only when ads and AdMob are enabled.
      */
     private void initAds() {
         (this.adView = new AdView(this)).setAdUnitId(this.app.getConfig().getAdUnitId());
@@ -819,7 +819,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
                 }
             }
         }
-        if (this.app.isAdsEnabled() && this.app.isRateDialogShown()) {
+        if (this.app.isAdsEnabled() && this.app.isAdmobEnabled()) {
             this.initAds();
         }
     }

@@ -1370,9 +1370,9 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
                         if(ShareHolder.uri != null) {
                             Intent intent;
                             // The ad gate applies under the same condition that loads the banner
-                            // in onCreate: ads enabled and the rate dialog already shown.
+                            // in onCreate: ads and AdMob enabled.
                             if(application.isAdsEnabled()) {
-                                if(application.isRateDialogShown()) {
+                                if(application.isAdmobEnabled()) {
                                     AdGate.getInstance().show(ScrapBookActivity.this, new AdGate.AdGateCallback() {
                                         @Override
                                         public void onComplete() {
@@ -1561,7 +1561,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
         images = new ArrayList<Uri>();
         shareStickerList = StickerCache.pendingKeys;
         if(application.isAdsEnabled()){
-            if(application.isRateDialogShown()){
+            if(application.isAdmobEnabled()){
                 initAdsMob();
             }
         }

@@ -112,8 +112,8 @@ public class SplashActivity extends AppCompatActivity {
                             boolean isAdmob= remoteConfig.getBoolean("is_admob");
                             boolean isFullShow= remoteConfig.getBoolean("isFullShow");
                             application.setAdsEnabled(isAds);
-                            application.setRateDialogShown(isAdmob);
-                            application.setAnalyticsEnabled(isFullShow);
+                            application.setAdmobEnabled(isAdmob);
+                            application.setFullScreenAdsEnabled(isFullShow);
 
                             System.out.println("AD== "+ isAds);
 

@@ -890,11 +890,11 @@ public class TemplateCollageActivity extends BaseActivity
                                             Intent intent;
                                             
                                             // The ad gate is shown only when ads are enabled and
-                                            // the rate dialog was already shown. In that case the
+                                            // AdMob is enabled. In that case the
                                             // share screen starts from the gate's callback, and
                                             // the return skips the direct start below.
                                             if(quickApp.isAdsEnabled()) {
-                                                if(quickApp.isRateDialogShown()) {
+                                                if(quickApp.isAdmobEnabled()) {
                                                     AdGate.getInstance().show(
                                                             TemplateCollageActivity.this,
                                                             new AdGate.AdGateCallback() {
@@ -956,7 +956,7 @@ public class TemplateCollageActivity extends BaseActivity
     }
 
     /**
-     * Called only when ads are enabled and the rate dialog was shown. The banner is added to its
+     * Called only when ads and AdMob are enabled. The banner is added to its
      * container only in onAdLoaded, so a failed load leaves the slot empty.
      */
     private void initAds() {
@@ -1214,7 +1214,7 @@ public class TemplateCollageActivity extends BaseActivity
                 SoftKeyboardResizer.assistActivity(this);
             }
         }
-        if(quickApp.isAdsEnabled() && quickApp.isRateDialogShown()) {
+        if(quickApp.isAdsEnabled() && quickApp.isAdmobEnabled()) {
             initAds();
         }
     }

@@ -44,10 +44,10 @@ public class CollageQuickApplication extends BaseApplication {
     public String deleteResult = "";
     public static Typeface regularTypeface;
     public static Typeface mediumTypeface;
-    public boolean rateDialogShown = true;
+    public boolean admobEnabled = true;
     public AdConfig config = new AdConfig("", "", "", "", "", "abc", "abc", "abc", "abc");
     public boolean adsEnabled = true;
-    public boolean analyticsEnabled = true;
+    public boolean fullScreenAdsEnabled = true;
 
     public static CollageQuickApplication getInstance() {
         return instance;
@@ -70,20 +70,20 @@ public class CollageQuickApplication extends BaseApplication {
         return deleteResult;
     }
 
-    public boolean isRateDialogShown() {
-        return rateDialogShown;
+    public boolean isAdmobEnabled() {
+        return admobEnabled;
     }
 
     public boolean isAdsEnabled() {
         return adsEnabled;
     }
 
-    public boolean isAnalyticsEnabled() {
-        return analyticsEnabled;
+    public boolean isFullScreenAdsEnabled() {
+        return fullScreenAdsEnabled;
     }
 
-    public void setRateDialogShown(boolean rateDialogShown) {
-        this.rateDialogShown = rateDialogShown;
+    public void setAdmobEnabled(boolean admobEnabled) {
+        this.admobEnabled = admobEnabled;
     }
 
     public void setConfig(AdConfig config) {
@@ -94,8 +94,8 @@ public class CollageQuickApplication extends BaseApplication {
         this.adsEnabled = adsEnabled;
     }
 
-    public void setAnalyticsEnabled(boolean analyticsEnabled) {
-        this.analyticsEnabled = analyticsEnabled;
+    public void setFullScreenAdsEnabled(boolean fullScreenAdsEnabled) {
+        this.fullScreenAdsEnabled = fullScreenAdsEnabled;
     }
 
     public void setDeleteResult(String deleteResult) {
