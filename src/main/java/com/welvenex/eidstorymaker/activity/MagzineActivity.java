@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -159,27 +160,26 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
     }
 
     /**
-     * Compact-layout sizing, run from initViews. addRule(12, -1) is ALIGN_PARENT_BOTTOM set to
-     * TRUE, -1 sizes are MATCH_PARENT, and gravity 5 is RIGHT.
+     * Compact-layout sizing, run from initViews.
      */
     private void adjustLayoutParams() {
         this.appLogoText.setTextSize(14.0f);
-        RelativeLayout.LayoutParams bottomMenuLp = new RelativeLayout.LayoutParams(-1, ScreenUtils.dpToPx(this, 90.0f));
-        bottomMenuLp.addRule(12, -1);
+        RelativeLayout.LayoutParams bottomMenuLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(this, 90.0f));
+        bottomMenuLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         bottomMenuLp.bottomMargin = ScreenUtils.dpToPx(this, 38.0f);
         this.secondaryMenuLayout.setLayoutParams(bottomMenuLp);
         final View topBar = this.findViewById(R.id.magzine_top_bar);
-        topBar.setLayoutParams(new RelativeLayout.LayoutParams(-1, ScreenUtils.dpToPx(this, 38.0f)));
-        RelativeLayout.LayoutParams toolLp = new RelativeLayout.LayoutParams(-1, ScreenUtils.dpToPx(this, 38.0f));
-        toolLp.addRule(12, -1);
+        topBar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(this, 38.0f)));
+        RelativeLayout.LayoutParams toolLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(this, 38.0f));
+        toolLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         this.toolLayout.setLayoutParams(toolLp);
         this.findViewById(R.id.btn_back).setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.dpToPx(this, 50.0f), ScreenUtils.dpToPx(this, 38.0f)));
         FrameLayout.LayoutParams shareLp = new FrameLayout.LayoutParams(ScreenUtils.dpToPx(this, 50.0f), ScreenUtils.dpToPx(this, 38.0f));
-        shareLp.gravity = 5;
+        shareLp.gravity = Gravity.RIGHT;
         this.findViewById(R.id.btn_share).setLayoutParams(shareLp);
-        this.findViewById(R.id.collage_ad).setLayoutParams(new RelativeLayout.LayoutParams(-1, ScreenUtils.dpToPx(this, 50.0f)));
+        this.findViewById(R.id.collage_ad).setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(this, 50.0f)));
         final View adContainer = this.findViewById(R.id.collage_layout);
-        RelativeLayout.LayoutParams adLp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams adLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         int bottomSpace;
         // This runs before loadMagazine sets isSingleImageLayout, so the flag is still false and
         // 122 applies. loadMagazine later lowers the margin to 45 for single-image layouts.
@@ -239,7 +239,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
             this.filterBar.clearAnimation();
             this.filterBar.setAnimation(animation);
             this.secondaryMenuLayout.removeView(this.filterBar);
-            this.secondaryMenuLayout.setVisibility(4);
+            this.secondaryMenuLayout.setVisibility(View.INVISIBLE);
             this.filterBar.release();
             this.filterBar = null;
         }
@@ -297,14 +297,14 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
             item2.setFreeMove(true);
         }
         // Uses the same 45 margin as the compact path, for single-image mode, and hides the filter
-        // strip area (4 is INVISIBLE).
+        // strip area.
         if (this.isSingleImageLayout) {
             final View collageLayout = this.findViewById(R.id.collage_layout);
             final RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) collageLayout.getLayoutParams();
             lp.bottomMargin = ScreenUtils.dpToPx(this, 45.0f);
             collageLayout.setLayoutParams(lp);
             this.bottomMenu.hideIndicator();
-            this.secondaryMenuLayout.setVisibility(4);
+            this.secondaryMenuLayout.setVisibility(View.INVISIBLE);
         }
         // Images are set last, after the puzzle, orientation and background are in place.
         this.collageOperation.setImages(this.imageUris);
@@ -323,8 +323,8 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
         // the main bar.
         this.collageOperation.setSelectedEditListener(new CollageView.SelectedEditListener() {
             @Override
-            public void onVisibilityChanged(final boolean b) {
-                if (b) {
+            public void onVisibilityChanged(final boolean visible) {
+                if (visible) {
                     MagzineActivity.this.showSinglePicMenu();
                 } else {
                     MagzineActivity.this.showBottomMenu();
@@ -494,7 +494,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
             this.filterBar.setAnimation(animation);
             // Reselects the last filter applied to all cells, remembered in currentFilter.
             this.filterBar.selectFilter(this.currentFilter);
-            this.secondaryMenuLayout.setVisibility(0);
+            this.secondaryMenuLayout.setVisibility(View.VISIBLE);
             this.bottomMenu.showIndicator();
             // In single-image mode, a full-size overlay over the collage closes the strip on any
             // tap and blocks touches to the collage meanwhile. It is removed together with the
@@ -507,10 +507,10 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
                         }
                     }
                 });
-                this.collageLayout.addView(this.touchOverlay, new FrameLayout.LayoutParams(-1, -1));
+                this.collageLayout.addView(this.touchOverlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             }
         } else {
-            this.secondaryMenuLayout.setVisibility(4);
+            this.secondaryMenuLayout.setVisibility(View.INVISIBLE);
             this.secondaryMenuLayout.removeView(this.filterBar);
             this.filterBar.release();
             this.filterBar = null;
@@ -604,7 +604,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
             }
             this.filterBar.setmListener(new SelectedImageFilterListener());
             this.secondaryMenuLayout.addView(this.filterBar);
-            this.secondaryMenuLayout.setVisibility(0);
+            this.secondaryMenuLayout.setVisibility(View.VISIBLE);
             if (showAnimation) {
                 Animation animation2 = AnimationUtils.loadAnimation(this, R.anim.gallery_anim);
                 this.filterBar.clearAnimation();
@@ -646,7 +646,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
 
     /**
      * Edits an existing text sticker. Posting defers the overlay until the current event finishes.
-     * The sticker surface is hidden (4 is INVISIBLE) while the overlay is up, and cancelling
+     * The sticker surface is hidden while the overlay is up, and cancelling
      * restores the stickers.
      */
     @Override
@@ -670,7 +670,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
                 MagzineActivity.this.rootLayout.addView(MagzineActivity.this.textStickerView);
                 MagzineActivity.this.textStickerView.editText(textDrawer);
                 MagzineActivity.this.textStickerView.getShowTextView().setStickerCanvasView(MagzineActivity.this.collageOperation.getSurfaceView());
-                MagzineActivity.this.collageOperation.getSurfaceView().setVisibility(4);
+                MagzineActivity.this.collageOperation.getSurfaceView().setVisibility(View.INVISIBLE);
             }
         });
     }
@@ -688,8 +688,8 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
     /**
      * Also records the sticker in HistoryStore, whose size onCreate and onActivityResult check.
      */
-    public void addStickerAt(final StickerItem stickerItem, final float n, final float n2) {
-        this.collageOperation.addStickerFromBitmap(stickerItem.getBitmap(), n, n2);
+    public void addStickerAt(final StickerItem stickerItem, final float x, final float y) {
+        this.collageOperation.addStickerFromBitmap(stickerItem.getBitmap(), x, y);
         HistoryStore.getInstance(this.getApplication()).add(stickerItem);
     }
 
@@ -716,15 +716,15 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
                 MagzineActivity.this.rootLayout.addView(MagzineActivity.this.textStickerView);
                 MagzineActivity.this.textStickerView.addDefaultText();
                 MagzineActivity.this.textStickerView.getShowTextView().setStickerCanvasView(MagzineActivity.this.collageOperation.getSurfaceView());
-                MagzineActivity.this.collageOperation.getSurfaceView().setVisibility(4);
+                MagzineActivity.this.collageOperation.getSurfaceView().setVisibility(View.INVISIBLE);
             }
         });
     }
 
-    protected void onActivityResult(final int n, final int n2, final Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // A result without data, such as a cancelled pick, is ignored.
-        if (intent != null && n == MagzineActivity.stickerRequestCode) {
+        if (intent != null && requestCode == MagzineActivity.stickerRequestCode) {
             this.stickerIndex = intent.getIntExtra("stickerIndex", 0);
             this.stickerType = (BannerCategory) intent.getSerializableExtra("StickerTypeEnum");
             final List<String> list = StickerCache.pendingKeys;
@@ -744,9 +744,9 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
                     offsetY = (float) ScreenUtils.dpToPx(this, (float) ((ScreenUtils.getScreenWidth(this) > ScreenUtils.dpToPx(this, 590.0f)) ? 135 : 95));
                 }
                 for (final String key : list) {
-                    final float n3 = random.nextInt((int) w) + ScreenUtils.dpToPx(this, 100.0f);
-                    final float n4 = random.nextInt((int) h) + offsetY;
-                    addStickerAt(StickerCache.stickerMap.get(key), n3, n4);
+                    final float x = random.nextInt((int) w) + ScreenUtils.dpToPx(this, 100.0f);
+                    final float y = random.nextInt((int) h) + offsetY;
+                    addStickerAt(StickerCache.stickerMap.get(key), x, y);
                 }
                 // stickerIndex advances at most once over the app's lifetime: on the first
                 // addition while history is non-empty.
@@ -758,7 +758,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
                 StickerCache.pendingKeys = null;
                 StickerCache.stickerMap = null;
             }
-        } else if (intent != null && n == 3) {
+        } else if (intent != null && requestCode == 3) {
             this.replaceImageWithUri(Uri.parse(intent.getStringExtra("select_single_result_key")));
         }
     }
@@ -843,11 +843,11 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
         super.onDestroy();
     }
 
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        // 4 is KEYCODE_BACK. Back first leaves the picture menu, then closes an open text editor,
+    public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
+        // Back first leaves the picture menu, then closes an open text editor,
         // and only then finishes. It returns false in every case, so super never sees the back
         // key.
-        if (n == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.singlePicMenu != null) {
                 this.collageOperation.clearCollage();
                 this.showBottomMenu();
@@ -858,7 +858,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
             }
             return false;
         }
-        return super.onKeyDown(n, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     protected void onResume() {
@@ -911,7 +911,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
      * in currentFilter for the next time the strip opens.
      */
     protected class FilterItemListener implements FilterBarView.FilterSelectListener {
-        public void onFilterSelected(final AssetItem assetItem, final String s, final int n, final int n2) {
+        public void onFilterSelected(final AssetItem assetItem, final String sourcePath, final int itemSize, final int offset) {
             final List<LayoutImageView> imageLayouts = MagzineActivity.this.collageOperation.getPuzzle().getImageLayouts();
             if (imageLayouts != null && assetItem != null) {
                 MagzineActivity.this.showProgressDialog();
@@ -927,7 +927,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
      * Applies the chosen filter only to the selected cell, reloading it from its original URI.
      */
     protected class SelectedImageFilterListener implements FilterBarView.FilterSelectListener {
-        public void onFilterSelected(final AssetItem assetItem, final String s, final int n, final int n2) {
+        public void onFilterSelected(final AssetItem assetItem, final String sourcePath, final int itemSize, final int offset) {
             final FilterItem filterItem = (FilterItem) assetItem;
             MagzineActivity.this.showProgressDialog();
             final LayoutImageView selectedImageLayout = MagzineActivity.this.collageOperation.getSelectedLayout().getSelectedImageLayout();

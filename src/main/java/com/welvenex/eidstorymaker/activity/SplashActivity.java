@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class SplashActivity extends AppCompatActivity {
     FirebaseRemoteConfig remoteConfig;
     private static AppOpenManager appOpenManager;
-    NoInternetDialog permissionRequester;
+    NoInternetDialog noInternetDialog;
     ArrayList<Object> items;
     CollageQuickApplication application;
     /**
@@ -230,10 +230,10 @@ public class SplashActivity extends AppCompatActivity {
         if (NetworkUtils.isConnected(this)) {
             fetchAppConfig();
         } else {
-            permissionRequester = new NoInternetDialog(SplashActivity.this, new NoInternetDialog.Listener() {
+            noInternetDialog = new NoInternetDialog(SplashActivity.this, new NoInternetDialog.Listener() {
                 @Override
                 public void onRetry() {
-                    permissionRequester.dismiss();
+                    noInternetDialog.dismiss();
                     fetchAppConfig();
 
                 }
@@ -241,11 +241,11 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onExit() {
                     // Exit still goes to Home, without a server ad config.
-                    permissionRequester.dismiss();
+                    noInternetDialog.dismiss();
                     proceedToHome();
                 }
             });
-            permissionRequester.show();
+            noInternetDialog.show();
         }
 
     }
