@@ -80,8 +80,8 @@ public class TextcutCropCutoutTest {
         assertTrue(clear(png, 2, 2));
         assertTrue(opaque(png, png.getWidth() / 4, png.getHeight() / 2, Color.RED));
         assertTrue(opaque(png, png.getWidth() * 3 / 4, png.getHeight() / 2, Color.BLUE));
-        assertNotNull(CollageQuickApplication.path);
-        assertTrue(CollageQuickApplication.loaded);
+        assertNotNull(CollageQuickApplication.cutoutPath);
+        assertTrue(CollageQuickApplication.cutoutClosed);
     }
 
     @Test
@@ -93,7 +93,7 @@ public class TextcutCropCutoutTest {
         assertEquals(90, png.getWidth(), 3);
         assertTrue(clear(png, 1, 1));
         assertTrue(opaque(png, png.getWidth() / 2 - 5, png.getHeight() / 2, Color.RED));
-        assertNotNull(CollageQuickApplication.path);
+        assertNotNull(CollageQuickApplication.cutoutPath);
     }
 
     @Test
@@ -113,6 +113,6 @@ public class TextcutCropCutoutTest {
         assertEquals(100, png.getWidth(), 2);
         assertEquals(150, png.getHeight(), 2);
         assertTrue(opaque(png, 50, 75, Color.BLUE));
-        assertNull(CollageQuickApplication.path);
+        assertNull(CollageQuickApplication.cutoutPath);
     }
 }

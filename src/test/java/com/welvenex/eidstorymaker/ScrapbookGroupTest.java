@@ -179,7 +179,7 @@ public class ScrapbookGroupTest {
         float[] corner = ScrapbookScreen.at(last(), 3, 3);
         assertFalse(near(screen.canvas().getPixel((int) corner[0], (int) corner[1]), Color.GREEN, 60));
         assertNull(BitmapFileCache.load("cutout.png"));
-        assertNull(CollageQuickApplication.path);
+        assertNull(CollageQuickApplication.cutoutPath);
         screen.shot("group-cut");
     }
 }

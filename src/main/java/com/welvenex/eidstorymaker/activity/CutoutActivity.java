@@ -105,7 +105,7 @@ public class CutoutActivity extends BaseActivity {
                 }
                 TranslateAnimation animation = new TranslateAnimation(0, 0, shapePanel.getHeight(), 0);
                 animation.setDuration(200);
-                shapePanel.startAnimation(animation);  // 开始动画
+                shapePanel.startAnimation(animation);
                 shapePanel.setVisibility(View.VISIBLE);
             }
         }, 100);
@@ -251,8 +251,8 @@ public class CutoutActivity extends BaseActivity {
                             }
                             // The cutout path and closed state are published through static fields
                             // of CollageQuickApplication.
-                            CollageQuickApplication.path = cutoutLayout.getPath();
-                            CollageQuickApplication.loaded = cutoutLayout.isCutoutClosed();
+                            CollageQuickApplication.cutoutPath = cutoutLayout.getPath();
+                            CollageQuickApplication.cutoutClosed = cutoutLayout.isCutoutClosed();
                             handler.sendEmptyMessage(1);
                         }
                     });
@@ -269,7 +269,7 @@ public class CutoutActivity extends BaseActivity {
                                 }
                                 resultBitmap = cropImageView.getCroppedBitmap();
                                 // A crop has no cutout path, so the static path is cleared.
-                                CollageQuickApplication.path = null;
+                                CollageQuickApplication.cutoutPath = null;
                                 ImageSaver.saveBitmap("cutout.png", resultBitmap);
                             }
                             handler.sendEmptyMessage(1);
@@ -370,7 +370,7 @@ public class CutoutActivity extends BaseActivity {
         // stays false.
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if (type.startsWith("image/")) {
-                imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (imageUri == null) {
                     Toast.makeText(this, "Image loaded failed", Toast.LENGTH_LONG).show();
                     finish();

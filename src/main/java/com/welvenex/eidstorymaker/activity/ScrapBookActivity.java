@@ -105,7 +105,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
 
     private RelativeLayout secondaryMenuLayout;
 
-    private RelativeLayout buttomBarLayout;
+    private RelativeLayout bottomBarLayout;
 
     private ScrapView scrapView;
     private int baseSize;
@@ -156,11 +156,11 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
     private List<StickerInfo> stickerList;
 
     private List<Uri> images;
-    private int imageRect;
+    private int imageCount;
     private FrameLayout scrapBookContainer;
     private FrameLayout fl_scrap_container;
 
-    private View mGLMaskView;
+    private View groupMaskView;
     private View mBottomEditMaskView;
 
     public enum RatioMode {
@@ -181,7 +181,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
     private float lastZ;
     private float eventX = 0;
     private float eventY = 0;
-    private int mPos = 1;
+    private int borderPosition = 1;
     private int selectScaleMode = 0;
 
     // Picks a random background when the device is shaken
@@ -214,9 +214,9 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
             double speed = Math.sqrt(xx*xx + yy*yy + zz*zz)/delta * 100;
             long curTime = System.currentTimeMillis();
             if (speed >= 20 ) {
-                // mYaoTime enforces a one-second gap between switches; 0 means no switch has
+                // lastShakeSwitchTime enforces a one-second gap between switches; 0 means no switch has
                 // happened yet.
-                if(mYaoTime == 0 || (curTime - mYaoTime >= 1000)) {
+                if(lastShakeSwitchTime == 0 || (curTime - lastShakeSwitchTime >= 1000)) {
                     vibrator.vibrate(200);
                     // backgroundManager is set in setBackgroundImage. Until then a shake only
                     // vibrates.
@@ -228,7 +228,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
                             backgroundBar.invalidate();
                         }
                     }
-                    mYaoTime = System.currentTimeMillis();
+                    lastShakeSwitchTime = System.currentTimeMillis();
                     // The toast is posted through mHandler, so it runs after this sensor callback
                     // returns.
                     mHandler.post(new Runnable() {
@@ -251,7 +251,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
     private List<String> shareStickerList;
     private ScrapBorderView scrapBorderView;
 
-    private long mYaoTime =0;
+    private long lastShakeSwitchTime =0;
 
     /**
      * Pairs the i-th stickerList entry with the i-th loaded bitmap and the i-th uri, so both lists
@@ -287,12 +287,12 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
             Animation slideUpAnim = AnimationUtils.loadAnimation(ScrapBookActivity.this, R.anim.up_show_anim);
             backBar.clearAnimation();
             backBar.startAnimation(slideUpAnim);
-            buttomBarLayout.addView(backBar);
+            bottomBarLayout.addView(backBar);
         } else {
             Animation slideDownAnim = AnimationUtils.loadAnimation(ScrapBookActivity.this, R.anim.down_show_anim);
             backBar.clearAnimation();
             backBar.startAnimation(slideDownAnim);
-            buttomBarLayout.removeView(backBar);
+            bottomBarLayout.removeView(backBar);
             backBar = null;
         }
     }
@@ -309,7 +309,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
             hideStickerMenu();
         }
         if (picPanel != null) {
-            buttomBarLayout.removeView(picPanel);
+            bottomBarLayout.removeView(picPanel);
             picPanel = null;
             bNeedSetAni = false;
         }
@@ -351,7 +351,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
                     startActivityForResult(intent, 6);
 
                     if (picPanel != null) {
-                        buttomBarLayout.removeView(picPanel);
+                        bottomBarLayout.removeView(picPanel);
                         picPanel = null;
                     }
                     scrapView.setPanelVisible(false);
@@ -383,7 +383,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
         if (bottomBar != null) {
             hideMainMenuBar();
         }
-        buttomBarLayout.addView(picPanel);
+        bottomBarLayout.addView(picPanel);
     }
 
     private void setShowOnceFlag(String key) {
@@ -443,9 +443,9 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
             triangleView.startAnimation(gallery);
             isStickerGroupShow = true;
         }
-        if(mGLMaskView == null) {
-            mGLMaskView = new View(ScrapBookActivity.this);
-            mGLMaskView.setOnClickListener(new View.OnClickListener() {
+        if(groupMaskView == null) {
+            groupMaskView = new View(ScrapBookActivity.this);
+            groupMaskView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (bottomBar != null) {
@@ -460,7 +460,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
                     }
                 }
             });
-            fl_scrap_container.addView(mGLMaskView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            fl_scrap_container.addView(groupMaskView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -488,7 +488,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
     private void showMainMenuBar() {
         bottomBar = new ScrapBottomBarView(ScrapBookActivity.this);
         bottomBar.setBottomBarListener(ScrapBookActivity.this);
-        buttomBarLayout.addView(bottomBar);
+        bottomBarLayout.addView(bottomBar);
     }
 
     /**
@@ -498,7 +498,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
     private void showBottomEditMenu() {
         bottomEditBar = new ScrapBottomEditBarView(ScrapBookActivity.this, scrapView);
         bottomEditBar.setBottomEditBarListener(ScrapBookActivity.this);
-        buttomBarLayout.addView(bottomEditBar);
+        bottomBarLayout.addView(bottomEditBar);
         mBottomEditMaskView = new View(ScrapBookActivity.this);
         mBottomEditMaskView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -605,13 +605,13 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
         if (scrapBorderView == null) {
             hideMenuBar();
             scrapBorderView = new ScrapBorderView(this);
-            scrapBorderView.setSelectPos(mPos);
+            scrapBorderView.setSelectPos(borderPosition);
             scrapBorderView.setOnItemClickListener(new BgLibraryAdapter.BgSelectListener() {
                 @Override
                 public void onItemClick(View view, int pos) {
-                    mPos = pos;
+                    borderPosition = pos;
                     // Position 0 turns the border off. Any other position's tag must be a
-                    // BorderItem, whose colour is applied. mPos survives closing the bar; it
+                    // BorderItem, whose colour is applied. borderPosition survives closing the bar; it
                     // starts at 1 and the exit dialog resets it to 1.
                     if (pos != 0) {
                         BorderItem item = (BorderItem) view.getTag();
@@ -693,7 +693,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
             Animation ani = AnimationUtils.loadAnimation(ScrapBookActivity.this, R.anim.down_show_anim);
             picPanel.clearAnimation();
             picPanel.setAnimation(ani);
-            buttomBarLayout.removeView(picPanel);
+            bottomBarLayout.removeView(picPanel);
             picPanel = null;
         }
         if(bottomBar == null) {
@@ -859,7 +859,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
 
     /**
      * On compact layouts this fixes the secondary bar at 86dp, the ad area at 50dp pinned to the
-     * bottom, and the bottom bar at 42dp. The -1 passed to addRule is RelativeLayout.TRUE.
+     * bottom, and the bottom bar at 42dp.
      */
     private void setPxSize() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) secondaryMenuLayout.getLayoutParams();
@@ -867,12 +867,12 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
         secondaryMenuLayout.setLayoutParams(layoutParams);
 
         RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(ScrapBookActivity.this, 50));
-        adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         adContainer.setLayoutParams(adParams);
 
-        RelativeLayout.LayoutParams bottomParams = (RelativeLayout.LayoutParams) buttomBarLayout.getLayoutParams();
+        RelativeLayout.LayoutParams bottomParams = (RelativeLayout.LayoutParams) bottomBarLayout.getLayoutParams();
         bottomParams.height = ScreenUtils.dpToPx(ScrapBookActivity.this, 42);
-        buttomBarLayout.setLayoutParams(bottomParams);
+        bottomBarLayout.setLayoutParams(bottomParams);
     }
 
     /**
@@ -931,7 +931,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
             Animation ani = AnimationUtils.loadAnimation(ScrapBookActivity.this, R.anim.down_show_anim);
             picPanel.clearAnimation();
             picPanel.setAnimation(ani);
-            buttomBarLayout.removeView(picPanel);
+            bottomBarLayout.removeView(picPanel);
             picPanel = null;
         }
         scrapView.setPanelVisible(false);
@@ -954,7 +954,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
         scrapBookContainer = (FrameLayout) findViewById(R.id.scrapbook_content);
         rootLayout = (FrameLayout) findViewById(R.id.root_layout);
         groupBarContainer = (RelativeLayout)findViewById(R.id.scrap_group_bar);
-        buttomBarLayout = (RelativeLayout) findViewById(R.id.scrap_bottom_bar);
+        bottomBarLayout = (RelativeLayout) findViewById(R.id.scrap_bottom_bar);
         triangleView = (ImageView) findViewById(R.id.scrap_triangle);
         secondaryMenuLayout = (RelativeLayout) findViewById(R.id.secondary_menu);
         scrapView = (ScrapView) findViewById(R.id.view_scrap);
@@ -1121,15 +1121,15 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
                 }
             }, 300);
         }
-        if (mGLMaskView != null) {
-            fl_scrap_container.removeView(mGLMaskView);
-            mGLMaskView = null;
+        if (groupMaskView != null) {
+            fl_scrap_container.removeView(groupMaskView);
+            groupMaskView = null;
         }
     }
 
     private void hideMainMenuBar() {
         if (bottomBar != null) {
-            buttomBarLayout.removeView(bottomBar);
+            bottomBarLayout.removeView(bottomBar);
             bottomBar = null;
         }
     }
@@ -1137,7 +1137,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
 
     private void hideBottomEditMenu() {
         if (bottomEditBar != null) {
-            buttomBarLayout.removeView(bottomEditBar);
+            bottomBarLayout.removeView(bottomEditBar);
             bottomEditBar = null;
         }
         if (mBottomEditMaskView != null) {
@@ -1254,15 +1254,15 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
 
     /**
      * Target size passed to the image loaders and the cutout screen: a fifth of pageSize, shrunk
-     * as the count grows. The count is the larger of imageRect and the stickers already on the
+     * as the count grows. The count is the larger of imageCount and the stickers already on the
      * canvas. With pageSize 1080 this gives 216 for up to 5, 194 for 6 to 9 (216 * 0.9 = 194.4)
      * and 173 for 10 or more (172.8). pageSize is 0 until onCreate sets it, so earlier calls
      * return 0.
      */
     public int getStickerSize() {
         int iconCanvasSize = Math.round(pageSize * 3.0F / 15.0F);
-        int imgCount = imageRect;
-        if (scrapView != null && imageRect <= scrapView.getStickerCount()) {
+        int imgCount = imageCount;
+        if (scrapView != null && imageCount <= scrapView.getStickerCount()) {
             imgCount = scrapView.getStickerCount();
         }
         if(imgCount >= 6 && imgCount < 10) {
@@ -1312,7 +1312,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
         dialog.setPositiveButton(R.string.dialog_ok, CollageQuickApplication.regularTypeface, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPos = 1;
+                borderPosition = 1;
                 finish();
                 dialog.dismiss();
             }
@@ -1487,7 +1487,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
             if (resultCode == 1) {
                 Bitmap bitmap = BitmapFileCache.load("cutout.png");
                 if(bitmap != null && !bitmap.isRecycled()) {
-                    scrapView.addBitmapSticker(bitmap, 0, 0, 0, 0, 1, CollageQuickApplication.path, CollageQuickApplication.loaded, Uri.parse(data.getStringExtra("imageUri")));
+                    scrapView.addBitmapSticker(bitmap, 0, 0, 0, 0, 1, CollageQuickApplication.cutoutPath, CollageQuickApplication.cutoutClosed, Uri.parse(data.getStringExtra("imageUri")));
                     BitmapFileCache.delete("cutout.png");
                 }
             } else {
@@ -1535,15 +1535,15 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
                 }
                 Bitmap bm = BitmapFileCache.load("cutout.png");
                 if(bm != null && !bm.isRecycled() && scrapView != null) {
-                    scrapView.replaceCurrentSticker(bm,CollageQuickApplication.path, CollageQuickApplication.loaded, Uri.parse(data.getStringExtra("imageUri")));
+                    scrapView.replaceCurrentSticker(bm,CollageQuickApplication.cutoutPath, CollageQuickApplication.cutoutClosed, Uri.parse(data.getStringExtra("imageUri")));
                     BitmapFileCache.delete("cutout.png");
                 }
             }
             // Reached only after the result-code-1 branch or the request-6 branch. The shared path
-            // and loaded values handed to the sticker calls are reset so the next cutout starts
+            // and closed values handed to the sticker calls are reset so the next cutout starts
             // clear.
-            CollageQuickApplication.path = null;
-            CollageQuickApplication.loaded = false;
+            CollageQuickApplication.cutoutPath = null;
+            CollageQuickApplication.cutoutClosed = false;
         }
     }
 
@@ -1575,7 +1575,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
                     images.add(Uri.parse(imPath.get(i)));
                 }
             }
-            imageRect = rectIntent.getIntExtra("image_number", 1);
+            imageCount = rectIntent.getIntExtra("image_number", 1);
             baseSize = FeatureFlags.getPageSize();
 
             // findviews must run before anything that touches scrapView.
@@ -1584,7 +1584,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
             // stickerList must exist before setBackgroundImage, whose load callback walks it.
             stickerList = new StickerListBuilder()
                     .build(StickerSource.getInstance(getApplication())
-                            .limit(imageRect)
+                            .limit(imageCount)
                             .load());
 
             setBackgroundImage();

@@ -35,12 +35,12 @@ public class CollageQuickApplication extends BaseApplication {
     public static List<String> clipItems = new ArrayList();
     public static Context appContext = null;
     public static CollageQuickApplication instance = null;
-    public static boolean loaded = false;
+    public static boolean cutoutClosed = false;
     public static boolean lowMemory;
     public static boolean midMemory = false;
     public static boolean highMemory = false;
 
-    public static Path path;
+    public static Path cutoutPath;
     public String deleteResult = "";
     public static Typeface regularTypeface;
     public static Typeface mediumTypeface;
