@@ -127,19 +127,19 @@ public class CutoutActivity extends BaseActivity {
     }
 
     private void initViews() {
-        guideLayout = (FrameLayout) findViewById(R.id.cutout_content);
+        guideLayout = findViewById(R.id.cutout_content);
         // isFirstRun also records the flag, so the guide appears only once.
         if (isFirstRun()) {
             showGuide();
         }
-        cutoutLayout = (CutoutLayout) findViewById(R.id.layout_cutout);
-        cutoutBackButton = (FrameLayout) findViewById(R.id.btn_cutoutback);
-        cutoutButton = (FrameLayout) findViewById(R.id.btn_cutout);
+        cutoutLayout = findViewById(R.id.layout_cutout);
+        cutoutBackButton = findViewById(R.id.btn_cutoutback);
+        cutoutButton = findViewById(R.id.btn_cutout);
 
-        drawButton = (FrameLayout) findViewById(R.id.btn_draw);
-        shapeButton = (FrameLayout) findViewById(R.id.btn_shape);
-        cropButton = (FrameLayout) findViewById(R.id.btn_crop);
-        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
+        drawButton = findViewById(R.id.btn_draw);
+        shapeButton = findViewById(R.id.btn_shape);
+        cropButton = findViewById(R.id.btn_crop);
+        cropImageView = findViewById(R.id.cropImageView);
         cutoutLine1 = findViewById(R.id.cutout_line1);
         cutoutLine2 = findViewById(R.id.cutout_line2);
 

@@ -181,9 +181,9 @@ public class GalleryActivity extends BaseActivity implements MediaPickerCallback
         });
         nextButton = findViewById(R.id.gallery_next);
         bottomBar = findViewById(R.id.gallery_bottom_bar);
-        TextView title = (TextView) findViewById(R.id.app_logo_txt);
-        numText = (TextView) findViewById(R.id.gallery_num);
-        TextView selText = (TextView) findViewById(R.id.tv_selected);
+        TextView title = findViewById(R.id.app_logo_txt);
+        numText = findViewById(R.id.gallery_num);
+        TextView selText = findViewById(R.id.tv_selected);
         title.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Gotham.otf"));
         numText.setTypeface(CollageQuickApplication.regularTypeface);
         selText.setTypeface(CollageQuickApplication.regularTypeface);
@@ -225,7 +225,7 @@ public class GalleryActivity extends BaseActivity implements MediaPickerCallback
 
         tabStrip = (PagerSlidingTabStrip)
                 findViewById(R.id.indicator);
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         folders = loadFolders();
         String allStr = "all";
@@ -251,7 +251,7 @@ public class GalleryActivity extends BaseActivity implements MediaPickerCallback
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.gallery_recycler_view);
+        recyclerView = findViewById(R.id.gallery_recycler_view);
         LinearLayoutManager m = new LinearLayoutManager(CollageQuickApplication.appContext);
         m.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(m);
@@ -288,7 +288,7 @@ public class GalleryActivity extends BaseActivity implements MediaPickerCallback
             public void onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
                 super.onAdLoaded();
-                FrameLayout frameLayout = (FrameLayout) findViewById(R.id.admob_ad);
+                FrameLayout frameLayout = findViewById(R.id.admob_ad);
                 frameLayout.removeAllViews();
                 // The ad view is placed in the container only after an ad loads, replacing
                 // anything there.

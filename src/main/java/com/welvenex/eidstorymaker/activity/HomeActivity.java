@@ -87,9 +87,9 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void setupClickListeners() {
-        homeImage   = (ImageView)findViewById(R.id.home_image);
+        homeImage   = findViewById(R.id.home_image);
         setupLayoutRecycler();
-        collageCard = (CircularRevealCardView) findViewById(R.id.home_collage_img);
+        collageCard = findViewById(R.id.home_collage_img);
         collageCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class HomeActivity extends BaseActivity {
 
             }
         });
-        magazineCard = (CircularRevealCardView) findViewById(R.id.home_magzine_img);
+        magazineCard = findViewById(R.id.home_magzine_img);
         magazineCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class HomeActivity extends BaseActivity {
 
             }
         });
-        scrapbookCard = (CircularRevealCardView) findViewById(R.id.home_scrapbook_img);
+        scrapbookCard = findViewById(R.id.home_scrapbook_img);
 
         scrapbookCard.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,7 +130,7 @@ public class HomeActivity extends BaseActivity {
 
             }
         });
-        albumCard = (CircularRevealCardView) findViewById(R.id.home_album_img);
+        albumCard = findViewById(R.id.home_album_img);
         albumCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,7 +172,7 @@ public class HomeActivity extends BaseActivity {
     private void setupLayoutRecycler() {
         horizontalLayoutManager = new LinearLayoutManager(CollageQuickApplication.appContext);
         horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        layoutRecycler = (RecyclerView) findViewById(R.id.home_layout_recycler);
+        layoutRecycler = findViewById(R.id.home_layout_recycler);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(CollageQuickApplication.appContext);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -286,14 +286,14 @@ public class HomeActivity extends BaseActivity {
         fbNativeLayout = findViewById(R.id.linFBNative);
         nativeAdCard = findViewById(R.id.cardMAXNative);
         maxNativeLayout = findViewById(R.id.linMAXnative);
-        moreImage   = (ImageView)findViewById(R.id.imgMore);
-        TextView magzineText = (TextView) findViewById(R.id.home_magzine_text);
-        TextView scrapbookText = (TextView) findViewById(R.id.home_scrapbook_text);
-        TextView appLogText = (TextView) findViewById(R.id.app_log_text);
-        TextView glText = (TextView) findViewById(R.id.gl_text);
+        moreImage   = findViewById(R.id.imgMore);
+        TextView magzineText = findViewById(R.id.home_magzine_text);
+        TextView scrapbookText = findViewById(R.id.home_scrapbook_text);
+        TextView appLogText = findViewById(R.id.app_log_text);
+        TextView glText = findViewById(R.id.gl_text);
 
 
-        TextView collageText = (TextView) findViewById(R.id.home_collage_text);
+        TextView collageText = findViewById(R.id.home_collage_text);
         collageText.setTypeface(CollageQuickApplication.regularTypeface);
         magzineText.setTypeface(CollageQuickApplication.regularTypeface);
         scrapbookText.setTypeface(CollageQuickApplication.regularTypeface);

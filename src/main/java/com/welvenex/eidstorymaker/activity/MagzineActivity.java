@@ -311,10 +311,10 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
     }
 
     private void initViews() {
-        this.rootLayout = (FrameLayout) this.findViewById(R.id.root_layout);
-        this.toolLayout = (RelativeLayout) this.findViewById(R.id.toor_layout);
-        this.collageLayout = (FrameLayout) this.findViewById(R.id.collage_layout);
-        (this.collageOperation = (CollageOperationView) this.findViewById(R.id.collage_operation)).setIsCreatePadding(false);
+        this.rootLayout = this.findViewById(R.id.root_layout);
+        this.toolLayout = this.findViewById(R.id.toor_layout);
+        this.collageLayout = this.findViewById(R.id.collage_layout);
+        (this.collageOperation = this.findViewById(R.id.collage_operation)).setIsCreatePadding(false);
         this.collageOperation.setIsHighLayoutSize(false);
         this.collageOperation.setTextStickerInterface(this);
         this.collageOperation.showSelectedLayoutCan();

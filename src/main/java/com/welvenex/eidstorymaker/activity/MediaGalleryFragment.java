@@ -112,7 +112,7 @@ public class MediaGalleryFragment extends Fragment
     }
 
     private void setupGrid(View view) {
-        gridView = (GridView) view.findViewById(R.id.grid);
+        gridView = view.findViewById(R.id.grid);
         gridView.setOnItemClickListener(this);
 
         // Calculate size

@@ -951,14 +951,14 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
     }
 
     private void findviews() {
-        scrapBookContainer = (FrameLayout) findViewById(R.id.scrapbook_content);
-        rootLayout = (FrameLayout) findViewById(R.id.root_layout);
-        groupBarContainer = (RelativeLayout)findViewById(R.id.scrap_group_bar);
-        bottomBarLayout = (RelativeLayout) findViewById(R.id.scrap_bottom_bar);
-        triangleView = (ImageView) findViewById(R.id.scrap_triangle);
-        secondaryMenuLayout = (RelativeLayout) findViewById(R.id.secondary_menu);
-        scrapView = (ScrapView) findViewById(R.id.view_scrap);
-        fl_scrap_container = (FrameLayout) findViewById(R.id.fl_scrap_view);
+        scrapBookContainer = findViewById(R.id.scrapbook_content);
+        rootLayout = findViewById(R.id.root_layout);
+        groupBarContainer = findViewById(R.id.scrap_group_bar);
+        bottomBarLayout = findViewById(R.id.scrap_bottom_bar);
+        triangleView = findViewById(R.id.scrap_triangle);
+        secondaryMenuLayout = findViewById(R.id.secondary_menu);
+        scrapView = findViewById(R.id.view_scrap);
+        fl_scrap_container = findViewById(R.id.fl_scrap_view);
         adContainer = findViewById(R.id.scrap_ad);
         // Tapping a sticker toggles the photo panel. A double tap closes the panel when it is
         // open, and otherwise opens the group bar at the touch point.
@@ -1023,7 +1023,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                FrameLayout adplace = (FrameLayout) findViewById(R.id.admob_ad);
+                FrameLayout adplace = findViewById(R.id.admob_ad);
                 adplace.removeAllViews();
                 adplace.addView(adView);
             }
@@ -1149,7 +1149,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
      * The guide image is released when the overlay is tapped away.
      */
     private void showGuideDialog() {
-        guideBitmapView = (ImageView) findViewById(R.id.guide_img);
+        guideBitmapView = findViewById(R.id.guide_img);
         guideBitmapView.setImageBitmap(BitmapUtils.loadAssetBitmap(getResources(), "scrapguide/img_yaoyiyao.png"));
         guideBitmapView.setOnClickListener(null);
         if (scrapBookContainer != null) {

@@ -31,11 +31,11 @@ public class ScrapCutActivity extends BaseActivity{
 
     private void setupViews() {
 
-        rightButton   = (FrameLayout)findViewById(R.id.btn_sticker_right);
+        rightButton   = findViewById(R.id.btn_sticker_right);
 
 
 
-        this.cropView = (CropImageView) this.findViewById(R.id.cropImageView);
+        this.cropView = this.findViewById(R.id.cropImageView);
         if (imageUri != null) {
             // Loads at half the size from FeatureFlags.getMaxBitmapSize(), so 4096 gives 2048. The
             // bitmap arrives in a callback, after the crop settings below are applied.
@@ -58,7 +58,7 @@ public class ScrapCutActivity extends BaseActivity{
             this.cropView.setCustomRatio(4, 5,100);
         }
 
-        rightButton   = (FrameLayout)findViewById(R.id.btn_sticker_right);
+        rightButton   = findViewById(R.id.btn_sticker_right);
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

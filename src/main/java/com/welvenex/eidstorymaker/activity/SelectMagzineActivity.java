@@ -42,7 +42,7 @@ public class SelectMagzineActivity extends BaseActivity {
     private boolean tabScrolling = false;
 
     private void setupViews() {
-        TextView headerText = (TextView) findViewById(R.id.app_logo_txt);
+        TextView headerText = findViewById(R.id.app_logo_txt);
         headerText.setTypeface(CollageQuickApplication.regularTypeface);
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,7 +51,7 @@ public class SelectMagzineActivity extends BaseActivity {
             }
         });
 
-        gridView = (RecyclerView) findViewById(R.id.grid_view);
+        gridView = findViewById(R.id.grid_view);
         gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         gridView.setLayoutManager(gridLayoutManager);
         magzineAdapter = new MagazineAdapter(CollageQuickApplication.appContext);
@@ -65,7 +65,7 @@ public class SelectMagzineActivity extends BaseActivity {
         topBar = findViewById(R.id.top_bar);
         gradientHead = findViewById(R.id.gradient_head);
 
-        tabStrip = (MagzineTabStripView) findViewById(R.id.magzine_tab);
+        tabStrip = findViewById(R.id.magzine_tab);
         tabStrip.setListener(new MagzineTabStripView.OnTabSelectListener() {
             // Grid position where each tab's section starts
             int positions[] = {1, 14, 24, 40, 48};

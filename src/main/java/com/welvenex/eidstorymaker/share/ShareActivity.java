@@ -110,7 +110,7 @@ public class ShareActivity extends BaseActivity {
         setContentView(R.layout.share_view);
 
         application = CollageQuickApplication.getInstance();
-        rootLayout = (LinearLayout) findViewById(R.id.root_layout);
+        rootLayout = findViewById(R.id.root_layout);
 
         // Take the bitmap and clear the holder. Only this activity then refers to it, and
         // recycling it in onDestroy cannot affect a later screen.
@@ -149,7 +149,7 @@ public class ShareActivity extends BaseActivity {
             }
         });
 
-        saveImageView = (ImageView) findViewById(R.id.save_image);
+        saveImageView = findViewById(R.id.save_image);
         saveImageView.setImageBitmap(shareBitmap);
 
         findViewById(R.id.save_btn_backhome).setOnClickListener(new View.OnClickListener() {
@@ -159,7 +159,7 @@ public class ShareActivity extends BaseActivity {
             }
         });
 
-        saveDoneView = (TextView) findViewById(R.id.save_done);
+        saveDoneView = findViewById(R.id.save_done);
         saveDoneView.setTextSize(13.0f);
 
         for (TextView view : new TextView[]

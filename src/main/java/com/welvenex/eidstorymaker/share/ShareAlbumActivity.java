@@ -69,7 +69,7 @@ public class ShareAlbumActivity extends BaseActivity {
         setContentView(R.layout.share_view);
 
         application = CollageQuickApplication.getInstance();
-        rootLayout = (LinearLayout) findViewById(R.id.root_layout);
+        rootLayout = findViewById(R.id.root_layout);
         findViewById(R.id.btn_share_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class ShareAlbumActivity extends BaseActivity {
             }
         });
 
-        saveImageView = (ImageView) findViewById(R.id.save_image);
+        saveImageView = findViewById(R.id.save_image);
         // The preview comes from the saved file path, not from ShareHolder.bitmap.
         com.bumptech.glide.Glide.with(this).load(ShareHolder.imagePath).into(saveImageView);
 
@@ -103,7 +103,7 @@ public class ShareAlbumActivity extends BaseActivity {
             }
         });
 
-        saveDoneView = (TextView) findViewById(R.id.save_done);
+        saveDoneView = findViewById(R.id.save_done);
         saveDoneView.setTextSize(13.0f);
 
         for (TextView view : new TextView[]

@@ -178,12 +178,12 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_collage_operation, this, true);
-        this.collageView = (CollageView) findViewById(R.id.collage_view);
-        this.bgImage = (ImageView) findViewById(R.id.bg_image);
-        this.maskImage = (ImageView) findViewById(R.id.mask_image);
-        this.shadowView = (ShadowBackgroundView) findViewById(R.id.shadow_view);
-        this.selectLayoutCan = (RelativeLayout) findViewById(R.id.select_layout_can);
-        stickerCanvas = (MyStickerCanvasView) findViewById(R.id.surface_view);
+        this.collageView = findViewById(R.id.collage_view);
+        this.bgImage = findViewById(R.id.bg_image);
+        this.maskImage = findViewById(R.id.mask_image);
+        this.shadowView = findViewById(R.id.shadow_view);
+        this.selectLayoutCan = findViewById(R.id.select_layout_can);
+        stickerCanvas = findViewById(R.id.surface_view);
         stickerCanvas.initPanel();
         stickerCanvas.setStickerCallBack(this);
         stickerCanvas.setVisibility(VISIBLE);
