@@ -6,7 +6,7 @@ import imaging.BitmapCallback;
 
 /**
  * Puts a filtered bitmap into the single selected image. No chain follows, so it ends the progress
- * dialog that ImageActionListener showed.
+ * dialog that SelectedImageFilterListener showed.
  */
 class FilterApplyCallbackInner
     implements BitmapCallback {

@@ -17,12 +17,12 @@ import gpu.FilterApplier;
 class ImageLoadCallbackInner
     implements BitmapCallback {
   final TemplateCollageActivity
-      .ImageActionListener listener;
+      .SelectedImageFilterListener listener;
   final FilterItem filterItem;
   final LayoutImageView imageView;
 
   ImageLoadCallbackInner(
-      TemplateCollageActivity.ImageActionListener listener,
+      TemplateCollageActivity.SelectedImageFilterListener listener,
       FilterItem filterItem,
       LayoutImageView imageView) {
     this.listener = listener;

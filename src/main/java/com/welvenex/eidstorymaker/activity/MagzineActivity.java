@@ -243,7 +243,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
             this.filterBar.release();
             this.filterBar = null;
         }
-        this.collageOperation.clearCollage();
+        this.collageOperation.hideSelection();
         this.collageOperation.showStickers();
         this.bottomMenu = new MagazineBottomBarView(this);
         this.bottomMenu.setBottomBarListener(this);
@@ -443,7 +443,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
                 super.onAdLoaded();
                 // The banner enters its container only once an ad has loaded, replacing any
                 // previous child.
-                FrameLayout adContainer = (FrameLayout) MagzineActivity.this.findViewById(R.id.admob_ad);
+                FrameLayout adContainer = MagzineActivity.this.findViewById(R.id.admob_ad);
                 adContainer.removeAllViews();
                 adContainer.addView(MagzineActivity.this.adView);
             }
@@ -565,20 +565,20 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
             @Override
             public void onSinglePicAction(final SinglePicBar.SinglePicAction singlePicAction) {
                 if (singlePicAction == SinglePicBar.SinglePicAction.BREAK) {
-                    MagzineActivity.this.collageOperation.clearCollage();
+                    MagzineActivity.this.collageOperation.hideSelection();
                     MagzineActivity.this.showBottomMenu();
                 } else if (singlePicAction == SinglePicBar.SinglePicAction.REPLACE) {
                     MagzineActivity.this.openGallery();
                 } else if (singlePicAction == SinglePicBar.SinglePicAction.FLIP) {
-                    MagzineActivity.this.collageOperation.resetCollageView();
+                    MagzineActivity.this.collageOperation.flipSelectedVertical();
                 } else if (singlePicAction == SinglePicBar.SinglePicAction.MIRROR) {
-                    MagzineActivity.this.collageOperation.redoLayout();
+                    MagzineActivity.this.collageOperation.flipSelectedHorizontal();
                 } else if (singlePicAction == SinglePicBar.SinglePicAction.ROTATE) {
-                    MagzineActivity.this.collageOperation.refreshLayout();
+                    MagzineActivity.this.collageOperation.rotateSelected();
                 } else if (singlePicAction == SinglePicBar.SinglePicAction.ZOOM_IN) {
-                    MagzineActivity.this.collageOperation.showLayoutFrames();
+                    MagzineActivity.this.collageOperation.zoomInSelected();
                 } else if (singlePicAction == SinglePicBar.SinglePicAction.ZOOM_OUT) {
-                    MagzineActivity.this.collageOperation.hideLayoutFrames();
+                    MagzineActivity.this.collageOperation.zoomOutSelected();
                 }
             }
         });
@@ -849,7 +849,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
         // key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.singlePicMenu != null) {
-                this.collageOperation.clearCollage();
+                this.collageOperation.hideSelection();
                 this.showBottomMenu();
             } else if (this.textStickerView != null && this.textStickerView.hideAllEditors()) {
                 this.textStickerView = null;

@@ -224,7 +224,7 @@ public class TemplateCollageActivity extends BaseActivity
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
-            filterBar.setmListener(new PuzzleSelectListener());
+            filterBar.setmListener(new PuzzleFilterListener());
             secondaryMenu.addView(filterBar);
             Animation aniSlide = AnimationUtils.loadAnimation(this, R.anim.gallery_anim);
             filterBar.clearAnimation();
@@ -262,7 +262,7 @@ public class TemplateCollageActivity extends BaseActivity
      * Filter bar listener in whole-puzzle mode. One dialog is shown, then the chain starts at
      * index 0.
      */
-    protected class PuzzleSelectListener implements FilterBarView.FilterSelectListener {
+    protected class PuzzleFilterListener implements FilterBarView.FilterSelectListener {
         @Override
         public void onFilterSelected(AssetItem filterItem,
                                      String filterName, int filterPosition, int adjustValue) {
@@ -281,7 +281,7 @@ public class TemplateCollageActivity extends BaseActivity
      * Filter bar listener in single-picture mode: only the selected image is reloaded and
      * filtered. FilterApplyCallbackInner dismisses the dialog.
      */
-    protected class ImageActionListener implements FilterBarView.FilterSelectListener {
+    protected class SelectedImageFilterListener implements FilterBarView.FilterSelectListener {
         /**
          * Reached by ImageLoadCallbackInner through this listener.
          */
@@ -369,23 +369,23 @@ public class TemplateCollageActivity extends BaseActivity
             @Override
             public void onSinglePicAction(SinglePicBar.SinglePicAction action) {
                 if (action == SinglePicBar.SinglePicAction.BREAK) {
-                    collageOperation.clearCollage();
+                    collageOperation.hideSelection();
                     // Leaving the mode clears the selection and brings back the main bottom bar.
                     restoreMainBar();
                 } else if (action == SinglePicBar.SinglePicAction.REPLACE) {
                     openGallery();
                 } else if (action == SinglePicBar.SinglePicAction.FLIP) {
-                    collageOperation.resetCollageView();
+                    collageOperation.flipSelectedVertical();
                 } else if (action == SinglePicBar.SinglePicAction.MIRROR) {
-                    collageOperation.redoLayout();
+                    collageOperation.flipSelectedHorizontal();
                 } else if (action == SinglePicBar.SinglePicAction.ROTATE) {
-                    collageOperation.refreshLayout();
+                    collageOperation.rotateSelected();
                 } else if (action == SinglePicBar.SinglePicAction.CIRCULAR) {
-                    collageOperation.undoLayout();
+                    collageOperation.cycleSelectedDraw();
                 } else if (action == SinglePicBar.SinglePicAction.ZOOM_IN) {
-                    collageOperation.showLayoutFrames();
+                    collageOperation.zoomInSelected();
                 } else if (action == SinglePicBar.SinglePicAction.ZOOM_OUT) {
-                    collageOperation.hideLayoutFrames();
+                    collageOperation.zoomOutSelected();
                 }
             }
         });
@@ -418,7 +418,7 @@ public class TemplateCollageActivity extends BaseActivity
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
-            filterBar.setmListener(new ImageActionListener());
+            filterBar.setmListener(new SelectedImageFilterListener());
             secondaryMenu.addView(filterBar);
             if (firstTime) {
                 Animation aniSlide = AnimationUtils.loadAnimation(this, R.anim.gallery_anim);
@@ -688,7 +688,7 @@ public class TemplateCollageActivity extends BaseActivity
             filterBar.release();
             filterBar = null;
         }
-        collageOperation.clearCollage();
+        collageOperation.hideSelection();
         collageOperation.showStickers();
         bottomBar = new BottomMenuView(this);
         bottomBar.setBottomBarListener(this);
@@ -1018,7 +1018,7 @@ public class TemplateCollageActivity extends BaseActivity
                                                 TemplateCollageActivity.this,
                                                 bitmap);
                                 filterBar.setmListener(
-                                        new ImageActionListener());
+                                        new SelectedImageFilterListener());
                                 secondaryMenu.addView(filterBar);
                             }
                         }
@@ -1259,7 +1259,7 @@ public class TemplateCollageActivity extends BaseActivity
             return super.onKeyDown(keyCode, event);
         }
         if (singlePicBar != null) {
-            collageOperation.clearCollage();
+            collageOperation.hideSelection();
             restoreMainBar();
         } else {
             if (textEditor != null) {
@@ -1316,13 +1316,13 @@ public class TemplateCollageActivity extends BaseActivity
             templateItems = new ArrayList<>();
             PuzzleLoader loader = new PuzzleLoader();
             for (MagazineItem item : magazines) {
-                int bgColor;
+                int sizeDp;
                 if (FeatureFlags.isCompactLayout()) {
-                    bgColor = 55;
+                    sizeDp = 55;
                 } else {
-                    bgColor = 90;
+                    sizeDp = 90;
                 }
-                SizedPuzzleLayoutBuilder builder = new SizedPuzzleLayoutBuilder(getApplication(), bgColor);
+                SizedPuzzleLayoutBuilder builder = new SizedPuzzleLayoutBuilder(getApplication(), sizeDp);
                 loader.load(item.getLayoutName(), builder);
                 PuzzleLayout puzzleLayout = builder.build();
                 templateItems.add(puzzleLayout);

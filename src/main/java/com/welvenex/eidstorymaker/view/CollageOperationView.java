@@ -218,8 +218,8 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
 
             // copy the bitmap with a transparent margin around it
             Bitmap safeBitmap = Bitmap.createBitmap(
-                    originalBitmap.getWidth() + (int)(bitmapMargin * 2),
-                    originalBitmap.getHeight() + (int)(bitmapMargin * 2),
+                    originalBitmap.getWidth() + bitmapMargin * 2,
+                    originalBitmap.getHeight() + bitmapMargin * 2,
                     Bitmap.Config.ARGB_8888
             );
             Canvas canvas = new Canvas(safeBitmap);
@@ -345,11 +345,11 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
         this.maskImage.setImageBitmap(mMaskBitmap);
     }
 
-    public void undoLayout() {
+    public void cycleSelectedDraw() {
         this.collageView.updateLayoutDraw();
     }
 
-    public void redoLayout() {
+    public void flipSelectedHorizontal() {
         this.collageView.activateSelected();
     }
 
@@ -451,7 +451,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
         }
     }
 
-    public void refreshLayout() {
+    public void rotateSelected() {
         this.collageView.rotateSelected();
     }
 
@@ -466,30 +466,30 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
         }
     }
 
-    public void resetCollageView() {
+    public void flipSelectedVertical() {
         this.collageView.deactivateSelected();
     }
 
-    public void setAllpadding(float size1) {
+    public void setAllpadding(float padding) {
         // The value is stored even while padding is disabled, so enablePadding can later reapply
         // it.
-        paddingValue = size1;
+        paddingValue = padding;
         LayoutConfig config = LayoutConfig.getInstance();
 
         if (paddingEnabled) {
-            collageView.setAllpadding(size1);
+            collageView.setAllpadding(padding);
         }
 
 
         // Each factor is the background size minus twice the padding, divided by the collage size.
         // Both views must already be measured. For example, a background 1000 high with 20 px of
         // padding per side gives (1000 - 40) / 1000 = 0.96 when the collage is 1000 high.
-        float scaleY = (bgImage.getHeight() - 2 * config.scale(size1)) / collageView.getHeight();
-        float scaleX = (bgImage.getWidth() - 2 * config.scale(size1)) / collageView.getWidth();
+        float scaleY = (bgImage.getHeight() - 2 * config.scale(padding)) / collageView.getHeight();
+        float scaleX = (bgImage.getWidth() - 2 * config.scale(padding)) / collageView.getWidth();
         collageView.scaleWidth(scaleX);
         collageView.scaleHeight(scaleY);
 
-        int paddingPx = (int)config.scale(size1);
+        int paddingPx = (int)config.scale(padding);
         shadowView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
 
         requestLayout();
@@ -866,7 +866,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
         this.textStickerListener = listener;
     }
 
-    public void clearCollage() {
+    public void hideSelection() {
         collageView.hideSelected();
     }
 
@@ -914,11 +914,11 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
         }
     }
 
-    public void showLayoutFrames() {
+    public void zoomInSelected() {
         collageView.zoomIn();
     }
 
-    public void hideLayoutFrames() {
+    public void zoomOutSelected() {
         collageView.zoomOut();
     }
 
