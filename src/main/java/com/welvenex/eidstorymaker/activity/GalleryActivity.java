@@ -223,7 +223,7 @@ public class GalleryActivity extends BaseActivity implements MediaPickerCallback
             }
         });
 
-        tabStrip = (PagerSlidingTabStrip)
+        tabStrip =
                 findViewById(R.id.indicator);
         pager = findViewById(R.id.pager);
 

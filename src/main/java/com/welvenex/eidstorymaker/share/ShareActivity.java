@@ -91,7 +91,7 @@ public class ShareActivity extends BaseActivity {
             dialogView.clearAnimation();
             Animation animation = AnimationUtils.loadAnimation(ShareActivity.this, R.anim.hide_share_dialog_anim);
             dialogView.setAnimation(animation);
-            (rootLayout).removeView(dialogView);
+            rootLayout.removeView(dialogView);
             dialogView = null;
         }
     }
@@ -119,7 +119,7 @@ public class ShareActivity extends BaseActivity {
         // A missing or already recycled bitmap closes the screen with a warning.
         if (shareBitmap == null || shareBitmap.isRecycled()) {
             ShareActivity.this.finish();
-            Toast.makeText(this, getText(R.string.warning_failed_save), 0).show();
+            Toast.makeText(this, getText(R.string.warning_failed_save), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -163,7 +163,7 @@ public class ShareActivity extends BaseActivity {
         saveDoneView.setTextSize(13.0f);
 
         for (TextView view : new TextView[]
-                {(TextView) findViewById(R.id.save_done)
+                {findViewById(R.id.save_done)
                 }) {
             view.setTypeface(CollageQuickApplication.regularTypeface);
         }

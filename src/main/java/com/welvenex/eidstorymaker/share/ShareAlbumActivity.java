@@ -107,7 +107,7 @@ public class ShareAlbumActivity extends BaseActivity {
         saveDoneView.setTextSize(13.0f);
 
         for (TextView view : new TextView[]
-                {(TextView) findViewById(R.id.save_done)
+                {findViewById(R.id.save_done)
                 }) {
             view.setTypeface(CollageQuickApplication.regularTypeface);
         }

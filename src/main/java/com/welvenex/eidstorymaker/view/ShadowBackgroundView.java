@@ -145,7 +145,7 @@ public class ShadowBackgroundView extends View {
 
                 // The path built below holds absolute canvas coordinates, so the shape bounds
                 // start at the origin.
-                currentShape.setup(shadowParams, (int) 0, (int) 0, (int) tmp.right, (int) tmp.bottom);
+                currentShape.setup(shadowParams, 0, 0, (int) tmp.right, (int) tmp.bottom);
 
                 Path path = new Path();
                 Connector vertexItem = (Connector) item;
@@ -200,7 +200,7 @@ public class ShadowBackgroundView extends View {
                 ((PathShape) currentShape).setPath(path);
             } else if (currentShape instanceof PathShape && item instanceof ShapeItem) {
 
-                currentShape.setup(shadowParams, (int) 0, (int) 0, (int) tmp.right, (int) tmp.bottom);
+                currentShape.setup(shadowParams, 0, 0, (int) tmp.right, (int) tmp.bottom);
 
                 ShapeItem shapeItem = (ShapeItem) item;
                 // The path is copied, so the transform below leaves the item's own draw path

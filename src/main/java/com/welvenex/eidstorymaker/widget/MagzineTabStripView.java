@@ -36,11 +36,11 @@ public class MagzineTabStripView extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_magzine_tab_strip, this, true);
         tabTexts = new TextView[]{
-                (TextView) findViewById(R.id.tab_text_1),
-                (TextView) findViewById(R.id.tab_text_2),
-                (TextView) findViewById(R.id.tab_text_3),
-                (TextView) findViewById(R.id.tab_text_4),
-                (TextView) findViewById(R.id.tab_text_5)
+                findViewById(R.id.tab_text_1),
+                findViewById(R.id.tab_text_2),
+                findViewById(R.id.tab_text_3),
+                findViewById(R.id.tab_text_4),
+                findViewById(R.id.tab_text_5)
         };
 
         for (int i = 0; i < tabTexts.length; i++) {
@@ -58,7 +58,7 @@ public class MagzineTabStripView extends FrameLayout {
                         listener.onTabSelected(tab);
 
                         for (int ii = 0; ii < tabTexts.length; ii++) {
-                            tabTexts[ii].setTextColor(tab - 1 == ii ? 0xffffffff : Color.parseColor("#ff3a7f"));
+                            tabTexts[ii].setTextColor(tab - 1 == ii ? Color.WHITE : Color.parseColor("#ff3a7f"));
                         }
                     }
                 }
@@ -82,7 +82,7 @@ public class MagzineTabStripView extends FrameLayout {
             final TextView textView = tabTexts[i];
 
             if (selectedIndex == i) {
-                textView.setTextColor(0xffffffff);
+                textView.setTextColor(Color.WHITE);
             } else {
                 textView.setTextColor(Color.parseColor("#ff3a7f"));
             }
