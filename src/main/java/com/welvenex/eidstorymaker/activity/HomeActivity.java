@@ -406,10 +406,10 @@ public class HomeActivity extends BaseActivity {
             homeImage.setImageBitmap(bitmap);
         }
 
-        int w1 = ScreenUtils.getScreenWidth(this);
+        int screenWidth = ScreenUtils.getScreenWidth(this);
         // Height is width divided by 1.532, truncated. For example, a 1080 px wide screen gives
         // 704 px.
-        FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(w1, (int) (w1/ 1.532f));
+        FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(screenWidth, (int) (screenWidth/ 1.532f));
         rlp.gravity = Gravity.CENTER|Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL;
         homeImage.setLayoutParams(rlp);
     }

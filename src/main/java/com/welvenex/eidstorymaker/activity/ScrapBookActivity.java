@@ -632,7 +632,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
      * Switches from the main bar to the edit bar with the ratio bar open first. The touch-result
      * reset is posted so it runs after the current click finishes.
      */
-    private void showBottomEidtMenu() {
+    private void openEditMode() {
         if (isStickerGroupShow) {
             bottomBar.setBtnGroupSelected(false);
             hideStickerMenu();
@@ -1329,7 +1329,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
     @Override
     public void onAction(ScrapBottomBarView.BottomBarAction menu) {
         if (menu == ScrapBottomBarView.BottomBarAction.EDIT) {
-            showBottomEidtMenu();
+            openEditMode();
         } else if(menu == ScrapBottomBarView.BottomBarAction.GROUP) {
             showStickerBarPosAtBottom();
         } else if (menu == ScrapBottomBarView.BottomBarAction.SAVE) {

@@ -59,8 +59,8 @@ public class SelectMagzineActivity extends BaseActivity {
 
         // Side padding is 1.5% of screen height, truncated. For example, a 1920 px tall screen
         // gives 28 px.
-        int bottomPadding = (int) (ScreenUtils.getScreenHeight(this) * 0.015f);
-        gridView.setPadding(bottomPadding, 0, bottomPadding, 0);
+        int sidePadding = (int) (ScreenUtils.getScreenHeight(this) * 0.015f);
+        gridView.setPadding(sidePadding, 0, sidePadding, 0);
 
         topBar = findViewById(R.id.top_bar);
         gradientHead = findViewById(R.id.gradient_head);
