@@ -58,7 +58,7 @@ public class HomeActivity extends BaseActivity {
      * Request code that onActivityResult compares against to decide whether to open
      * ScrapBookActivity.
      */
-    public static int requestCode=1;
+    public static int scrapbookRequestCode=1;
     CardView nativeAdCard;
     LinearLayout fbNativeLayout,maxNativeLayout;
     private CircularRevealCardView collageCard, magazineCard, scrapbookCard, albumCard;
@@ -261,7 +261,7 @@ public class HomeActivity extends BaseActivity {
         // Opens ScrapBookActivity only for request code 1 with non-null data and at least one path
         // in StickerCache.pendingKeys.
         if (data != null) {
-            if(requestCode == HomeActivity.requestCode){
+            if(requestCode == HomeActivity.scrapbookRequestCode){
                 if(StickerCache.pendingKeys != null && StickerCache.pendingKeys.size() >0 ){
                     Intent intent = new Intent(HomeActivity.this, ScrapBookActivity.class);
                     startActivity(intent);

@@ -1451,10 +1451,10 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
                 // Request 5 passes the picked photo to CutoutActivity with isChange false. PIC_CUT
                 // passes true and uses request 6 instead.
                 case 5:
-                    final Uri imagePath = data.getData();
-                    if(imagePath != null) {
+                    final Uri cutUri = data.getData();
+                    if(cutUri != null) {
                         Intent cutIntent = new Intent(this, CutoutActivity.class);
-                        cutIntent.putExtra("uri", imagePath.toString());
+                        cutIntent.putExtra("uri", cutUri.toString());
                         cutIntent.putExtra("iconScrapCropSize", getStickerSize());
                         cutIntent.putExtra("isChange", false);
                         startActivityForResult(cutIntent, 1);
