@@ -347,13 +347,13 @@ public class HomeActivity extends BaseActivity {
                                 break;
 
                             case R.id.privacy_policy:
-                                Uri uri1 = Uri.parse("https://policy-site.example/home");
-                                Intent goToMarket1 = new Intent(Intent.ACTION_VIEW, uri1);
-                                goToMarket1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                                Uri policyUri = Uri.parse("https://policy-site.example/home");
+                                Intent openPolicy = new Intent(Intent.ACTION_VIEW, policyUri);
+                                openPolicy.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                                         Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                                 try {
-                                    startActivity(goToMarket1);
+                                    startActivity(openPolicy);
                                 } catch (ActivityNotFoundException e) {
                                     // If nothing can open the policy link, the store listing opens
                                     // instead.

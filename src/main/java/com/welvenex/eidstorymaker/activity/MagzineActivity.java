@@ -293,8 +293,8 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
         }
         final List<LayoutImageView> list = puzzleLayout.getImageLayouts();
         // Every image cell may be dragged freely.
-        for (final LayoutImageView item2 : list) {
-            item2.setFreeMove(true);
+        for (final LayoutImageView layout : list) {
+            layout.setFreeMove(true);
         }
         // Uses the same 45 margin as the compact path, for single-image mode, and hides the filter
         // strip area.
@@ -606,9 +606,9 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
             this.secondaryMenuLayout.addView(this.filterBar);
             this.secondaryMenuLayout.setVisibility(View.VISIBLE);
             if (showAnimation) {
-                Animation animation2 = AnimationUtils.loadAnimation(this, R.anim.gallery_anim);
+                Animation animation = AnimationUtils.loadAnimation(this, R.anim.gallery_anim);
                 this.filterBar.clearAnimation();
-                this.filterBar.setAnimation(animation2);
+                this.filterBar.setAnimation(animation);
             }
             this.filterBar.selectFilter(selectedLayout.getGpuFilterType());
         }
