@@ -240,7 +240,7 @@ public class HomeActivity extends BaseActivity {
     /**
      * Only stores a true flag for the category under the sticker preference key.
      */
-    private void preloadStickers(String category) {
+    private void saveStickerType(String category) {
         String key = StickerActivity.stickerPrefKey;
         PrefsUtil.putBoolean(this, key, category, true);
     }
@@ -277,7 +277,7 @@ public class HomeActivity extends BaseActivity {
         // Every category except HALLOWEEN and WEDDING gets its sticker flag set on each create.
         for (BannerCategory category : BannerCategory.values()) {
             if (category == BannerCategory.HALLOWEEN || category == BannerCategory.WEDDING) { continue; }
-            preloadStickers(category.getKey());
+            saveStickerType(category.getKey());
         }
 
 
