@@ -153,9 +153,9 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
     }
 
     /**
-     * Writes "1" under the key in the "menu" prefs; tryLogMenuOnce reads back the same value.
+     * Writes "1" under the key in the "menu" prefs; isFirstMenuShow reads back the same value.
      */
-    private void logMenuClick(final String action) {
+    private void saveMenuShown(final String action) {
         PrefsUtil.putString(this, "menu", action, "1");
     }
 
@@ -458,12 +458,12 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
      * Returns true only the first time for a given key. It then stores "1", so every later call
      * returns false.
      */
-    private boolean tryLogMenuOnce(String key) {
+    private boolean isFirstMenuShow(String key) {
         String value = PrefsUtil.getString(this, "menu", key);
         if ("1".equals(value)) {
             return false;
         }
-        this.logMenuClick(key);
+        this.saveMenuShown(key);
         return true;
     }
 
@@ -750,7 +750,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
                 }
                 // stickerIndex advances at most once over the app's lifetime: on the first
                 // addition while history is non-empty.
-                if (HistoryStore.getInstance(this).getItems().size() > 0 && tryLogMenuOnce("addSticker")) {
+                if (HistoryStore.getInstance(this).getItems().size() > 0 && isFirstMenuShow("addSticker")) {
                     this.stickerIndex += 1;
                 }
                 // Clearing the shared cache stops a later result from adding the same stickers
