@@ -105,7 +105,7 @@ public class CutoutActivity extends BaseActivity {
                 }
                 TranslateAnimation animation = new TranslateAnimation(0, 0, shapePanel.getHeight(), 0);
                 animation.setDuration(200);
-                shapePanel.startAnimation(animation);  // 开始动画
+                shapePanel.startAnimation(animation);
                 shapePanel.setVisibility(View.VISIBLE);
             }
         }, 100);
@@ -127,19 +127,19 @@ public class CutoutActivity extends BaseActivity {
     }
 
     private void initViews() {
-        guideLayout = (FrameLayout) findViewById(R.id.cutout_content);
+        guideLayout = findViewById(R.id.cutout_content);
         // isFirstRun also records the flag, so the guide appears only once.
         if (isFirstRun()) {
             showGuide();
         }
-        cutoutLayout = (CutoutLayout) findViewById(R.id.layout_cutout);
-        cutoutBackButton = (FrameLayout) findViewById(R.id.btn_cutoutback);
-        cutoutButton = (FrameLayout) findViewById(R.id.btn_cutout);
+        cutoutLayout = findViewById(R.id.layout_cutout);
+        cutoutBackButton = findViewById(R.id.btn_cutoutback);
+        cutoutButton = findViewById(R.id.btn_cutout);
 
-        drawButton = (FrameLayout) findViewById(R.id.btn_draw);
-        shapeButton = (FrameLayout) findViewById(R.id.btn_shape);
-        cropButton = (FrameLayout) findViewById(R.id.btn_crop);
-        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
+        drawButton = findViewById(R.id.btn_draw);
+        shapeButton = findViewById(R.id.btn_shape);
+        cropButton = findViewById(R.id.btn_crop);
+        cropImageView = findViewById(R.id.cropImageView);
         cutoutLine1 = findViewById(R.id.cutout_line1);
         cutoutLine2 = findViewById(R.id.cutout_line2);
 
@@ -251,8 +251,8 @@ public class CutoutActivity extends BaseActivity {
                             }
                             // The cutout path and closed state are published through static fields
                             // of CollageQuickApplication.
-                            CollageQuickApplication.path = cutoutLayout.getPath();
-                            CollageQuickApplication.loaded = cutoutLayout.isCutoutClosed();
+                            CollageQuickApplication.cutoutPath = cutoutLayout.getPath();
+                            CollageQuickApplication.cutoutClosed = cutoutLayout.isCutoutClosed();
                             handler.sendEmptyMessage(1);
                         }
                     });
@@ -269,7 +269,7 @@ public class CutoutActivity extends BaseActivity {
                                 }
                                 resultBitmap = cropImageView.getCroppedBitmap();
                                 // A crop has no cutout path, so the static path is cleared.
-                                CollageQuickApplication.path = null;
+                                CollageQuickApplication.cutoutPath = null;
                                 ImageSaver.saveBitmap("cutout.png", resultBitmap);
                             }
                             handler.sendEmptyMessage(1);
@@ -370,7 +370,7 @@ public class CutoutActivity extends BaseActivity {
         // stays false.
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if (type.startsWith("image/")) {
-                imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (imageUri == null) {
                     Toast.makeText(this, "Image loaded failed", Toast.LENGTH_LONG).show();
                     finish();

@@ -50,7 +50,7 @@ import stickerstore.StickerCache;
 
 /**
  * Home screen. Every entry point checks storage permission before launching anything, and ads load
- * only when ads are enabled and the rate dialog has already been shown.
+ * only when ads and AdMob are enabled.
  */
 public class HomeActivity extends BaseActivity {
 
@@ -58,7 +58,7 @@ public class HomeActivity extends BaseActivity {
      * Request code that onActivityResult compares against to decide whether to open
      * ScrapBookActivity.
      */
-    public static int requestCode=1;
+    public static int scrapbookRequestCode=1;
     CardView nativeAdCard;
     LinearLayout fbNativeLayout,maxNativeLayout;
     private CircularRevealCardView collageCard, magazineCard, scrapbookCard, albumCard;
@@ -87,9 +87,9 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void setupClickListeners() {
-        homeImage   = (ImageView)findViewById(R.id.home_image);
+        homeImage   = findViewById(R.id.home_image);
         setupLayoutRecycler();
-        collageCard = (CircularRevealCardView) findViewById(R.id.home_collage_img);
+        collageCard = findViewById(R.id.home_collage_img);
         collageCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class HomeActivity extends BaseActivity {
 
             }
         });
-        magazineCard = (CircularRevealCardView) findViewById(R.id.home_magzine_img);
+        magazineCard = findViewById(R.id.home_magzine_img);
         magazineCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class HomeActivity extends BaseActivity {
 
             }
         });
-        scrapbookCard = (CircularRevealCardView) findViewById(R.id.home_scrapbook_img);
+        scrapbookCard = findViewById(R.id.home_scrapbook_img);
 
         scrapbookCard.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,17 +130,17 @@ public class HomeActivity extends BaseActivity {
 
             }
         });
-        albumCard = (CircularRevealCardView) findViewById(R.id.home_album_img);
+        albumCard = findViewById(R.id.home_album_img);
         albumCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!hasStoragePermissions()) { requestStoragePermission(); return; }
                 Intent intent;
-                // The album opens behind an AdGate ad only when ads are enabled and the rate
-                // dialog was shown. In that case the launch waits for onComplete, while the
+                // The album opens behind an AdGate ad only when ads and AdMob are
+                // enabled. In that case the launch waits for onComplete, while the
                 // analytics entry is recorded at once.
                 if(app.isAdsEnabled()){
-                    if(app.isRateDialogShown()) {
+                    if(app.isAdmobEnabled()) {
                         AdGate.getInstance().show(HomeActivity.this,new AdGate.AdGateCallback() {
                             @Override
                             public void onComplete() {
@@ -172,7 +172,7 @@ public class HomeActivity extends BaseActivity {
     private void setupLayoutRecycler() {
         horizontalLayoutManager = new LinearLayoutManager(CollageQuickApplication.appContext);
         horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        layoutRecycler = (RecyclerView) findViewById(R.id.home_layout_recycler);
+        layoutRecycler = findViewById(R.id.home_layout_recycler);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(CollageQuickApplication.appContext);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -240,7 +240,7 @@ public class HomeActivity extends BaseActivity {
     /**
      * Only stores a true flag for the category under the sticker preference key.
      */
-    private void preloadStickers(String category) {
+    private void saveStickerType(String category) {
         String key = StickerActivity.stickerPrefKey;
         PrefsUtil.putBoolean(this, key, category, true);
     }
@@ -261,7 +261,7 @@ public class HomeActivity extends BaseActivity {
         // Opens ScrapBookActivity only for request code 1 with non-null data and at least one path
         // in StickerCache.pendingKeys.
         if (data != null) {
-            if(requestCode == HomeActivity.requestCode){
+            if(requestCode == HomeActivity.scrapbookRequestCode){
                 if(StickerCache.pendingKeys != null && StickerCache.pendingKeys.size() >0 ){
                     Intent intent = new Intent(HomeActivity.this, ScrapBookActivity.class);
                     startActivity(intent);
@@ -277,7 +277,7 @@ public class HomeActivity extends BaseActivity {
         // Every category except HALLOWEEN and WEDDING gets its sticker flag set on each create.
         for (BannerCategory category : BannerCategory.values()) {
             if (category == BannerCategory.HALLOWEEN || category == BannerCategory.WEDDING) { continue; }
-            preloadStickers(category.getKey());
+            saveStickerType(category.getKey());
         }
 
 
@@ -286,14 +286,14 @@ public class HomeActivity extends BaseActivity {
         fbNativeLayout = findViewById(R.id.linFBNative);
         nativeAdCard = findViewById(R.id.cardMAXNative);
         maxNativeLayout = findViewById(R.id.linMAXnative);
-        moreImage   = (ImageView)findViewById(R.id.imgMore);
-        TextView magzineText = (TextView) findViewById(R.id.home_magzine_text);
-        TextView scrapbookText = (TextView) findViewById(R.id.home_scrapbook_text);
-        TextView appLogText = (TextView) findViewById(R.id.app_log_text);
-        TextView glText = (TextView) findViewById(R.id.gl_text);
+        moreImage   = findViewById(R.id.imgMore);
+        TextView magzineText = findViewById(R.id.home_magzine_text);
+        TextView scrapbookText = findViewById(R.id.home_scrapbook_text);
+        TextView appLogText = findViewById(R.id.app_log_text);
+        TextView glText = findViewById(R.id.gl_text);
 
 
-        TextView collageText = (TextView) findViewById(R.id.home_collage_text);
+        TextView collageText = findViewById(R.id.home_collage_text);
         collageText.setTypeface(CollageQuickApplication.regularTypeface);
         magzineText.setTypeface(CollageQuickApplication.regularTypeface);
         scrapbookText.setTypeface(CollageQuickApplication.regularTypeface);
@@ -308,7 +308,7 @@ public class HomeActivity extends BaseActivity {
 
         if(app.isAdsEnabled()) {
 
-                if (app.isRateDialogShown()) {
+                if (app.isAdmobEnabled()) {
                     loadNativeAd();
                     // The AdGate ad is loaded here so the album card can show it later under the
                     // same two conditions.
@@ -347,13 +347,13 @@ public class HomeActivity extends BaseActivity {
                                 break;
 
                             case R.id.privacy_policy:
-                                Uri uri1 = Uri.parse("https://policy-site.example/home");
-                                Intent goToMarket1 = new Intent(Intent.ACTION_VIEW, uri1);
-                                goToMarket1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                                Uri policyUri = Uri.parse("https://policy-site.example/home");
+                                Intent openPolicy = new Intent(Intent.ACTION_VIEW, policyUri);
+                                openPolicy.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                                         Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                                 try {
-                                    startActivity(goToMarket1);
+                                    startActivity(openPolicy);
                                 } catch (ActivityNotFoundException e) {
                                     // If nothing can open the policy link, the store listing opens
                                     // instead.
@@ -406,10 +406,10 @@ public class HomeActivity extends BaseActivity {
             homeImage.setImageBitmap(bitmap);
         }
 
-        int w1 = ScreenUtils.getScreenWidth(this);
+        int screenWidth = ScreenUtils.getScreenWidth(this);
         // Height is width divided by 1.532, truncated. For example, a 1080 px wide screen gives
         // 704 px.
-        FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(w1, (int) (w1/ 1.532f));
+        FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(screenWidth, (int) (screenWidth/ 1.532f));
         rlp.gravity = Gravity.CENTER|Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL;
         homeImage.setLayoutParams(rlp);
     }

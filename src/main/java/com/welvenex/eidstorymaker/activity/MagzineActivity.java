@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -152,34 +153,33 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
     }
 
     /**
-     * Writes "1" under the key in the "menu" prefs; tryLogMenuOnce reads back the same value.
+     * Writes "1" under the key in the "menu" prefs; isFirstMenuShow reads back the same value.
      */
-    private void logMenuClick(final String action) {
+    private void saveMenuShown(final String action) {
         PrefsUtil.putString(this, "menu", action, "1");
     }
 
     /**
-     * Compact-layout sizing, run from initViews. addRule(12, -1) is ALIGN_PARENT_BOTTOM set to
-     * TRUE, -1 sizes are MATCH_PARENT, and gravity 5 is RIGHT.
+     * Compact-layout sizing, run from initViews.
      */
     private void adjustLayoutParams() {
         this.appLogoText.setTextSize(14.0f);
-        RelativeLayout.LayoutParams bottomMenuLp = new RelativeLayout.LayoutParams(-1, ScreenUtils.dpToPx(this, 90.0f));
-        bottomMenuLp.addRule(12, -1);
+        RelativeLayout.LayoutParams bottomMenuLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(this, 90.0f));
+        bottomMenuLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         bottomMenuLp.bottomMargin = ScreenUtils.dpToPx(this, 38.0f);
         this.secondaryMenuLayout.setLayoutParams(bottomMenuLp);
         final View topBar = this.findViewById(R.id.magzine_top_bar);
-        topBar.setLayoutParams(new RelativeLayout.LayoutParams(-1, ScreenUtils.dpToPx(this, 38.0f)));
-        RelativeLayout.LayoutParams toolLp = new RelativeLayout.LayoutParams(-1, ScreenUtils.dpToPx(this, 38.0f));
-        toolLp.addRule(12, -1);
+        topBar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(this, 38.0f)));
+        RelativeLayout.LayoutParams toolLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(this, 38.0f));
+        toolLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         this.toolLayout.setLayoutParams(toolLp);
         this.findViewById(R.id.btn_back).setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.dpToPx(this, 50.0f), ScreenUtils.dpToPx(this, 38.0f)));
         FrameLayout.LayoutParams shareLp = new FrameLayout.LayoutParams(ScreenUtils.dpToPx(this, 50.0f), ScreenUtils.dpToPx(this, 38.0f));
-        shareLp.gravity = 5;
+        shareLp.gravity = Gravity.RIGHT;
         this.findViewById(R.id.btn_share).setLayoutParams(shareLp);
-        this.findViewById(R.id.collage_ad).setLayoutParams(new RelativeLayout.LayoutParams(-1, ScreenUtils.dpToPx(this, 50.0f)));
+        this.findViewById(R.id.collage_ad).setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(this, 50.0f)));
         final View adContainer = this.findViewById(R.id.collage_layout);
-        RelativeLayout.LayoutParams adLp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams adLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         int bottomSpace;
         // This runs before loadMagazine sets isSingleImageLayout, so the flag is still false and
         // 122 applies. loadMagazine later lowers the margin to 45 for single-image layouts.
@@ -239,11 +239,11 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
             this.filterBar.clearAnimation();
             this.filterBar.setAnimation(animation);
             this.secondaryMenuLayout.removeView(this.filterBar);
-            this.secondaryMenuLayout.setVisibility(4);
+            this.secondaryMenuLayout.setVisibility(View.INVISIBLE);
             this.filterBar.release();
             this.filterBar = null;
         }
-        this.collageOperation.clearCollage();
+        this.collageOperation.hideSelection();
         this.collageOperation.showStickers();
         this.bottomMenu = new MagazineBottomBarView(this);
         this.bottomMenu.setBottomBarListener(this);
@@ -293,28 +293,28 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
         }
         final List<LayoutImageView> list = puzzleLayout.getImageLayouts();
         // Every image cell may be dragged freely.
-        for (final LayoutImageView item2 : list) {
-            item2.setFreeMove(true);
+        for (final LayoutImageView layout : list) {
+            layout.setFreeMove(true);
         }
         // Uses the same 45 margin as the compact path, for single-image mode, and hides the filter
-        // strip area (4 is INVISIBLE).
+        // strip area.
         if (this.isSingleImageLayout) {
             final View collageLayout = this.findViewById(R.id.collage_layout);
             final RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) collageLayout.getLayoutParams();
             lp.bottomMargin = ScreenUtils.dpToPx(this, 45.0f);
             collageLayout.setLayoutParams(lp);
             this.bottomMenu.hideIndicator();
-            this.secondaryMenuLayout.setVisibility(4);
+            this.secondaryMenuLayout.setVisibility(View.INVISIBLE);
         }
         // Images are set last, after the puzzle, orientation and background are in place.
         this.collageOperation.setImages(this.imageUris);
     }
 
     private void initViews() {
-        this.rootLayout = (FrameLayout) this.findViewById(R.id.root_layout);
-        this.toolLayout = (RelativeLayout) this.findViewById(R.id.toor_layout);
-        this.collageLayout = (FrameLayout) this.findViewById(R.id.collage_layout);
-        (this.collageOperation = (CollageOperationView) this.findViewById(R.id.collage_operation)).setIsCreatePadding(false);
+        this.rootLayout = this.findViewById(R.id.root_layout);
+        this.toolLayout = this.findViewById(R.id.toor_layout);
+        this.collageLayout = this.findViewById(R.id.collage_layout);
+        (this.collageOperation = this.findViewById(R.id.collage_operation)).setIsCreatePadding(false);
         this.collageOperation.setIsHighLayoutSize(false);
         this.collageOperation.setTextStickerInterface(this);
         this.collageOperation.showSelectedLayoutCan();
@@ -323,8 +323,8 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
         // the main bar.
         this.collageOperation.setSelectedEditListener(new CollageView.SelectedEditListener() {
             @Override
-            public void onVisibilityChanged(final boolean b) {
-                if (b) {
+            public void onVisibilityChanged(final boolean visible) {
+                if (visible) {
                     MagzineActivity.this.showSinglePicMenu();
                 } else {
                     MagzineActivity.this.showBottomMenu();
@@ -378,11 +378,11 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
                                 if (ShareHolder.uri != null) {
                                     MagzineActivity.this.dismissProgressDialog();
                                     Intent intent;
-                                    // With ads enabled and the rate dialog already shown,
+                                    // With ads and AdMob enabled,
                                     // ShareActivity starts only after AdGate reports completion. In
                                     // every other case it starts immediately.
                                     if (MagzineActivity.this.app.isAdsEnabled()) {
-                                        if (MagzineActivity.this.app.isRateDialogShown()) {
+                                        if (MagzineActivity.this.app.isAdmobEnabled()) {
                                             AdGate.getInstance().show(MagzineActivity.this, new AdGate.AdGateCallback() {
                                                 @Override
                                                 public void onComplete() {
@@ -429,7 +429,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
     }
 
     /**
-     * Called from onCreate only when ads are enabled and the rate dialog was shown.
+     * Called from onCreate only when ads and AdMob are enabled.
      */
     private void initAds() {
         (this.adView = new AdView(this)).setAdUnitId(this.app.getConfig().getAdUnitId());
@@ -443,7 +443,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
                 super.onAdLoaded();
                 // The banner enters its container only once an ad has loaded, replacing any
                 // previous child.
-                FrameLayout adContainer = (FrameLayout) MagzineActivity.this.findViewById(R.id.admob_ad);
+                FrameLayout adContainer = MagzineActivity.this.findViewById(R.id.admob_ad);
                 adContainer.removeAllViews();
                 adContainer.addView(MagzineActivity.this.adView);
             }
@@ -458,12 +458,12 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
      * Returns true only the first time for a given key. It then stores "1", so every later call
      * returns false.
      */
-    private boolean tryLogMenuOnce(String key) {
+    private boolean isFirstMenuShow(String key) {
         String value = PrefsUtil.getString(this, "menu", key);
         if ("1".equals(value)) {
             return false;
         }
-        this.logMenuClick(key);
+        this.saveMenuShown(key);
         return true;
     }
 
@@ -494,7 +494,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
             this.filterBar.setAnimation(animation);
             // Reselects the last filter applied to all cells, remembered in currentFilter.
             this.filterBar.selectFilter(this.currentFilter);
-            this.secondaryMenuLayout.setVisibility(0);
+            this.secondaryMenuLayout.setVisibility(View.VISIBLE);
             this.bottomMenu.showIndicator();
             // In single-image mode, a full-size overlay over the collage closes the strip on any
             // tap and blocks touches to the collage meanwhile. It is removed together with the
@@ -507,10 +507,10 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
                         }
                     }
                 });
-                this.collageLayout.addView(this.touchOverlay, new FrameLayout.LayoutParams(-1, -1));
+                this.collageLayout.addView(this.touchOverlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             }
         } else {
-            this.secondaryMenuLayout.setVisibility(4);
+            this.secondaryMenuLayout.setVisibility(View.INVISIBLE);
             this.secondaryMenuLayout.removeView(this.filterBar);
             this.filterBar.release();
             this.filterBar = null;
@@ -565,20 +565,20 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
             @Override
             public void onSinglePicAction(final SinglePicBar.SinglePicAction singlePicAction) {
                 if (singlePicAction == SinglePicBar.SinglePicAction.BREAK) {
-                    MagzineActivity.this.collageOperation.clearCollage();
+                    MagzineActivity.this.collageOperation.hideSelection();
                     MagzineActivity.this.showBottomMenu();
                 } else if (singlePicAction == SinglePicBar.SinglePicAction.REPLACE) {
                     MagzineActivity.this.openGallery();
                 } else if (singlePicAction == SinglePicBar.SinglePicAction.FLIP) {
-                    MagzineActivity.this.collageOperation.resetCollageView();
+                    MagzineActivity.this.collageOperation.flipSelectedVertical();
                 } else if (singlePicAction == SinglePicBar.SinglePicAction.MIRROR) {
-                    MagzineActivity.this.collageOperation.redoLayout();
+                    MagzineActivity.this.collageOperation.flipSelectedHorizontal();
                 } else if (singlePicAction == SinglePicBar.SinglePicAction.ROTATE) {
-                    MagzineActivity.this.collageOperation.refreshLayout();
+                    MagzineActivity.this.collageOperation.rotateSelected();
                 } else if (singlePicAction == SinglePicBar.SinglePicAction.ZOOM_IN) {
-                    MagzineActivity.this.collageOperation.showLayoutFrames();
+                    MagzineActivity.this.collageOperation.zoomInSelected();
                 } else if (singlePicAction == SinglePicBar.SinglePicAction.ZOOM_OUT) {
-                    MagzineActivity.this.collageOperation.hideLayoutFrames();
+                    MagzineActivity.this.collageOperation.zoomOutSelected();
                 }
             }
         });
@@ -604,11 +604,11 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
             }
             this.filterBar.setmListener(new SelectedImageFilterListener());
             this.secondaryMenuLayout.addView(this.filterBar);
-            this.secondaryMenuLayout.setVisibility(0);
+            this.secondaryMenuLayout.setVisibility(View.VISIBLE);
             if (showAnimation) {
-                Animation animation2 = AnimationUtils.loadAnimation(this, R.anim.gallery_anim);
+                Animation animation = AnimationUtils.loadAnimation(this, R.anim.gallery_anim);
                 this.filterBar.clearAnimation();
-                this.filterBar.setAnimation(animation2);
+                this.filterBar.setAnimation(animation);
             }
             this.filterBar.selectFilter(selectedLayout.getGpuFilterType());
         }
@@ -646,7 +646,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
 
     /**
      * Edits an existing text sticker. Posting defers the overlay until the current event finishes.
-     * The sticker surface is hidden (4 is INVISIBLE) while the overlay is up, and cancelling
+     * The sticker surface is hidden while the overlay is up, and cancelling
      * restores the stickers.
      */
     @Override
@@ -670,7 +670,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
                 MagzineActivity.this.rootLayout.addView(MagzineActivity.this.textStickerView);
                 MagzineActivity.this.textStickerView.editText(textDrawer);
                 MagzineActivity.this.textStickerView.getShowTextView().setStickerCanvasView(MagzineActivity.this.collageOperation.getSurfaceView());
-                MagzineActivity.this.collageOperation.getSurfaceView().setVisibility(4);
+                MagzineActivity.this.collageOperation.getSurfaceView().setVisibility(View.INVISIBLE);
             }
         });
     }
@@ -688,8 +688,8 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
     /**
      * Also records the sticker in HistoryStore, whose size onCreate and onActivityResult check.
      */
-    public void addStickerAt(final StickerItem stickerItem, final float n, final float n2) {
-        this.collageOperation.addStickerFromBitmap(stickerItem.getBitmap(), n, n2);
+    public void addStickerAt(final StickerItem stickerItem, final float x, final float y) {
+        this.collageOperation.addStickerFromBitmap(stickerItem.getBitmap(), x, y);
         HistoryStore.getInstance(this.getApplication()).add(stickerItem);
     }
 
@@ -716,15 +716,15 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
                 MagzineActivity.this.rootLayout.addView(MagzineActivity.this.textStickerView);
                 MagzineActivity.this.textStickerView.addDefaultText();
                 MagzineActivity.this.textStickerView.getShowTextView().setStickerCanvasView(MagzineActivity.this.collageOperation.getSurfaceView());
-                MagzineActivity.this.collageOperation.getSurfaceView().setVisibility(4);
+                MagzineActivity.this.collageOperation.getSurfaceView().setVisibility(View.INVISIBLE);
             }
         });
     }
 
-    protected void onActivityResult(final int n, final int n2, final Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // A result without data, such as a cancelled pick, is ignored.
-        if (intent != null && n == MagzineActivity.stickerRequestCode) {
+        if (intent != null && requestCode == MagzineActivity.stickerRequestCode) {
             this.stickerIndex = intent.getIntExtra("stickerIndex", 0);
             this.stickerType = (BannerCategory) intent.getSerializableExtra("StickerTypeEnum");
             final List<String> list = StickerCache.pendingKeys;
@@ -744,13 +744,13 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
                     offsetY = (float) ScreenUtils.dpToPx(this, (float) ((ScreenUtils.getScreenWidth(this) > ScreenUtils.dpToPx(this, 590.0f)) ? 135 : 95));
                 }
                 for (final String key : list) {
-                    final float n3 = random.nextInt((int) w) + ScreenUtils.dpToPx(this, 100.0f);
-                    final float n4 = random.nextInt((int) h) + offsetY;
-                    addStickerAt(StickerCache.stickerMap.get(key), n3, n4);
+                    final float x = random.nextInt((int) w) + ScreenUtils.dpToPx(this, 100.0f);
+                    final float y = random.nextInt((int) h) + offsetY;
+                    addStickerAt(StickerCache.stickerMap.get(key), x, y);
                 }
                 // stickerIndex advances at most once over the app's lifetime: on the first
                 // addition while history is non-empty.
-                if (HistoryStore.getInstance(this).getItems().size() > 0 && tryLogMenuOnce("addSticker")) {
+                if (HistoryStore.getInstance(this).getItems().size() > 0 && isFirstMenuShow("addSticker")) {
                     this.stickerIndex += 1;
                 }
                 // Clearing the shared cache stops a later result from adding the same stickers
@@ -758,7 +758,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
                 StickerCache.pendingKeys = null;
                 StickerCache.stickerMap = null;
             }
-        } else if (intent != null && n == 3) {
+        } else if (intent != null && requestCode == 3) {
             this.replaceImageWithUri(Uri.parse(intent.getStringExtra("select_single_result_key")));
         }
     }
@@ -819,7 +819,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
                 }
             }
         }
-        if (this.app.isAdsEnabled() && this.app.isRateDialogShown()) {
+        if (this.app.isAdsEnabled() && this.app.isAdmobEnabled()) {
             this.initAds();
         }
     }
@@ -843,13 +843,13 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
         super.onDestroy();
     }
 
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        // 4 is KEYCODE_BACK. Back first leaves the picture menu, then closes an open text editor,
+    public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
+        // Back first leaves the picture menu, then closes an open text editor,
         // and only then finishes. It returns false in every case, so super never sees the back
         // key.
-        if (n == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.singlePicMenu != null) {
-                this.collageOperation.clearCollage();
+                this.collageOperation.hideSelection();
                 this.showBottomMenu();
             } else if (this.textStickerView != null && this.textStickerView.hideAllEditors()) {
                 this.textStickerView = null;
@@ -858,7 +858,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
             }
             return false;
         }
-        return super.onKeyDown(n, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     protected void onResume() {
@@ -911,7 +911,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
      * in currentFilter for the next time the strip opens.
      */
     protected class FilterItemListener implements FilterBarView.FilterSelectListener {
-        public void onFilterSelected(final AssetItem assetItem, final String s, final int n, final int n2) {
+        public void onFilterSelected(final AssetItem assetItem, final String sourcePath, final int itemSize, final int offset) {
             final List<LayoutImageView> imageLayouts = MagzineActivity.this.collageOperation.getPuzzle().getImageLayouts();
             if (imageLayouts != null && assetItem != null) {
                 MagzineActivity.this.showProgressDialog();
@@ -927,7 +927,7 @@ public class MagzineActivity extends BaseActivity implements BottomBarListener, 
      * Applies the chosen filter only to the selected cell, reloading it from its original URI.
      */
     protected class SelectedImageFilterListener implements FilterBarView.FilterSelectListener {
-        public void onFilterSelected(final AssetItem assetItem, final String s, final int n, final int n2) {
+        public void onFilterSelected(final AssetItem assetItem, final String sourcePath, final int itemSize, final int offset) {
             final FilterItem filterItem = (FilterItem) assetItem;
             MagzineActivity.this.showProgressDialog();
             final LayoutImageView selectedImageLayout = MagzineActivity.this.collageOperation.getSelectedLayout().getSelectedImageLayout();

@@ -91,7 +91,7 @@ public class ShareActivity extends BaseActivity {
             dialogView.clearAnimation();
             Animation animation = AnimationUtils.loadAnimation(ShareActivity.this, R.anim.hide_share_dialog_anim);
             dialogView.setAnimation(animation);
-            (rootLayout).removeView(dialogView);
+            rootLayout.removeView(dialogView);
             dialogView = null;
         }
     }
@@ -110,7 +110,7 @@ public class ShareActivity extends BaseActivity {
         setContentView(R.layout.share_view);
 
         application = CollageQuickApplication.getInstance();
-        rootLayout = (LinearLayout) findViewById(R.id.root_layout);
+        rootLayout = findViewById(R.id.root_layout);
 
         // Take the bitmap and clear the holder. Only this activity then refers to it, and
         // recycling it in onDestroy cannot affect a later screen.
@@ -119,7 +119,7 @@ public class ShareActivity extends BaseActivity {
         // A missing or already recycled bitmap closes the screen with a warning.
         if (shareBitmap == null || shareBitmap.isRecycled()) {
             ShareActivity.this.finish();
-            Toast.makeText(this, getText(R.string.warning_failed_save), 0).show();
+            Toast.makeText(this, getText(R.string.warning_failed_save), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -149,7 +149,7 @@ public class ShareActivity extends BaseActivity {
             }
         });
 
-        saveImageView = (ImageView) findViewById(R.id.save_image);
+        saveImageView = findViewById(R.id.save_image);
         saveImageView.setImageBitmap(shareBitmap);
 
         findViewById(R.id.save_btn_backhome).setOnClickListener(new View.OnClickListener() {
@@ -159,11 +159,11 @@ public class ShareActivity extends BaseActivity {
             }
         });
 
-        saveDoneView = (TextView) findViewById(R.id.save_done);
+        saveDoneView = findViewById(R.id.save_done);
         saveDoneView.setTextSize(13.0f);
 
         for (TextView view : new TextView[]
-                {(TextView) findViewById(R.id.save_done)
+                {findViewById(R.id.save_done)
                 }) {
             view.setTypeface(CollageQuickApplication.regularTypeface);
         }
