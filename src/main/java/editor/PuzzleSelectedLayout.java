@@ -94,11 +94,11 @@ public class PuzzleSelectedLayout extends View implements LayoutItem {
     }
 
     @Override
-    public void unlinkBottomItem(LayoutItem item) {
+    public void linkBottomItem(LayoutItem item) {
     }
 
     @Override
-    public void unlinkTopItem(LayoutItem item) {
+    public void linkTopItem(LayoutItem item) {
     }
 
     @Override

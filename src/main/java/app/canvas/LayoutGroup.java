@@ -149,7 +149,7 @@ public class LayoutGroup implements LayoutItem {
     }
 
     @Override
-    public void unlinkBottomItem(LayoutItem item) {
+    public void linkBottomItem(LayoutItem item) {
 
     }
 
@@ -159,7 +159,7 @@ public class LayoutGroup implements LayoutItem {
     }
 
     @Override
-    public void unlinkTopItem(LayoutItem item) {
+    public void linkTopItem(LayoutItem item) {
 
     }
 

@@ -248,9 +248,9 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
     }
 
     @Override
-    public void unlinkBottomItem(LayoutItem item) {
+    public void linkBottomItem(LayoutItem item) {
         if (this.layoutListener != null) {
-            this.layoutListener.unlinkBottomItem(item);
+            this.layoutListener.linkBottomItem(item);
         }
     }
 
@@ -314,9 +314,9 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
     }
 
     @Override
-    public void unlinkTopItem(LayoutItem item) {
+    public void linkTopItem(LayoutItem item) {
         if (this.layoutListener != null) {
-            this.layoutListener.unlinkTopItem(item);
+            this.layoutListener.linkTopItem(item);
         }
     }
 

@@ -11,11 +11,11 @@ public interface LayoutItem {
 
     void addTopItem(LayoutItem item);
 
-    void unlinkBottomItem(LayoutItem item);
+    void linkBottomItem(LayoutItem item);
 
     String getName();
 
-    void unlinkTopItem(LayoutItem item);
+    void linkTopItem(LayoutItem item);
 
     void adjustBottom(float bottom);
 

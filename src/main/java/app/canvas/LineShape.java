@@ -117,11 +117,11 @@ public class LineShape implements LayoutItem
     }
 
     @Override
-    public void unlinkBottomItem(LayoutItem item) {
+    public void linkBottomItem(LayoutItem item) {
     }
 
     @Override
-    public void unlinkTopItem(LayoutItem item)
+    public void linkTopItem(LayoutItem item)
     {
         // Only Connector items are kept. Any other item is ignored.
         if(item instanceof Connector)

@@ -100,15 +100,15 @@ public class ShapeGroup implements LayoutItem
     }
 
     @Override
-    public void unlinkBottomItem(LayoutItem item) {
-        // Unlinked bottom items collect in siblings and top items in children. Null is ignored,
+    public void linkBottomItem(LayoutItem item) {
+        // Linked bottom items collect in siblings and top items in children. Null is ignored,
         // and duplicates are kept.
         if (item != null)
         siblings.add(item);
     }
 
     @Override
-    public void unlinkTopItem(LayoutItem item) {
+    public void linkTopItem(LayoutItem item) {
         if(item != null)
         children.add(item);
     }

@@ -53,11 +53,11 @@ public class ShapeImageView extends ImageView implements LayoutItem {
     }
 
     @Override
-    public void unlinkBottomItem(LayoutItem item) {
+    public void linkBottomItem(LayoutItem item) {
     }
 
     @Override
-    public void unlinkTopItem(LayoutItem item) {
+    public void linkTopItem(LayoutItem item) {
     }
 
     @Override

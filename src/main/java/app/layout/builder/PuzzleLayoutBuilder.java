@@ -478,21 +478,21 @@ public class PuzzleLayoutBuilder implements LayoutCallback
                     {
                         if(n.getName().equals(t))
                         {
-                            i.unlinkTopItem(n);
+                            i.linkTopItem(n);
                         }
                     }
                     for(LayoutItem j: layoutPuzzle.getLineItems())
                     {
                         if(j.getName().equals(t))
                         {
-                            i.unlinkTopItem(j);
+                            i.linkTopItem(j);
                         }
                     }
                     for (LayoutItem k:layoutPuzzle.getAllItems())
                     {
                         if(k.getName().equals(t))
                         {
-                            i.unlinkTopItem(k);
+                            i.linkTopItem(k);
                         }
                     }
                 }
@@ -502,21 +502,21 @@ public class PuzzleLayoutBuilder implements LayoutCallback
                     {
                         if(n.getName().equals(t))
                         {
-                            i.unlinkBottomItem(n);
+                            i.linkBottomItem(n);
                         }
                     }
                     for(LayoutItem j: layoutPuzzle.getLineItems())
                     {
                         if(j.getName().equals(t))
                         {
-                            i.unlinkBottomItem(j);
+                            i.linkBottomItem(j);
                         }
                     }
                     for (LayoutItem k:layoutPuzzle.getAllItems())
                     {
                         if(k.getName().equals(t))
                         {
-                            i.unlinkBottomItem(k);
+                            i.linkBottomItem(k);
                         }
                     }
                 }
