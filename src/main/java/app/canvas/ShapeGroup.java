@@ -10,13 +10,13 @@ public class ShapeGroup implements LayoutItem
 
     private String name;
 
-    private List<LayoutItem> children = new ArrayList<LayoutItem>();
+    private List<LayoutItem> leftItems = new ArrayList<LayoutItem>();
 
     private RectF bounds = new RectF();
 
     private RectF tempRect = new RectF();
 
-    private List<LayoutItem> siblings = new ArrayList<LayoutItem>();
+    private List<LayoutItem> rightItems = new ArrayList<LayoutItem>();
 
     private List<RectF> groupRects = new ArrayList<RectF>();
 
@@ -27,7 +27,7 @@ public class ShapeGroup implements LayoutItem
 
     @Override
     public void adjustTop(float startY) {
-        // Changes only this group's own edge by the signed startY. Children and siblings are not
+        // Changes only this group's own edge by the signed startY. Left and right items are not
         // moved.
         bounds.top += startY;
     }
@@ -35,11 +35,11 @@ public class ShapeGroup implements LayoutItem
     @Override
     public void adjustRight(float startX) {
         // Shifts right by |startX|, so the sign of startX is ignored. Nested groups get only their
-        // bounds shifted, so their own children and siblings stay where they are.
+        // bounds shifted, so their own left and right items stay where they are.
         bounds.left += Math.abs((float)startX);
         bounds.right += Math.abs((float)startX);
 
-        for(LayoutItem item : children) {
+        for(LayoutItem item : leftItems) {
             ShapeGroup gitem = null;
             if (item instanceof ShapeGroup) {
                 gitem = (ShapeGroup) item;
@@ -49,7 +49,7 @@ public class ShapeGroup implements LayoutItem
                 item.adjustRight(startX);
         }
 
-        for(LayoutItem item : siblings) {
+        for(LayoutItem item : rightItems) {
             ShapeGroup gitem = null;
             if (item instanceof ShapeGroup) {
                 gitem = (ShapeGroup) item;
@@ -78,7 +78,7 @@ public class ShapeGroup implements LayoutItem
         bounds.left -= Math.abs((float)startX);
         bounds.right -= Math.abs((float)startX);
 
-        for(LayoutItem item : children) {
+        for(LayoutItem item : leftItems) {
             ShapeGroup gitem = null;
             if (item instanceof ShapeGroup) {
                 gitem = (ShapeGroup) item;
@@ -88,7 +88,7 @@ public class ShapeGroup implements LayoutItem
                 item.adjustRight(startX);
         }
 
-        for(LayoutItem item : siblings) {
+        for(LayoutItem item : rightItems) {
             ShapeGroup gitem = null;
             if (item instanceof ShapeGroup) {
                 gitem = (ShapeGroup) item;
@@ -101,16 +101,16 @@ public class ShapeGroup implements LayoutItem
 
     @Override
     public void linkBottomItem(LayoutItem item) {
-        // Linked bottom items collect in siblings and top items in children. Null is ignored,
+        // Linked bottom items collect in rightItems and top items in leftItems. Null is ignored,
         // and duplicates are kept.
         if (item != null)
-        siblings.add(item);
+        rightItems.add(item);
     }
 
     @Override
     public void linkTopItem(LayoutItem item) {
         if(item != null)
-        children.add(item);
+        leftItems.add(item);
     }
 
     @Override
@@ -130,12 +130,12 @@ public class ShapeGroup implements LayoutItem
         bounds.set(rect);
     }
 
-    public List<LayoutItem> getChildren() {
-        return children;
+    public List<LayoutItem> getLeftItems() {
+        return leftItems;
     }
 
-    public List<LayoutItem> getSiblings() {
-        return siblings;
+    public List<LayoutItem> getRightItems() {
+        return rightItems;
     }
 
     @Override
@@ -149,7 +149,7 @@ public class ShapeGroup implements LayoutItem
 
     /**
      * Tests the point against the group's bounds and against strips of the group's width
-     * centred on the right edge of each child item and the left edge of each sibling item.
+     * centred on the right edge of each left item and the left edge of each right item.
      */
     public boolean hitTest(float x, float y) {
         boolean b = false;
@@ -158,14 +158,14 @@ public class ShapeGroup implements LayoutItem
         groupRects = new ArrayList<RectF>();
         groupRects.add(bounds);
 
-        for(LayoutItem shapeItem : children)
+        for(LayoutItem shapeItem : leftItems)
         {
-            // Only ShapeItem children get a strip; other children are hit only through the group
+            // Only ShapeItem left items get a strip; other items are hit only through the group
             // bounds.
             if(shapeItem instanceof ShapeItem) {
                 RectF r1 = new RectF();
                 shapeItem.getLocationRect2(r1);
-                // The strip has the group's width and vertical span, centred on the child's right
+                // The strip has the group's width and vertical span, centred on the item's right
                 // edge. For example, a group width of 40 and a right edge of 100 give 80..120.
                 float centerX = r1.right;
                 RectF g = new RectF();
@@ -177,12 +177,12 @@ public class ShapeGroup implements LayoutItem
             }
         }
 
-        for(LayoutItem shapeItem : siblings)
+        for(LayoutItem shapeItem : rightItems)
         {
             if(shapeItem instanceof ShapeItem) {
                 RectF r1 = new RectF();
                 shapeItem.getLocationRect2(r1);
-                // For siblings the strip is centred on the left edge instead.
+                // For right items the strip is centred on the left edge instead.
                 float centerX = r1.left;
                 RectF g = new RectF();
                 g.left = centerX - bounds.width() / 2;

@@ -73,7 +73,7 @@ public class BackgroundTextureAdapter extends View {
             }
         }
         for (ShapeGroup group : puzzle.getVerticalGroups()) {
-            if (shown(group.getChildren(), group.getSiblings())) {
+            if (shown(group.getLeftItems(), group.getRightItems())) {
                 group.getLocationRect2(rect);
                 canvas.drawRoundRect(rect.centerX() - handle, rect.centerY() - 3 * handle,
                         rect.centerX() + handle, rect.centerY() + 3 * handle, handle, handle, paint);

@@ -146,7 +146,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 		float dx = event.getX() - lastTouch.x;
 		if (verticalLayout != null) {
 			boolean doTransform = true;
-			for (LayoutItem layout : verticalLayout.getChildren()) {
+			for (LayoutItem layout : verticalLayout.getLeftItems()) {
 				layout.getLocationRect2(tempRect);
 				transformer.setLocationRect(tempRect);
 				if (layout instanceof ShapeGroup) {
@@ -163,7 +163,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 				}
 				break;
 			}
-			for (LayoutItem layout : verticalLayout.getSiblings()) {
+			for (LayoutItem layout : verticalLayout.getRightItems()) {
 				layout.getLocationRect2(tempRect);
 				transformer.setLocationRect(tempRect);
 				if (layout instanceof ShapeGroup) {
