@@ -37,9 +37,9 @@ public class LineShape implements LayoutItem
     public void adjustTop(float startY) {
         // Requires setLocationRect first, because center is created there. The centre moves by
         // |startY| whatever its sign, and the move is undone if the line refuses to extend to it.
-        center.y -= Math.abs((float)startY);
+        center.y -= Math.abs(startY);
         boolean b = line.extendTo(center);
-        if(!b)center.y += Math.abs((float)startY);
+        if(!b)center.y += Math.abs(startY);
         updatePath();
     }
 
@@ -89,9 +89,9 @@ public class LineShape implements LayoutItem
 
     @Override
     public void adjustRight(float startX) {
-        center.x += Math.abs((float)startX);
+        center.x += Math.abs(startX);
         boolean b = line.extendTo(center);
-        if(!b) center.x -= Math.abs((float)startX);
+        if(!b) center.x -= Math.abs(startX);
         updatePath();
     }
 
@@ -110,9 +110,9 @@ public class LineShape implements LayoutItem
 
     @Override
     public void adjustLeft(float startX) {
-        center.x -= Math.abs((float)startX);
+        center.x -= Math.abs(startX);
         boolean b = line.extendTo(center);
-        if(!b) center.x += Math.abs((float)startX);
+        if(!b) center.x += Math.abs(startX);
         updatePath();
     }
 
@@ -130,9 +130,9 @@ public class LineShape implements LayoutItem
 
     @Override
     public void adjustBottom(float startY) {
-        center.y += Math.abs((float)startY);
+        center.y += Math.abs(startY);
         boolean b = line.extendTo(center);
-        if(!b) center.y -= Math.abs((float)startY);
+        if(!b) center.y -= Math.abs(startY);
         updatePath();
     }
 

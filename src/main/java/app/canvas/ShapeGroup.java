@@ -36,15 +36,15 @@ public class ShapeGroup implements LayoutItem
     public void adjustRight(float startX) {
         // Shifts right by |startX|, so the sign of startX is ignored. Nested groups get only their
         // bounds shifted, so their own left and right items stay where they are.
-        bounds.left += Math.abs((float)startX);
-        bounds.right += Math.abs((float)startX);
+        bounds.left += Math.abs(startX);
+        bounds.right += Math.abs(startX);
 
         for(LayoutItem item : leftItems) {
             ShapeGroup gitem = null;
             if (item instanceof ShapeGroup) {
                 gitem = (ShapeGroup) item;
-                gitem.bounds.left += Math.abs((float) startX);
-                gitem.bounds.right += Math.abs((float) startX);
+                gitem.bounds.left += Math.abs(startX);
+                gitem.bounds.right += Math.abs(startX);
             } else
                 item.adjustRight(startX);
         }
@@ -53,8 +53,8 @@ public class ShapeGroup implements LayoutItem
             ShapeGroup gitem = null;
             if (item instanceof ShapeGroup) {
                 gitem = (ShapeGroup) item;
-                gitem.bounds.left += Math.abs((float) startX);
-                gitem.bounds.right += Math.abs((float) startX);
+                gitem.bounds.left += Math.abs(startX);
+                gitem.bounds.right += Math.abs(startX);
             } else
                 item.adjustLeft(startX);
         }
@@ -75,15 +75,15 @@ public class ShapeGroup implements LayoutItem
 
     @Override
     public void adjustLeft(float startX) {
-        bounds.left -= Math.abs((float)startX);
-        bounds.right -= Math.abs((float)startX);
+        bounds.left -= Math.abs(startX);
+        bounds.right -= Math.abs(startX);
 
         for(LayoutItem item : leftItems) {
             ShapeGroup gitem = null;
             if (item instanceof ShapeGroup) {
                 gitem = (ShapeGroup) item;
-                gitem.bounds.left -= Math.abs((float) startX);
-                gitem.bounds.right -= Math.abs((float) startX);
+                gitem.bounds.left -= Math.abs(startX);
+                gitem.bounds.right -= Math.abs(startX);
             } else
                 item.adjustRight(startX);
         }
@@ -92,8 +92,8 @@ public class ShapeGroup implements LayoutItem
             ShapeGroup gitem = null;
             if (item instanceof ShapeGroup) {
                 gitem = (ShapeGroup) item;
-                gitem.bounds.left -= Math.abs((float) startX);
-                gitem.bounds.right -= Math.abs((float) startX);
+                gitem.bounds.left -= Math.abs(startX);
+                gitem.bounds.right -= Math.abs(startX);
             } else
                 item.adjustLeft(startX);
         }

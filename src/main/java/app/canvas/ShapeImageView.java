@@ -92,8 +92,8 @@ public class ShapeImageView extends ImageView implements LayoutItem {
         // non-negative values). For example, a left of 10.6 gives a margin of 11, while a width of
         // 20.7 gives 20.
         RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams((int) locationRect.width(), (int) locationRect.height());
-        mLayoutParams.leftMargin = (int) ((float) locationRect.left + 0.5f);
-        mLayoutParams.topMargin = (int) ((float) locationRect.top + 0.5f);
+        mLayoutParams.leftMargin = (int) (locationRect.left + 0.5f);
+        mLayoutParams.topMargin = (int) (locationRect.top + 0.5f);
         Log.i("MyData", " rect " + locationRect.toString());
         setLayoutParams(mLayoutParams);
     }
