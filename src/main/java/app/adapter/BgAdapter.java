@@ -33,9 +33,9 @@ public class BgAdapter extends RecyclerView.Adapter<BgAdapter.BgViewHolder> {
 
         public BgViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.bg_icon_image);
+            image = itemView.findViewById(R.id.bg_icon_image);
             mask = itemView.findViewById(R.id.bg_icon_image_mask);
-            nameText = (TextView) itemView.findViewById(R.id.bg_itme_name);
+            nameText = itemView.findViewById(R.id.bg_itme_name);
             nameText.setTypeface(CollageQuickApplication.regularTypeface);
         }
     }

@@ -34,7 +34,7 @@ public class BgImageAdapter extends RecyclerView.Adapter<BgImageAdapter.BgImageV
 		private View mask;
 		public BgImageViewHolder(View itemView) {
 			super(itemView);
-			image = (ImageView) itemView.findViewById(R.id.bg_icon_image);
+			image = itemView.findViewById(R.id.bg_icon_image);
 			mask = itemView.findViewById(R.id.bg_icon_image_mask);
 			nameText = itemView.findViewById(R.id.bg_itme_name);
 			nameText.setTypeface(CollageQuickApplication.regularTypeface);

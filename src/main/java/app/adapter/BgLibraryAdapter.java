@@ -36,7 +36,7 @@ public class BgLibraryAdapter extends RecyclerView.Adapter<BgLibraryAdapter.BgLi
 		
 		public BgLibraryViewHolder(View itemView) {
 			super(itemView);
-			image = (ImageView) itemView.findViewById(R.id.bg_icon_image);
+			image = itemView.findViewById(R.id.bg_icon_image);
 			mask = itemView.findViewById(R.id.bg_icon_image_mask);
 			nameText = itemView.findViewById(R.id.bg_itme_name);
 			nameText.setTypeface(CollageQuickApplication.regularTypeface);

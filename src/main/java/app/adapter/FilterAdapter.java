@@ -40,9 +40,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 		
 		public FilterViewHolder(View itemView) {
 			super(itemView);
-			thumbnail = (ImageView) itemView.findViewById(R.id.list_item_image);
-			nameText = (TextView) itemView.findViewById(R.id.filter_item_name_text);
-			selectIcon = (ImageView) itemView.findViewById(R.id.img_select);
+			thumbnail = itemView.findViewById(R.id.list_item_image);
+			nameText = itemView.findViewById(R.id.filter_item_name_text);
+			selectIcon = itemView.findViewById(R.id.img_select);
 			nameText.setTypeface(CollageQuickApplication.regularTypeface);
 		}
 		
@@ -138,7 +138,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 					ScreenUtils.dpToPx(context, 6));
 			selectedItemLP.gravity = Gravity.BOTTOM;
 			selectedItemLayout.setLayoutParams(selectedItemLP);
-			TextView nameTextView = (TextView) view.findViewById(R.id.filter_item_name_text);
+			TextView nameTextView = view.findViewById(R.id.filter_item_name_text);
 			nameTextView.setVisibility(View.GONE);
 		}
 		FilterViewHolder holder = new FilterViewHolder(view);

@@ -159,9 +159,9 @@ public class GalleryCursorAdapter extends CursorAdapter implements AbsListView.R
 		View convertView = View.inflate(mContext, R.layout.item_gallery_media, null);
 		// Padding is 4 raw pixels, not dp.
 		convertView.setPadding(4, 4, 4, 4);
-		holder.thumbnail = (MyPickerImageView) convertView.findViewById(R.id.thumbnail);
-		holder.selectedLayout = (FrameLayout) convertView.findViewById(R.id.layout_selected);
-		holder.selectedCount = (TextView) convertView.findViewById(R.id.num_selected);
+		holder.thumbnail = convertView.findViewById(R.id.thumbnail);
+		holder.selectedLayout = convertView.findViewById(R.id.layout_selected);
+		holder.selectedCount = convertView.findViewById(R.id.num_selected);
 		// This local shadows the thumbParams field. Thumbnail and selection overlay both fill the
 		// cell, and itemParams sizes the cell.
 		RelativeLayout.LayoutParams thumbParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -176,7 +176,7 @@ public class GalleryCursorAdapter extends CursorAdapter implements AbsListView.R
 
 	@Override
 	public void onMovedToScrapHeap(View view) {
-		PickerImageView thumbnailView = (PickerImageView)view.findViewById(R.id.thumbnail);
+		PickerImageView thumbnailView = view.findViewById(R.id.thumbnail);
 		pickerViews.remove(thumbnailView);
 	}
 }

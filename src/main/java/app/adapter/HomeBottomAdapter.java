@@ -28,8 +28,8 @@ public class HomeBottomAdapter extends RecyclerView.Adapter<HomeBottomAdapter.Ho
 		private ImageView lockIcon;
 		public HomeBottomViewHolder(View itemView) {
 			super(itemView);
-			image = (XCRoundRectImageView) itemView.findViewById(R.id.sticker_icon_image);
-			lockIcon = (ImageView) itemView.findViewById(R.id.ad_lock);
+			image = itemView.findViewById(R.id.sticker_icon_image);
+			lockIcon = itemView.findViewById(R.id.ad_lock);
 		}
 	}
 

@@ -83,7 +83,7 @@ public class MagazineAdapter extends RecyclerView.Adapter<MagazineAdapter.Magazi
         holders.add(holder);
         if(viewType==1) {
             // Only item rows get an imageView; header holders keep it null.
-            holder.imageView = (ImageView) view.findViewById(R.id.select_magzine_img);
+            holder.imageView = view.findViewById(R.id.select_magzine_img);
         }
         return holder;
     }

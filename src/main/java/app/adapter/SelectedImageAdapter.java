@@ -36,8 +36,8 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
 		
 		public SelectedImageViewHolder(View itemView) {
 			super(itemView);
-			image = (IgnoreRecycleImageView) itemView.findViewById(R.id.bg_icon_image);
-			deleteIcon = (ImageView) itemView.findViewById(R.id.item_delete);
+			image = itemView.findViewById(R.id.bg_icon_image);
+			deleteIcon = itemView.findViewById(R.id.item_delete);
 		}
 		
 	}
