@@ -125,8 +125,8 @@ public class GalleryCursorAdapter extends CursorAdapter implements AbsListView.R
 	public void bindView(View view, Context context, Cursor cursor) {
 		GalleryItemHolder holder = (GalleryItemHolder) view.getTag();
 		Uri uri ;
-		// Mode 1 reads photo uris and any other value reads video uris.
-		if (mode == 1) {
+		// Photo mode reads photo uris and any other value reads video uris.
+		if (mode == MediaItem.PHOTO) {
 			uri = MediaCursorUtils.getPhotoUri(cursor);
 		} else {
 			uri = MediaCursorUtils.getVideoUri(cursor);

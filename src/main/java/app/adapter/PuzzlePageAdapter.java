@@ -88,8 +88,8 @@ public class PuzzlePageAdapter extends RecyclerView.Adapter<PuzzlePageAdapter.Pu
     @Override
     public PuzzleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         FrameLayout view=new FrameLayout(context);
-        // The width is 70 dp in compact mode and 100 dp otherwise; a height of -1 is MATCH_PARENT.
-        view.setLayoutParams(new RecyclerView.LayoutParams(ScreenUtils.dpToPx(context, FeatureFlags.isCompactLayout()?70.0F:100.0F),-1));
+        // The width is 70 dp in compact mode and 100 dp otherwise; the height fills the strip.
+        view.setLayoutParams(new RecyclerView.LayoutParams(ScreenUtils.dpToPx(context, FeatureFlags.isCompactLayout()?70.0F:100.0F),ViewGroup.LayoutParams.MATCH_PARENT));
         PuzzleViewHolder holder=new PuzzleViewHolder(view);
         return holder;
     }
