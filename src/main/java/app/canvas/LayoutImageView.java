@@ -46,7 +46,7 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
     private String name = null;
     private LayoutItem layoutListener;
     private MotionEvent lastEvent;
-    private int point = 0;
+    private int pointerCount = 0;
     private boolean freeMove;
 
     public LayoutImageView(Context context) {
@@ -105,10 +105,10 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
         setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                // While point is above 1, a long click only resets the counter and does not reach
+                // While pointerCount > 1, a long click only resets the counter and does not reach
                 // the layout. Returning false leaves the click unconsumed.
-                if (point > 1) {
-                    point = 0;
+                if (pointerCount > 1) {
+                    pointerCount = 0;
                 } else if (puzzleLayout != null) {
                     puzzleLayout.setIdle(true);
                     puzzleLayout.onImageLongClick(LayoutImageView.this);
@@ -305,8 +305,8 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
         return this.paddingLayout;
     }
 
-    public int getPoint() {
-        return point;
+    public int getPointerCount() {
+        return pointerCount;
     }
 
     public Bitmap getmBitmap() {
@@ -538,8 +538,8 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
         }
     }
 
-    public void setPoint(int point) {
-        this.point = point;
+    public void setPointerCount(int pointerCount) {
+        this.pointerCount = pointerCount;
     }
 
     public void setSelectedLayoutListener(OnLayoutSelectedListener selectedLayoutListener) {

@@ -437,7 +437,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 		if (event.getPointerCount() >= 2 && puzzle != null)
 			for (LayoutImageView layout:puzzle.getImageLayouts())
 			{
-				layout.setPoint(event.getPointerCount());
+				layout.setPointerCount(event.getPointerCount());
 			}
 		// While a drag is in progress, every event goes to onDragTouch, and the normal group hit
 		// testing is skipped.
