@@ -49,7 +49,7 @@ public class PuzzleSelectedLayout extends View implements LayoutItem {
     }
 
     @Override
-    public void getLocationRect2(RectF tempRect) {
+    public void getLocationRect(RectF tempRect) {
         tempRect.set(rect);
     }
 

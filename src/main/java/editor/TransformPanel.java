@@ -16,7 +16,7 @@ public class TransformPanel {
         this.rect.set(rect);
     }
 
-    public void getLocationRect2(RectF out) {
+    public void getLocationRect(RectF out) {
         out.set(rect);
     }
 

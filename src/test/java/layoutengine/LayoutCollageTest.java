@@ -63,8 +63,8 @@ public class LayoutCollageTest {
         LayoutImageView right = puzzle.getImageLayouts().get(1);
         RectF leftBefore = new RectF();
         RectF rightBefore = new RectF();
-        left.getLocationRect2(leftBefore);
-        right.getLocationRect2(rightBefore);
+        left.getLocationRect(leftBefore);
+        right.getLocationRect(rightBefore);
         int leftWidth = left.getWidth();
 
         float y = leftBefore.centerY();
@@ -75,8 +75,8 @@ public class LayoutCollageTest {
 
         RectF leftAfter = new RectF();
         RectF rightAfter = new RectF();
-        left.getLocationRect2(leftAfter);
-        right.getLocationRect2(rightAfter);
+        left.getLocationRect(leftAfter);
+        right.getLocationRect(rightAfter);
         assertEquals(leftBefore.width() + 30, leftAfter.width(), 0.01);
         assertEquals(rightBefore.width() - 30, rightAfter.width(), 0.01);
         assertEquals(leftAfter.right, rightAfter.left, 0.01);
@@ -100,8 +100,8 @@ public class LayoutCollageTest {
         LayoutImageView second = puzzle.getImageLayouts().get(1);
         RectF from = new RectF();
         RectF to = new RectF();
-        first.getLocationRect2(from);
-        second.getLocationRect2(to);
+        first.getLocationRect(from);
+        second.getLocationRect(to);
 
         first.performLongClick();
         settle();

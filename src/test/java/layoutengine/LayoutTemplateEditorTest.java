@@ -86,7 +86,7 @@ public class LayoutTemplateEditorTest {
         RectF[] rects = new RectF[4];
         for (int i = 0; i < 4; i++) {
             rects[i] = new RectF();
-            puzzle.getImageLayouts().get(i).getLocationRect2(rects[i]);
+            puzzle.getImageLayouts().get(i).getLocationRect(rects[i]);
         }
         assertTrue(rects[0].right <= rects[1].left + 1 && rects[2].right <= rects[3].left + 1);
         assertTrue(rects[0].bottom <= rects[2].top + 1 && rects[1].bottom <= rects[3].top + 1);

@@ -78,7 +78,7 @@ public class LayoutGroup implements LayoutItem {
         for (LayoutItem item : bottomItems) {
             if (item instanceof ShapeItem) {
                 RectF bottomItemRect = new RectF();
-                item.getLocationRect2(bottomItemRect);
+                item.getLocationRect(bottomItemRect);
                 float startYPoint = bottomItemRect.bottom;
 
                 RectF crossRect = new RectF();
@@ -97,7 +97,7 @@ public class LayoutGroup implements LayoutItem {
         for (LayoutItem item : topItems) {
             if (item instanceof ShapeItem) {
                 RectF topItemRect = new RectF();
-                item.getLocationRect2(topItemRect);
+                item.getLocationRect(topItemRect);
                 float startYPoint = topItemRect.top;
 
                 RectF crossRect = new RectF();
@@ -192,7 +192,7 @@ public class LayoutGroup implements LayoutItem {
     }
 
     @Override
-    public void getLocationRect2(RectF tempRect) {
+    public void getLocationRect(RectF tempRect) {
         // Copies into the caller's rect, so callers can reuse one instance.
         tempRect.set(rect);
     }

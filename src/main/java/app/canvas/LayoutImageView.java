@@ -230,7 +230,7 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
         ImageLayoutView imageView = new ImageLayoutView(getContext());
 
         RectF rect = new RectF();
-        this.getLocationRect2(rect);
+        this.getLocationRect(rect);
         imageView.setLocationRect(rect);
         imageView.setName(getName());
 
@@ -267,7 +267,7 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
             return gravityDrawable.containsPoint(x - locationRect.left, y - locationRect.top);
         } else {
             RectF location = new RectF();
-            this.getLocationRect2(location);
+            this.getLocationRect(location);
             return location.contains(x, y);
         }
     }
@@ -342,7 +342,7 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
     }
 
     @Override
-    public void getLocationRect2(RectF tempRect) {
+    public void getLocationRect(RectF tempRect) {
         tempRect.set(locationRect);
     }
 

@@ -24,7 +24,7 @@ public interface LayoutItem {
     /**
      * Copies the bounds into the caller's rect, so callers can pass one reusable instance.
      */
-    void getLocationRect2(
+    void getLocationRect(
             RectF tempRect);
 
     void setLocationRect(RectF locationRect);

@@ -147,7 +147,7 @@ public class LineShape implements LayoutItem
     }
 
     @Override
-    public void getLocationRect2(RectF rect) {
+    public void getLocationRect(RectF rect) {
         rect.set(bounds);
     }
 

@@ -119,7 +119,7 @@ public class ShapeGroup implements LayoutItem
     }
 
     @Override
-    public void getLocationRect2(RectF rect)
+    public void getLocationRect(RectF rect)
     {
         rect.set(bounds);
     }
@@ -164,7 +164,7 @@ public class ShapeGroup implements LayoutItem
             // bounds.
             if(shapeItem instanceof ShapeItem) {
                 RectF r1 = new RectF();
-                shapeItem.getLocationRect2(r1);
+                shapeItem.getLocationRect(r1);
                 // The strip has the group's width and vertical span, centred on the item's right
                 // edge. For example, a group width of 40 and a right edge of 100 give 80..120.
                 float centerX = r1.right;
@@ -181,7 +181,7 @@ public class ShapeGroup implements LayoutItem
         {
             if(shapeItem instanceof ShapeItem) {
                 RectF r1 = new RectF();
-                shapeItem.getLocationRect2(r1);
+                shapeItem.getLocationRect(r1);
                 // For right items the strip is centred on the left edge instead.
                 float centerX = r1.left;
                 RectF g = new RectF();

@@ -65,7 +65,7 @@ public class ShapeImageView extends ImageView implements LayoutItem {
     }
 
     @Override
-    public void getLocationRect2(RectF rect) {
+    public void getLocationRect(RectF rect) {
         if (rect != null) {
             rect.set(locationRect);
         }

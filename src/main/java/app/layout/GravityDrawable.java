@@ -44,7 +44,7 @@ public class GravityDrawable extends ClipLayoutDraw {
     /** x, y relative to the cell's top left. */
     public boolean containsPoint(float x, float y) {
         RectF cell = new RectF();
-        layout.getLocationRect2(cell);
+        layout.getLocationRect(cell);
         if (x < 0 || y < 0 || x > cell.width() || y > cell.height()) {
             return false;
         }

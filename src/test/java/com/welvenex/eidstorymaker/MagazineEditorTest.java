@@ -310,7 +310,7 @@ public class MagazineEditorTest {
 
     private static RectF rect(LayoutImageView cell) {
         RectF rect = new RectF();
-        cell.getLocationRect2(rect);
+        cell.getLocationRect(rect);
         return rect;
     }
 

@@ -649,7 +649,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
         // puzzle must be set through setPuzzle before this call, because its layouts drive both
         // the size split and the image order.
         for (LayoutImageView layout : puzzle.getImageLayouts()) {
-            layout.getLocationRect2(tmp);
+            layout.getLocationRect(tmp);
             // This sums each layout's longer side, not its area. The sum is the divisor for ratio
             // below.
             layoutArea += Math.max(tmp.width(), tmp.height());
@@ -705,7 +705,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
             if (index < uris.size()) {
                 selectedImages.add(uris.get(index));
             }
-            layout.getLocationRect2(tmp);
+            layout.getLocationRect(tmp);
             layout.setImageSize((int) (Math.max(tmp.width(), tmp.height()) * ratio));
         }
         loadCollageImages(0, 0, puzzle.getImageLayouts(), selectedImages.isEmpty() ? uris : selectedImages);

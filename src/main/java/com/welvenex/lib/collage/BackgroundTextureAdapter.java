@@ -67,14 +67,14 @@ public class BackgroundTextureAdapter extends View {
     protected void onDraw(Canvas canvas) {
         for (LayoutGroup group : puzzle.getHorizontalGroups()) {
             if (shown(group.getTopItems(), group.getBottomItems())) {
-                group.getLocationRect2(rect);
+                group.getLocationRect(rect);
                 canvas.drawRoundRect(rect.centerX() - 3 * handle, rect.centerY() - handle,
                         rect.centerX() + 3 * handle, rect.centerY() + handle, handle, handle, paint);
             }
         }
         for (ShapeGroup group : puzzle.getVerticalGroups()) {
             if (shown(group.getLeftItems(), group.getRightItems())) {
-                group.getLocationRect2(rect);
+                group.getLocationRect(rect);
                 canvas.drawRoundRect(rect.centerX() - handle, rect.centerY() - 3 * handle,
                         rect.centerX() + handle, rect.centerY() + 3 * handle, handle, handle, paint);
             }

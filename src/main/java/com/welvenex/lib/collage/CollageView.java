@@ -99,7 +99,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 		if (horizontalLayout != null) {
 			boolean doTransform = true;
 			for (LayoutItem layout : horizontalLayout.getBottomItems()) {
-				layout.getLocationRect2(tempRect);
+				layout.getLocationRect(tempRect);
 				transformer.setLocationRect(tempRect);
 				if (layout instanceof LayoutGroup) {
 					transformer.adjustBottom(dy);
@@ -107,7 +107,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 				} else {
 					transformer.adjustBottom(dy);
 				}
-				transformer.getLocationRect2(tempRect);
+				transformer.getLocationRect(tempRect);
 				// The bounds check does not change the outcome: the first
 				// checked item always stops the group move.
 				if (transformer.getHeight() > config.getMinSize()
@@ -120,12 +120,12 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 				break;
 			}
 			for (LayoutItem layout : horizontalLayout.getTopItems()) {
-				layout.getLocationRect2(tempRect);
+				layout.getLocationRect(tempRect);
 				transformer.setLocationRect(tempRect);
 				if (layout instanceof LayoutGroup)
 					transformer.adjustBottom(dy);
 				transformer.adjustTop(dy);
-				transformer.getLocationRect2(tempRect);
+				transformer.getLocationRect(tempRect);
 				if (transformer.getHeight() > config.getMinSize()
 						&& tempRect.top >= 0
 						&& (int) tempRect.bottom <= config.getHeight())
@@ -147,13 +147,13 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 		if (verticalLayout != null) {
 			boolean doTransform = true;
 			for (LayoutItem layout : verticalLayout.getLeftItems()) {
-				layout.getLocationRect2(tempRect);
+				layout.getLocationRect(tempRect);
 				transformer.setLocationRect(tempRect);
 				if (layout instanceof ShapeGroup) {
 					transformer.adjustLeft(dx);
 				}
 				transformer.adjustRight(dx);
-				transformer.getLocationRect2(tempRect);
+				transformer.getLocationRect(tempRect);
 				if (transformer.getWidth() > config.getMinSize()
 						&& tempRect.left >= 0
 						&& (int) tempRect.right <= config.getWidth()) {
@@ -164,7 +164,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 				break;
 			}
 			for (LayoutItem layout : verticalLayout.getRightItems()) {
-				layout.getLocationRect2(tempRect);
+				layout.getLocationRect(tempRect);
 				transformer.setLocationRect(tempRect);
 				if (layout instanceof ShapeGroup) {
 					transformer.adjustLeft(dx);
@@ -172,7 +172,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 				} else {
 					transformer.adjustLeft(dx);
 				}
-				transformer.getLocationRect2(tempRect);
+				transformer.getLocationRect(tempRect);
 				if (transformer.getWidth() > config.getMinSize()
 						&& tempRect.left >= 0
 						&& (int) tempRect.right <= config.getWidth())
@@ -687,7 +687,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 		for (ShapeImageView shapeView : puzzle.getImageViews()) {
 
 			RectF locationRect = new RectF();
-			shapeView.getLocationRect2(locationRect);
+			shapeView.getLocationRect(locationRect);
 			LayoutConfig config = LayoutConfig.getInstance();
 
 			RectF HollowOutDestRect = new RectF(config.scale(
@@ -803,7 +803,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 		LayoutConfig config = LayoutConfig.getInstance();
 		RectF tempRect = new RectF();
 		for (LayoutImageView child : puzzle.getImageLayouts()) {
-			child.getLocationRect2(tempRect);
+			child.getLocationRect(tempRect);
 			config.scaleRect(tempRect, scale, 1);
 			RectF boundsRect = new RectF();
 			boundsRect.left = tempRect.left * scale;
@@ -815,12 +815,12 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 			}
 		}
 		for (LayoutGroup child : puzzle.getHorizontalGroups()) {
-			child.getLocationRect2(tempRect);
+			child.getLocationRect(tempRect);
 			config.scaleRect(tempRect, scale, 1);
 			child.setLocationRect(tempRect);
 		}
 		for (ShapeGroup child : puzzle.getVerticalGroups()) {
-			child.getLocationRect2(tempRect);
+			child.getLocationRect(tempRect);
 			float center = config.scaleCoord(tempRect.left + tempRect.width()
 					/ 2, scale);
 			float half = tempRect.width() / 2;
@@ -848,7 +848,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 		LayoutConfig config = LayoutConfig.getInstance();
 		RectF tempRect = new RectF();
 		for (LayoutImageView child : puzzle.getImageLayouts()) {
-			child.getLocationRect2(tempRect);
+			child.getLocationRect(tempRect);
 			config.scaleRect(tempRect, 1, scale);
 			child.setLocationRect(tempRect);
 			if (child instanceof Connector) {
@@ -858,7 +858,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 
 		}
 		for (LayoutGroup child : puzzle.getHorizontalGroups()) {
-			child.getLocationRect2(tempRect);
+			child.getLocationRect(tempRect);
 			float center = config.scaleCoord(tempRect.top + tempRect.height()
 					/ 2, scale);
 			float half = tempRect.height() / 2;
@@ -867,7 +867,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 			child.setLocationRect(tempRect);
 		}
 		for (ShapeGroup child : puzzle.getVerticalGroups()) {
-			child.getLocationRect2(tempRect);
+			child.getLocationRect(tempRect);
 			config.scaleRect(tempRect, 1, scale);
 			child.setLocationRect(tempRect);
 		}
