@@ -115,7 +115,7 @@ public class BgImageAdapter extends RecyclerView.Adapter<BgImageAdapter.BgImageV
 	}
 
 	@Override
-	public BgImageViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+	public BgImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With a null root the attach flag has no effect, and the root's XML layout params are not
 		// applied.

@@ -96,7 +96,7 @@ public class BgLibraryAdapter extends RecyclerView.Adapter<BgLibraryAdapter.BgLi
 	}
 
 	@Override
-	public BgLibraryViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+	public BgLibraryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.view_bg_image_item, null);
 		// Needed because the view was inflated with no parent. The cell wraps its width and fills

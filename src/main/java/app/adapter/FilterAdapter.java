@@ -116,7 +116,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 	}
 
 	@Override
-	public FilterViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+	public FilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.view_filter_item, null);
 		view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -63,7 +63,7 @@ public class HomeBottomAdapter extends RecyclerView.Adapter<HomeBottomAdapter.Ho
 	}
 
 	@Override
-	public HomeBottomViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+	public HomeBottomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.view_home_bottom_item, null);
 		view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -92,7 +92,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
 	}
 
 	@Override
-	public SelectedImageViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+	public SelectedImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.view_gallery_selected_item, null);
 		view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
