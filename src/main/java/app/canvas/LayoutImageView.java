@@ -506,8 +506,8 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
         }
     }
 
-    public void setMaskColor(int i) {
-        this.maskColor = i;
+    public void setMaskColor(int maskColor) {
+        this.maskColor = maskColor;
     }
 
     public void setName(String name) {

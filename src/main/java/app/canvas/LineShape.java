@@ -78,10 +78,10 @@ public class LineShape implements LayoutItem
             b = false;
         } else {
             // distance from the point to the line coefA * x + coefB * y + coefC = 0
-            double die = Math.abs(line.coefA * x + line.coefB * y + line.coefC);
-            die /= Math.sqrt(line.coefA * line.coefA + line.coefB * line.coefB);
+            double distance = Math.abs(line.coefA * x + line.coefB * y + line.coefC);
+            distance /= Math.sqrt(line.coefA * line.coefA + line.coefB * line.coefB);
 
-            if(die < tolerance) b = true;
+            if(distance < tolerance) b = true;
             else b = false;
         }
         return b;
