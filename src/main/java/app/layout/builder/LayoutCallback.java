@@ -18,7 +18,7 @@ public interface LayoutCallback
     void addLabel(String name, Rect location);
     void addLine(String name, Rect location);
     void addLineItem(String name, Rect location, String lineName);
-    void addTrackedLine(String name, Rect location, boolean y, float start, float end);
+    void addTrackedLine(String name, Rect location, boolean borderFromY, float minBorder, float maxBorder);
     void linkItems(String name, List<String> topItems, List<String> bottomItems);
     void setPuzzleConfig(BackgroundSpec data);
     void addSpacer(String name, Rect location);
