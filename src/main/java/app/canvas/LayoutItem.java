@@ -5,9 +5,9 @@ import android.graphics.RectF;
 public interface LayoutItem {
     void addBottomItem(LayoutItem item);
 
-    void adjustTop(float top);
+    void adjustTop(float dy);
 
-    void adjustRight(float right);
+    void adjustRight(float dx);
 
     void addTopItem(LayoutItem item);
 
@@ -17,9 +17,9 @@ public interface LayoutItem {
 
     void linkTopItem(LayoutItem item);
 
-    void adjustBottom(float bottom);
+    void adjustBottom(float dy);
 
-    void adjustLeft(float left);
+    void adjustLeft(float dx);
 
     /**
      * Copies the bounds into the caller's rect, so callers can pass one reusable instance.

@@ -34,12 +34,12 @@ public class LineShape implements LayoutItem
     }
 
     @Override
-    public void adjustTop(float startY) {
+    public void adjustTop(float dy) {
         // Requires setLocationRect first, because center is created there. The centre moves by
-        // |startY| whatever its sign, and the move is undone if the line refuses to extend to it.
-        center.y -= Math.abs(startY);
+        // |dy| whatever its sign, and the move is undone if the line refuses to extend to it.
+        center.y -= Math.abs(dy);
         boolean b = line.extendTo(center);
-        if(!b)center.y += Math.abs(startY);
+        if(!b)center.y += Math.abs(dy);
         updatePath();
     }
 
@@ -88,10 +88,10 @@ public class LineShape implements LayoutItem
     }
 
     @Override
-    public void adjustRight(float startX) {
-        center.x += Math.abs(startX);
+    public void adjustRight(float dx) {
+        center.x += Math.abs(dx);
         boolean b = line.extendTo(center);
-        if(!b) center.x -= Math.abs(startX);
+        if(!b) center.x -= Math.abs(dx);
         updatePath();
     }
 
@@ -109,10 +109,10 @@ public class LineShape implements LayoutItem
     }
 
     @Override
-    public void adjustLeft(float startX) {
-        center.x -= Math.abs(startX);
+    public void adjustLeft(float dx) {
+        center.x -= Math.abs(dx);
         boolean b = line.extendTo(center);
-        if(!b) center.x += Math.abs(startX);
+        if(!b) center.x += Math.abs(dx);
         updatePath();
     }
 
@@ -129,10 +129,10 @@ public class LineShape implements LayoutItem
     }
 
     @Override
-    public void adjustBottom(float startY) {
-        center.y += Math.abs(startY);
+    public void adjustBottom(float dy) {
+        center.y += Math.abs(dy);
         boolean b = line.extendTo(center);
-        if(!b) center.y -= Math.abs(startY);
+        if(!b) center.y -= Math.abs(dy);
         updatePath();
     }
 

@@ -26,37 +26,37 @@ public class ShapeGroup implements LayoutItem
     }
 
     @Override
-    public void adjustTop(float startY) {
-        // Changes only this group's own edge by the signed startY. Left and right items are not
+    public void adjustTop(float dy) {
+        // Changes only this group's own edge by the signed dy. Left and right items are not
         // moved.
-        bounds.top += startY;
+        bounds.top += dy;
     }
 
     @Override
-    public void adjustRight(float startX) {
-        // Shifts right by |startX|, so the sign of startX is ignored. Nested groups get only their
+    public void adjustRight(float dx) {
+        // Shifts right by |dx|, so the sign of dx is ignored. Nested groups get only their
         // bounds shifted, so their own left and right items stay where they are.
-        bounds.left += Math.abs(startX);
-        bounds.right += Math.abs(startX);
+        bounds.left += Math.abs(dx);
+        bounds.right += Math.abs(dx);
 
         for(LayoutItem item : leftItems) {
             ShapeGroup gitem = null;
             if (item instanceof ShapeGroup) {
                 gitem = (ShapeGroup) item;
-                gitem.bounds.left += Math.abs(startX);
-                gitem.bounds.right += Math.abs(startX);
+                gitem.bounds.left += Math.abs(dx);
+                gitem.bounds.right += Math.abs(dx);
             } else
-                item.adjustRight(startX);
+                item.adjustRight(dx);
         }
 
         for(LayoutItem item : rightItems) {
             ShapeGroup gitem = null;
             if (item instanceof ShapeGroup) {
                 gitem = (ShapeGroup) item;
-                gitem.bounds.left += Math.abs(startX);
-                gitem.bounds.right += Math.abs(startX);
+                gitem.bounds.left += Math.abs(dx);
+                gitem.bounds.right += Math.abs(dx);
             } else
-                item.adjustLeft(startX);
+                item.adjustLeft(dx);
         }
     }
 
@@ -74,28 +74,28 @@ public class ShapeGroup implements LayoutItem
     }
 
     @Override
-    public void adjustLeft(float startX) {
-        bounds.left -= Math.abs(startX);
-        bounds.right -= Math.abs(startX);
+    public void adjustLeft(float dx) {
+        bounds.left -= Math.abs(dx);
+        bounds.right -= Math.abs(dx);
 
         for(LayoutItem item : leftItems) {
             ShapeGroup gitem = null;
             if (item instanceof ShapeGroup) {
                 gitem = (ShapeGroup) item;
-                gitem.bounds.left -= Math.abs(startX);
-                gitem.bounds.right -= Math.abs(startX);
+                gitem.bounds.left -= Math.abs(dx);
+                gitem.bounds.right -= Math.abs(dx);
             } else
-                item.adjustRight(startX);
+                item.adjustRight(dx);
         }
 
         for(LayoutItem item : rightItems) {
             ShapeGroup gitem = null;
             if (item instanceof ShapeGroup) {
                 gitem = (ShapeGroup) item;
-                gitem.bounds.left -= Math.abs(startX);
-                gitem.bounds.right -= Math.abs(startX);
+                gitem.bounds.left -= Math.abs(dx);
+                gitem.bounds.right -= Math.abs(dx);
             } else
-                item.adjustLeft(startX);
+                item.adjustLeft(dx);
         }
     }
 
@@ -114,8 +114,8 @@ public class ShapeGroup implements LayoutItem
     }
 
     @Override
-    public void adjustBottom(float startY) {
-        bounds.bottom += startY;
+    public void adjustBottom(float dy) {
+        bounds.bottom += dy;
     }
 
     @Override

@@ -28,11 +28,11 @@ public class ShapeImageView extends ImageView implements LayoutItem {
     }
 
     @Override
-    public void adjustTop(float startY) {
+    public void adjustTop(float dy) {
     }
 
     @Override
-    public void adjustRight(float startX) {
+    public void adjustRight(float dx) {
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ShapeImageView extends ImageView implements LayoutItem {
     }
 
     @Override
-    public void adjustLeft(float startX) {
+    public void adjustLeft(float dx) {
     }
 
     @Override
@@ -61,7 +61,7 @@ public class ShapeImageView extends ImageView implements LayoutItem {
     }
 
     @Override
-    public void adjustBottom(float startY) {
+    public void adjustBottom(float dy) {
     }
 
     @Override
