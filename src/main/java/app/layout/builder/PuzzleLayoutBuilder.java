@@ -110,7 +110,6 @@ public class PuzzleLayoutBuilder implements LayoutCallback
                     handler.setPosition((int) config.scale(Integer.valueOf(jsonHandler.getString("limit_y"))));
                     handler.setBorderFromY(true);
                 }
-                LineAction.MoveType moveAction;
                 // Values other than "add" or "del" leave the action unset. The same rule applies
                 // to less_than and padding_change.
                 if (!jsonHandler.isNull("greater_than"))
@@ -118,13 +117,11 @@ public class PuzzleLayoutBuilder implements LayoutCallback
                     String greaterThen = jsonHandler.getString("greater_than");
                     if ("add".equals(greaterThen))
                     {
-                        moveAction = LineAction.MoveType.ADD;
-                        handler.setAboveAction(moveAction);
+                        handler.setAboveAction(LineAction.MoveType.ADD);
                     }
                     else if ("del".equals(greaterThen))
                     {
-                        moveAction = LineAction.MoveType.DEL;
-                        handler.setAboveAction(moveAction);
+                        handler.setAboveAction(LineAction.MoveType.DEL);
                     }
                 }
                 if (!jsonHandler.isNull("less_than"))
@@ -132,13 +129,11 @@ public class PuzzleLayoutBuilder implements LayoutCallback
                     String lessThen = jsonHandler.getString("less_than");
                     if ("add".equals(lessThen))
                     {
-                        moveAction = LineAction.MoveType.ADD;
-                        handler.setBelowAction(moveAction);
+                        handler.setBelowAction(LineAction.MoveType.ADD);
                     }
                     else if ("del".equals(lessThen))
                     {
-                        moveAction = LineAction.MoveType.DEL;
-                        handler.setBelowAction(moveAction);
+                        handler.setBelowAction(LineAction.MoveType.DEL);
                     }
                 }
                 if (!jsonHandler.isNull("padding_change"))
@@ -146,13 +141,11 @@ public class PuzzleLayoutBuilder implements LayoutCallback
                     String paddingChange = jsonHandler.getString("padding_change");
                     if ("add".equals(paddingChange))
                     {
-                        moveAction = LineAction.MoveType.ADD;
-                        handler.setMoveType(moveAction);
+                        handler.setMoveType(LineAction.MoveType.ADD);
                     }
                     else if ("del".equals(paddingChange))
                     {
-                        moveAction = LineAction.MoveType.DEL;
-                        handler.setMoveType(moveAction);
+                        handler.setMoveType(LineAction.MoveType.DEL);
                     }
                 }
                 if (!jsonHandler.isNull("add_lines"))
