@@ -238,7 +238,7 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
 
         imageView.setImageLayout(this);
 
-        imageView.setIsMaskColor(maskEnabled);
+        imageView.setMaskEnabled(maskEnabled);
         imageView.setMaskColor(maskColor);
         imageView.setOriImageUri(oriImageUri);
         imageView.setImageSize(imageSize);
@@ -467,8 +467,8 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
         this.avoid = isAvoid;
     }
 
-    public void setIsMaskColor(boolean isMaskColor) {
-        this.maskEnabled = isMaskColor;
+    public void setMaskEnabled(boolean maskEnabled) {
+        this.maskEnabled = maskEnabled;
     }
 
     public void setLayoutDraw(LayoutDraw layoutDraw) {

@@ -236,13 +236,13 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 	}
 
 	private void swapLayouts(final LayoutImageView layout) {
-		draggingLayout.getImageLayout().setIsMaskColor(layout.isMaskEnabled());
+		draggingLayout.getImageLayout().setMaskEnabled(layout.isMaskEnabled());
 		draggingLayout.getImageLayout().setMaskColor(layout.getMaskColor());
 		draggingLayout.getImageLayout().setOriImageUri(layout.getOriImageUri());
 		draggingLayout.getImageLayout().setGpuFilterType(
 				layout.getGpuFilterType());
 
-		layout.setIsMaskColor(draggingLayout.isMaskEnabled());
+		layout.setMaskEnabled(draggingLayout.isMaskEnabled());
 		layout.setMaskColor(draggingLayout.getMaskColor());
 		layout.setOriImageUri(draggingLayout.getOriImageUri());
 		layout.setGpuFilterType(draggingLayout.getGpuFilterType());
@@ -1092,9 +1092,9 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 		if (selected == null)
 			return;
 		if (color == Color.WHITE) {
-			selected.setIsMaskColor(false);
+			selected.setMaskEnabled(false);
 		} else {
-			selected.setIsMaskColor(true);
+			selected.setMaskEnabled(true);
 			selected.setMaskColor(color);
 		}
 		selected.invalidate();
