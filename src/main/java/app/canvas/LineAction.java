@@ -20,21 +20,21 @@ public class LineAction {
      * 110 runs aboveAction; 110 or less runs belowAction. A null action does nothing.
      */
     public void applyMove() {
-        float b;
+        float intercept;
         if (borderFromY) {
-            b = line.getYIntercept();
+            intercept = line.getYIntercept();
         } else {
-            b = line.getXIntercept();
+            intercept = line.getXIntercept();
         }
 
-        float move = position;
+        float threshold = position;
         if (moveType == MoveType.ADD)
-            move += margin * 2;
+            threshold += margin * 2;
         else if (moveType == MoveType.DEL) {
-            move -= margin * 2;
+            threshold -= margin * 2;
         }
 
-        if (b > move) {
+        if (intercept > threshold) {
             if (aboveAction == MoveType.ADD) {
                 insertLines();
             } else if (aboveAction == MoveType.DEL) {
