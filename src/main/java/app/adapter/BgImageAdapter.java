@@ -34,7 +34,7 @@ public class BgImageAdapter extends RecyclerView.Adapter<BgImageAdapter.BgImageV
 		private View mask;
 		public BgImageViewHolder(View itemView) {
 			super(itemView);
-			image = (ImageView) itemView.findViewById(R.id.bg_icon_image);
+			image = itemView.findViewById(R.id.bg_icon_image);
 			mask = itemView.findViewById(R.id.bg_icon_image_mask);
 			nameText = itemView.findViewById(R.id.bg_itme_name);
 			nameText.setTypeface(CollageQuickApplication.regularTypeface);
@@ -115,7 +115,7 @@ public class BgImageAdapter extends RecyclerView.Adapter<BgImageAdapter.BgImageV
 	}
 
 	@Override
-	public BgImageViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+	public BgImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With a null root the attach flag has no effect, and the root's XML layout params are not
 		// applied.

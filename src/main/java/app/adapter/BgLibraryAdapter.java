@@ -36,7 +36,7 @@ public class BgLibraryAdapter extends RecyclerView.Adapter<BgLibraryAdapter.BgLi
 		
 		public BgLibraryViewHolder(View itemView) {
 			super(itemView);
-			image = (ImageView) itemView.findViewById(R.id.bg_icon_image);
+			image = itemView.findViewById(R.id.bg_icon_image);
 			mask = itemView.findViewById(R.id.bg_icon_image_mask);
 			nameText = itemView.findViewById(R.id.bg_itme_name);
 			nameText.setTypeface(CollageQuickApplication.regularTypeface);
@@ -96,7 +96,7 @@ public class BgLibraryAdapter extends RecyclerView.Adapter<BgLibraryAdapter.BgLi
 	}
 
 	@Override
-	public BgLibraryViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+	public BgLibraryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.view_bg_image_item, null);
 		// Needed because the view was inflated with no parent. The cell wraps its width and fills

@@ -28,8 +28,8 @@ public class HomeBottomAdapter extends RecyclerView.Adapter<HomeBottomAdapter.Ho
 		private ImageView lockIcon;
 		public HomeBottomViewHolder(View itemView) {
 			super(itemView);
-			image = (XCRoundRectImageView) itemView.findViewById(R.id.sticker_icon_image);
-			lockIcon = (ImageView) itemView.findViewById(R.id.ad_lock);
+			image = itemView.findViewById(R.id.sticker_icon_image);
+			lockIcon = itemView.findViewById(R.id.ad_lock);
 		}
 	}
 
@@ -63,7 +63,7 @@ public class HomeBottomAdapter extends RecyclerView.Adapter<HomeBottomAdapter.Ho
 	}
 
 	@Override
-	public HomeBottomViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+	public HomeBottomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.view_home_bottom_item, null);
 		view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));

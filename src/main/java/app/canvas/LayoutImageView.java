@@ -46,7 +46,7 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
     private String name = null;
     private LayoutItem layoutListener;
     private MotionEvent lastEvent;
-    private int point = 0;
+    private int pointerCount = 0;
     private boolean freeMove;
 
     public LayoutImageView(Context context) {
@@ -105,10 +105,10 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
         setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                // While point is above 1, a long click only resets the counter and does not reach
+                // While pointerCount > 1, a long click only resets the counter and does not reach
                 // the layout. Returning false leaves the click unconsumed.
-                if (point > 1) {
-                    point = 0;
+                if (pointerCount > 1) {
+                    pointerCount = 0;
                 } else if (puzzleLayout != null) {
                     puzzleLayout.setIdle(true);
                     puzzleLayout.onImageLongClick(LayoutImageView.this);
@@ -230,7 +230,7 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
         ImageLayoutView imageView = new ImageLayoutView(getContext());
 
         RectF rect = new RectF();
-        this.getLocationRect2(rect);
+        this.getLocationRect(rect);
         imageView.setLocationRect(rect);
         imageView.setName(getName());
 
@@ -238,7 +238,7 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
 
         imageView.setImageLayout(this);
 
-        imageView.setIsMaskColor(maskEnabled);
+        imageView.setMaskEnabled(maskEnabled);
         imageView.setMaskColor(maskColor);
         imageView.setOriImageUri(oriImageUri);
         imageView.setImageSize(imageSize);
@@ -248,9 +248,9 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
     }
 
     @Override
-    public void unlinkBottomItem(LayoutItem item) {
+    public void linkBottomItem(LayoutItem item) {
         if (this.layoutListener != null) {
-            this.layoutListener.unlinkBottomItem(item);
+            this.layoutListener.linkBottomItem(item);
         }
     }
 
@@ -267,7 +267,7 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
             return gravityDrawable.containsPoint(x - locationRect.left, y - locationRect.top);
         } else {
             RectF location = new RectF();
-            this.getLocationRect2(location);
+            this.getLocationRect(location);
             return location.contains(x, y);
         }
     }
@@ -305,8 +305,8 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
         return this.paddingLayout;
     }
 
-    public int getPoint() {
-        return point;
+    public int getPointerCount() {
+        return pointerCount;
     }
 
     public Bitmap getmBitmap() {
@@ -314,9 +314,9 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
     }
 
     @Override
-    public void unlinkTopItem(LayoutItem item) {
+    public void linkTopItem(LayoutItem item) {
         if (this.layoutListener != null) {
-            this.layoutListener.unlinkTopItem(item);
+            this.layoutListener.linkTopItem(item);
         }
     }
 
@@ -342,7 +342,7 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
     }
 
     @Override
-    public void getLocationRect2(RectF tempRect) {
+    public void getLocationRect(RectF tempRect) {
         tempRect.set(locationRect);
     }
 
@@ -467,8 +467,8 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
         this.avoid = isAvoid;
     }
 
-    public void setIsMaskColor(boolean isMaskColor) {
-        this.maskEnabled = isMaskColor;
+    public void setMaskEnabled(boolean maskEnabled) {
+        this.maskEnabled = maskEnabled;
     }
 
     public void setLayoutDraw(LayoutDraw layoutDraw) {
@@ -506,8 +506,8 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
         }
     }
 
-    public void setMaskColor(int i) {
-        this.maskColor = i;
+    public void setMaskColor(int maskColor) {
+        this.maskColor = maskColor;
     }
 
     public void setName(String name) {
@@ -538,8 +538,8 @@ public class LayoutImageView extends ZoomImageView implements ImageViewTouch.OnI
         }
     }
 
-    public void setPoint(int point) {
-        this.point = point;
+    public void setPointerCount(int pointerCount) {
+        this.pointerCount = pointerCount;
     }
 
     public void setSelectedLayoutListener(OnLayoutSelectedListener selectedLayoutListener) {

@@ -5,26 +5,26 @@ import android.graphics.RectF;
 public interface LayoutItem {
     void addBottomItem(LayoutItem item);
 
-    void adjustTop(float top);
+    void adjustTop(float dy);
 
-    void adjustRight(float right);
+    void adjustRight(float dx);
 
     void addTopItem(LayoutItem item);
 
-    void unlinkBottomItem(LayoutItem item);
+    void linkBottomItem(LayoutItem item);
 
     String getName();
 
-    void unlinkTopItem(LayoutItem item);
+    void linkTopItem(LayoutItem item);
 
-    void adjustBottom(float bottom);
+    void adjustBottom(float dy);
 
-    void adjustLeft(float left);
+    void adjustLeft(float dx);
 
     /**
      * Copies the bounds into the caller's rect, so callers can pass one reusable instance.
      */
-    void getLocationRect2(
+    void getLocationRect(
             RectF tempRect);
 
     void setLocationRect(RectF locationRect);

@@ -34,12 +34,12 @@ public class LineShape implements LayoutItem
     }
 
     @Override
-    public void adjustTop(float startY) {
+    public void adjustTop(float dy) {
         // Requires setLocationRect first, because center is created there. The centre moves by
-        // |startY| whatever its sign, and the move is undone if the line refuses to extend to it.
-        center.y -= Math.abs((float)startY);
+        // |dy| whatever its sign, and the move is undone if the line refuses to extend to it.
+        center.y -= Math.abs(dy);
         boolean b = line.extendTo(center);
-        if(!b)center.y += Math.abs((float)startY);
+        if(!b)center.y += Math.abs(dy);
         updatePath();
     }
 
@@ -78,20 +78,20 @@ public class LineShape implements LayoutItem
             b = false;
         } else {
             // distance from the point to the line coefA * x + coefB * y + coefC = 0
-            double die = Math.abs(line.coefA * x + line.coefB * y + line.coefC);
-            die /= Math.sqrt(line.coefA * line.coefA + line.coefB * line.coefB);
+            double distance = Math.abs(line.coefA * x + line.coefB * y + line.coefC);
+            distance /= Math.sqrt(line.coefA * line.coefA + line.coefB * line.coefB);
 
-            if(die < tolerance) b = true;
+            if(distance < tolerance) b = true;
             else b = false;
         }
         return b;
     }
 
     @Override
-    public void adjustRight(float startX) {
-        center.x += Math.abs((float)startX);
+    public void adjustRight(float dx) {
+        center.x += Math.abs(dx);
         boolean b = line.extendTo(center);
-        if(!b) center.x -= Math.abs((float)startX);
+        if(!b) center.x -= Math.abs(dx);
         updatePath();
     }
 
@@ -109,19 +109,19 @@ public class LineShape implements LayoutItem
     }
 
     @Override
-    public void adjustLeft(float startX) {
-        center.x -= Math.abs((float)startX);
+    public void adjustLeft(float dx) {
+        center.x -= Math.abs(dx);
         boolean b = line.extendTo(center);
-        if(!b) center.x += Math.abs((float)startX);
+        if(!b) center.x += Math.abs(dx);
         updatePath();
     }
 
     @Override
-    public void unlinkBottomItem(LayoutItem item) {
+    public void linkBottomItem(LayoutItem item) {
     }
 
     @Override
-    public void unlinkTopItem(LayoutItem item)
+    public void linkTopItem(LayoutItem item)
     {
         // Only Connector items are kept. Any other item is ignored.
         if(item instanceof Connector)
@@ -129,10 +129,10 @@ public class LineShape implements LayoutItem
     }
 
     @Override
-    public void adjustBottom(float startY) {
-        center.y += Math.abs((float)startY);
+    public void adjustBottom(float dy) {
+        center.y += Math.abs(dy);
         boolean b = line.extendTo(center);
-        if(!b) center.y -= Math.abs((float)startY);
+        if(!b) center.y -= Math.abs(dy);
         updatePath();
     }
 
@@ -147,7 +147,7 @@ public class LineShape implements LayoutItem
     }
 
     @Override
-    public void getLocationRect2(RectF rect) {
+    public void getLocationRect(RectF rect) {
         rect.set(bounds);
     }
 

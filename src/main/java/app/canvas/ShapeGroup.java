@@ -10,13 +10,13 @@ public class ShapeGroup implements LayoutItem
 
     private String name;
 
-    private List<LayoutItem> children = new ArrayList<LayoutItem>();
+    private List<LayoutItem> leftItems = new ArrayList<LayoutItem>();
 
     private RectF bounds = new RectF();
 
     private RectF tempRect = new RectF();
 
-    private List<LayoutItem> siblings = new ArrayList<LayoutItem>();
+    private List<LayoutItem> rightItems = new ArrayList<LayoutItem>();
 
     private List<RectF> groupRects = new ArrayList<RectF>();
 
@@ -26,37 +26,37 @@ public class ShapeGroup implements LayoutItem
     }
 
     @Override
-    public void adjustTop(float startY) {
-        // Changes only this group's own edge by the signed startY. Children and siblings are not
+    public void adjustTop(float dy) {
+        // Changes only this group's own edge by the signed dy. Left and right items are not
         // moved.
-        bounds.top += startY;
+        bounds.top += dy;
     }
 
     @Override
-    public void adjustRight(float startX) {
-        // Shifts right by |startX|, so the sign of startX is ignored. Nested groups get only their
-        // bounds shifted, so their own children and siblings stay where they are.
-        bounds.left += Math.abs((float)startX);
-        bounds.right += Math.abs((float)startX);
+    public void adjustRight(float dx) {
+        // Shifts right by |dx|, so the sign of dx is ignored. Nested groups get only their
+        // bounds shifted, so their own left and right items stay where they are.
+        bounds.left += Math.abs(dx);
+        bounds.right += Math.abs(dx);
 
-        for(LayoutItem item : children) {
+        for(LayoutItem item : leftItems) {
             ShapeGroup gitem = null;
             if (item instanceof ShapeGroup) {
                 gitem = (ShapeGroup) item;
-                gitem.bounds.left += Math.abs((float) startX);
-                gitem.bounds.right += Math.abs((float) startX);
+                gitem.bounds.left += Math.abs(dx);
+                gitem.bounds.right += Math.abs(dx);
             } else
-                item.adjustRight(startX);
+                item.adjustRight(dx);
         }
 
-        for(LayoutItem item : siblings) {
+        for(LayoutItem item : rightItems) {
             ShapeGroup gitem = null;
             if (item instanceof ShapeGroup) {
                 gitem = (ShapeGroup) item;
-                gitem.bounds.left += Math.abs((float) startX);
-                gitem.bounds.right += Math.abs((float) startX);
+                gitem.bounds.left += Math.abs(dx);
+                gitem.bounds.right += Math.abs(dx);
             } else
-                item.adjustLeft(startX);
+                item.adjustLeft(dx);
         }
     }
 
@@ -74,52 +74,52 @@ public class ShapeGroup implements LayoutItem
     }
 
     @Override
-    public void adjustLeft(float startX) {
-        bounds.left -= Math.abs((float)startX);
-        bounds.right -= Math.abs((float)startX);
+    public void adjustLeft(float dx) {
+        bounds.left -= Math.abs(dx);
+        bounds.right -= Math.abs(dx);
 
-        for(LayoutItem item : children) {
+        for(LayoutItem item : leftItems) {
             ShapeGroup gitem = null;
             if (item instanceof ShapeGroup) {
                 gitem = (ShapeGroup) item;
-                gitem.bounds.left -= Math.abs((float) startX);
-                gitem.bounds.right -= Math.abs((float) startX);
+                gitem.bounds.left -= Math.abs(dx);
+                gitem.bounds.right -= Math.abs(dx);
             } else
-                item.adjustRight(startX);
+                item.adjustRight(dx);
         }
 
-        for(LayoutItem item : siblings) {
+        for(LayoutItem item : rightItems) {
             ShapeGroup gitem = null;
             if (item instanceof ShapeGroup) {
                 gitem = (ShapeGroup) item;
-                gitem.bounds.left -= Math.abs((float) startX);
-                gitem.bounds.right -= Math.abs((float) startX);
+                gitem.bounds.left -= Math.abs(dx);
+                gitem.bounds.right -= Math.abs(dx);
             } else
-                item.adjustLeft(startX);
+                item.adjustLeft(dx);
         }
     }
 
     @Override
-    public void unlinkBottomItem(LayoutItem item) {
-        // Unlinked bottom items collect in siblings and top items in children. Null is ignored,
+    public void linkBottomItem(LayoutItem item) {
+        // Linked bottom items collect in rightItems and top items in leftItems. Null is ignored,
         // and duplicates are kept.
         if (item != null)
-        siblings.add(item);
+        rightItems.add(item);
     }
 
     @Override
-    public void unlinkTopItem(LayoutItem item) {
+    public void linkTopItem(LayoutItem item) {
         if(item != null)
-        children.add(item);
+        leftItems.add(item);
     }
 
     @Override
-    public void adjustBottom(float startY) {
-        bounds.bottom += startY;
+    public void adjustBottom(float dy) {
+        bounds.bottom += dy;
     }
 
     @Override
-    public void getLocationRect2(RectF rect)
+    public void getLocationRect(RectF rect)
     {
         rect.set(bounds);
     }
@@ -130,12 +130,12 @@ public class ShapeGroup implements LayoutItem
         bounds.set(rect);
     }
 
-    public List<LayoutItem> getChildren() {
-        return children;
+    public List<LayoutItem> getLeftItems() {
+        return leftItems;
     }
 
-    public List<LayoutItem> getSiblings() {
-        return siblings;
+    public List<LayoutItem> getRightItems() {
+        return rightItems;
     }
 
     @Override
@@ -149,7 +149,7 @@ public class ShapeGroup implements LayoutItem
 
     /**
      * Tests the point against the group's bounds and against strips of the group's width
-     * centred on the right edge of each child item and the left edge of each sibling item.
+     * centred on the right edge of each left item and the left edge of each right item.
      */
     public boolean hitTest(float x, float y) {
         boolean b = false;
@@ -158,14 +158,14 @@ public class ShapeGroup implements LayoutItem
         groupRects = new ArrayList<RectF>();
         groupRects.add(bounds);
 
-        for(LayoutItem shapeItem : children)
+        for(LayoutItem shapeItem : leftItems)
         {
-            // Only ShapeItem children get a strip; other children are hit only through the group
+            // Only ShapeItem left items get a strip; other items are hit only through the group
             // bounds.
             if(shapeItem instanceof ShapeItem) {
                 RectF r1 = new RectF();
-                shapeItem.getLocationRect2(r1);
-                // The strip has the group's width and vertical span, centred on the child's right
+                shapeItem.getLocationRect(r1);
+                // The strip has the group's width and vertical span, centred on the item's right
                 // edge. For example, a group width of 40 and a right edge of 100 give 80..120.
                 float centerX = r1.right;
                 RectF g = new RectF();
@@ -177,12 +177,12 @@ public class ShapeGroup implements LayoutItem
             }
         }
 
-        for(LayoutItem shapeItem : siblings)
+        for(LayoutItem shapeItem : rightItems)
         {
             if(shapeItem instanceof ShapeItem) {
                 RectF r1 = new RectF();
-                shapeItem.getLocationRect2(r1);
-                // For siblings the strip is centred on the left edge instead.
+                shapeItem.getLocationRect(r1);
+                // For right items the strip is centred on the left edge instead.
                 float centerX = r1.left;
                 RectF g = new RectF();
                 g.left = centerX - bounds.width() / 2;

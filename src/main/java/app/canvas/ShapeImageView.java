@@ -28,11 +28,11 @@ public class ShapeImageView extends ImageView implements LayoutItem {
     }
 
     @Override
-    public void adjustTop(float startY) {
+    public void adjustTop(float dy) {
     }
 
     @Override
-    public void adjustRight(float startX) {
+    public void adjustRight(float dx) {
     }
 
     @Override
@@ -49,23 +49,23 @@ public class ShapeImageView extends ImageView implements LayoutItem {
     }
 
     @Override
-    public void adjustLeft(float startX) {
+    public void adjustLeft(float dx) {
     }
 
     @Override
-    public void unlinkBottomItem(LayoutItem item) {
+    public void linkBottomItem(LayoutItem item) {
     }
 
     @Override
-    public void unlinkTopItem(LayoutItem item) {
+    public void linkTopItem(LayoutItem item) {
     }
 
     @Override
-    public void adjustBottom(float startY) {
+    public void adjustBottom(float dy) {
     }
 
     @Override
-    public void getLocationRect2(RectF rect) {
+    public void getLocationRect(RectF rect) {
         if (rect != null) {
             rect.set(locationRect);
         }
@@ -92,8 +92,8 @@ public class ShapeImageView extends ImageView implements LayoutItem {
         // non-negative values). For example, a left of 10.6 gives a margin of 11, while a width of
         // 20.7 gives 20.
         RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams((int) locationRect.width(), (int) locationRect.height());
-        mLayoutParams.leftMargin = (int) ((float) locationRect.left + 0.5f);
-        mLayoutParams.topMargin = (int) ((float) locationRect.top + 0.5f);
+        mLayoutParams.leftMargin = (int) (locationRect.left + 0.5f);
+        mLayoutParams.topMargin = (int) (locationRect.top + 0.5f);
         Log.i("MyData", " rect " + locationRect.toString());
         setLayoutParams(mLayoutParams);
     }
