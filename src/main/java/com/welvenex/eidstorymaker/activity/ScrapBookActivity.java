@@ -58,7 +58,7 @@ import app.background2.ScrapBottomEditBarView;
 import app.background2.ScrapGroupBarView;
 import app.background2.ScrapScaleBar;
 import app.background2.ScrapSinglePicBar;
-import app.background2.TextTextureAdapter;
+import app.background2.BackMenuBar;
 import scrapsticker.PhotoSticker;
 import sticker.StickerItem;
 import stickerstore.HistoryStore;
@@ -149,7 +149,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
 
     private ImageView guideImgView;
 
-    private TextTextureAdapter backBar;
+    private BackMenuBar backBar;
 
     private AdView adView;
 
@@ -274,8 +274,8 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
      */
     private void setBackMenu() {
         if (backBar == null) {
-            backBar = new TextTextureAdapter(this);
-            backBar.setOnBackMenuBarListener(new TextTextureAdapter.BackMenuListener() {
+            backBar = new BackMenuBar(this);
+            backBar.setOnBackMenuBarListener(new BackMenuBar.BackMenuListener() {
                 @Override
                 public void onBackClick() {
                     if (backgroundBar != null) {

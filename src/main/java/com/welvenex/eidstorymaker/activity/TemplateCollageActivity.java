@@ -38,7 +38,7 @@ import app.background2.BackgroundSelectView;
 import app.background2.BottomMenuView;
 import app.background2.FilterBarView;
 import app.background2.SinglePicBar;
-import app.background2.TextTextureAdapter;
+import app.background2.BackMenuBar;
 import app.canvas.LayoutImageView;
 import app.image.ImageTasks;
 import app.layout.builder.PuzzleLayout;
@@ -136,7 +136,7 @@ public class TemplateCollageActivity extends BaseActivity
     private RecyclerView iconListView;
     private int templateIndex;
     private ArrayList<PuzzleLayout> templateItems;
-    private TextTextureAdapter backMenuBar;
+    private BackMenuBar backMenuBar;
     private RelativeLayout secondaryMenu;
     private BackgroundSelectView backgroundBar;
     private AdjustBar adjustBar;
@@ -310,9 +310,9 @@ public class TemplateCollageActivity extends BaseActivity
      */
     private void toggleBackMenu() {
         if (backMenuBar == null) {
-            backMenuBar = new TextTextureAdapter(this);
+            backMenuBar = new BackMenuBar(this);
             backMenuBar.setOnBackMenuBarListener(
-                    new TextTextureAdapter.BackMenuListener() {
+                    new BackMenuBar.BackMenuListener() {
                         @Override
                         public void onBackClick() {
                             if (backgroundBar != null) {

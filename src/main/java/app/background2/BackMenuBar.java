@@ -11,7 +11,7 @@ import com.welvenex.eidstorymaker.R;
 /**
  * "Back" bar shown over the bottom menu while a sub-menu is open.
  */
-public class TextTextureAdapter extends FrameLayout {
+public class BackMenuBar extends FrameLayout {
 
     public interface BackMenuListener {
         void onBackClick();
@@ -19,7 +19,7 @@ public class TextTextureAdapter extends FrameLayout {
 
     private BackMenuListener listener;
 
-    public TextTextureAdapter(Context context) {
+    public BackMenuBar(Context context) {
         super(context);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LayoutInflater.from(context).inflate(R.layout.view_back_menu_bar, this, true);
