@@ -33,7 +33,7 @@ import app.background.BackgroundType;
 import app.background.CollageItem;
 import app.background.UriImageItem;
 import app.background2.BackgroundSelectView;
-import app.background2.BackgroundSelectView2;
+import app.background2.ScrapBackgroundSelectView;
 
 /** The two background pickers hand the tapped background to their listeners. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +79,7 @@ public class ItemsPickerTest {
             Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Uri photo = Uri.fromFile(file);
-        BackgroundSelectView2 picker = new BackgroundSelectView2(app, Collections.singletonList(photo));
+        ScrapBackgroundSelectView picker = new ScrapBackgroundSelectView(app, Collections.singletonList(photo));
         final List<Object> tags = new ArrayList<>();
         picker.setBlurOnItemClickListener((view, pos) -> tags.add(view.getTag()));
         layout(picker);

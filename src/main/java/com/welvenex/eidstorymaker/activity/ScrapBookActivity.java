@@ -51,7 +51,7 @@ import saving.ImageSaver;
 import saving.SaveCallback;
 import saving.SaveDirectory;
 import app.background2.AdjustBarView;
-import app.background2.BackgroundSelectView2;
+import app.background2.ScrapBackgroundSelectView;
 import app.background2.ScrapBorderView;
 import app.background2.ScrapBottomBarView;
 import app.background2.ScrapBottomEditBarView;
@@ -119,7 +119,7 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
 
     private CollageItem selectedBackground;
 
-    private BackgroundSelectView2 backgroundBar;
+    private ScrapBackgroundSelectView backgroundBar;
 
     private AdjustBarView adjustBar;
 
@@ -539,11 +539,11 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
     private void showBlurBar() {
         if (backgroundBar == null) {
             hideMenuBar();
-            backgroundBar = new BackgroundSelectView2(getApplicationContext(), images);
-            backgroundBar.setScrapBgImageListener(new BackgroundSelectView2.ScrapBgImageListener() {
+            backgroundBar = new ScrapBackgroundSelectView(getApplicationContext(), images);
+            backgroundBar.setScrapBgImageListener(new ScrapBackgroundSelectView.ScrapBgImageListener() {
                 @Override
-                public void onTypeSelected(BackgroundSelectView2.BgType type) {
-                    if(type == BackgroundSelectView2.BgType.PHOTO){
+                public void onTypeSelected(ScrapBackgroundSelectView.BgType type) {
+                    if(type == ScrapBackgroundSelectView.BgType.PHOTO){
                         Intent getImage = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         getImage.setType("image/*");
                         startActivityForResult(getImage, 1);
@@ -574,14 +574,14 @@ public class ScrapBookActivity extends BaseActivity implements TextStickerInterf
                     }).start();
                 }
             });
-            backgroundBar.setBgItemClickListener(new BackgroundSelectView2.BgItemClickListener() {
+            backgroundBar.setBgItemClickListener(new ScrapBackgroundSelectView.BgItemClickListener() {
                 @Override
                 public void onBgItemSelected(CollageItem uri) {
                     selectedBackground = uri;
                     scrapView.setBgBitmap(uri.getBitmap());
                 }
             });
-            backgroundBar.setOnShowListListener(new BackgroundSelectView2.OnShowListListener() {
+            backgroundBar.setOnShowListListener(new ScrapBackgroundSelectView.OnShowListListener() {
                 @Override
                 public void onPrepareList() {
                     setBackMenu();

@@ -38,7 +38,7 @@ import java.util.List;
  * for the chosen category. Choosing a category swaps the list's adapter and slides the list in;
  * backToTypeSelector returns to the row.
  */
-public class BackgroundSelectView2 extends FrameLayout {
+public class ScrapBackgroundSelectView extends FrameLayout {
   private BlurAdapter.BlurClickListener clickBlurListener;
   private BgItemClickListener bgItemClickListener;
   private BackgroundRegistry resourceManager;
@@ -120,7 +120,7 @@ public class BackgroundSelectView2 extends FrameLayout {
    * uris feeds only the blur list and may be null. initViews inflates the layout into this view
    * and wires every button before the constructor returns.
    */
-  public BackgroundSelectView2(Context context, List<Uri> uris) {
+  public ScrapBackgroundSelectView(Context context, List<Uri> uris) {
     super(context);
     this.imageUris = uris;
     initViews();
