@@ -71,7 +71,7 @@ public class BackgroundRegistry implements ItemProvider {
         // Solid colours become a SolidColorItem through createColorItem. Color.parseColor with a
         // "#RRGGBB" string gives an opaque colour. It throws IllegalArgumentException on a
         // malformed string, which would abort construction and so getInstance.
-        this.allItems.add(createTypedColorItem("C1", "C1", -1, BackgroundType.COLOR));
+        this.allItems.add(createTypedColorItem("C1", "C1", Color.WHITE, BackgroundType.COLOR));
         this.allItems.add(createTypedColorItem("C2", "C2", Color.parseColor("#373737"), BackgroundType.COLOR));
         this.allItems.add(createTypedColorItem("C3", "C3", Color.parseColor("#4285f4"), BackgroundType.COLOR));
         this.allItems.add(createTypedColorItem("C4", "C4", Color.parseColor("#FF4081"), BackgroundType.COLOR));

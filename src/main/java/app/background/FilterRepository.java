@@ -1,6 +1,7 @@
 package app.background;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import filter.FilterItem;
 
@@ -126,8 +127,7 @@ public class FilterRepository implements ItemProvider {
         item.setIconType(AssetType.FILTERED);
         item.setFilterType(type);
         item.setShowText(true);
-        // -1 is 0xFFFFFFFF, which is opaque white as an Android color int.
-        item.setTextColor(-1);
+        item.setTextColor(Color.WHITE);
         item.setText(label);
         return item;
     }

@@ -51,19 +51,18 @@ public class CollageIconView extends RelativeLayout {
         selectedMask = findViewById(R.id.selected_mask);
         shadowView = (ShadowBackgroundView) findViewById(R.id.icon_shadow_view);
 
-        // Fixed sizes: background and mask are 57dp and the container is 55dp, all centred; -1
-        // counts as true for the rule.
+        // Fixed sizes: background and mask are 57dp and the container is 55dp, all centred.
         if(FeatureFlags.isCompactLayout()){
             RelativeLayout.LayoutParams bgLp = new RelativeLayout.LayoutParams(ScreenUtils.dpToPx(getContext(),57),ScreenUtils.dpToPx(getContext(),57));
-            bgLp.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+            bgLp.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
             bgImage.setLayoutParams(bgLp);
 
             RelativeLayout.LayoutParams containerLp = new RelativeLayout.LayoutParams(ScreenUtils.dpToPx(getContext(),55),ScreenUtils.dpToPx(getContext(),55));
-            containerLp.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+            containerLp.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
             container.setLayoutParams(containerLp);
 
             RelativeLayout.LayoutParams selectedMaskLp = new RelativeLayout.LayoutParams(ScreenUtils.dpToPx(getContext(),57),ScreenUtils.dpToPx(getContext(),57));
-            selectedMaskLp.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+            selectedMaskLp.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
             selectedMask.setLayoutParams(selectedMaskLp);
 
             // The shadow reuses the container's params object, so it gets the same 55dp centred

@@ -633,11 +633,10 @@ public class ScrapBackgroundSelectView extends FrameLayout {
 
     resourceManager = BackgroundRegistry.getInstance(getContext());
 
-    // Above 920 dp the type row is stretched to the full screen width (-1 is MATCH_PARENT for
-    // height), and bottomBarScroll stays null. That null is what turns off the scroll hint in
-    // onSizeChanged.
+    // Above 920 dp the type row is stretched to the full screen width, and bottomBarScroll stays
+    // null. That null is what turns off the scroll hint in onSizeChanged.
     if (ScreenUtils.getScreenWidthDp(getContext()) > 920) {
-      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ScreenUtils.getScreenWidth(getContext()), -1);
+      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ScreenUtils.getScreenWidth(getContext()), FrameLayout.LayoutParams.MATCH_PARENT);
       View bottomLayout = findViewById(R.id.bg_select_type_ll);
       bottomLayout.setMinimumWidth(ScreenUtils.getScreenWidth(getContext()));
       bottomLayout.setLayoutParams(params);
