@@ -11,7 +11,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.util.ScreenUtils;
-import textdrawer.TextDrawer.TextAlign;
 
 @SuppressWarnings("unused")
 public class BlinkCursor {
@@ -83,13 +82,13 @@ public class BlinkCursor {
             if(lines[lineIndex].length()==0){
                 int rectWidth=textView.getContentRects().width();
                 int left=textLeft;
-                switch(AlignMap.alignOrdinals[textView.getTextAlign().ordinal()]){
-                    case 1:
+                switch(textView.getTextAlign()){
+                    case LEFT:
                         break;
-                    case 3:
+                    case RIGHT:
                         left+=rectWidth;
                         break;
-                    case 2:
+                    case CENTER:
                         rectWidth/=2;
                         left+=rectWidth;
                         break;
@@ -158,29 +157,5 @@ public class BlinkCursor {
             timer=new Timer();
             running=false;
         }
-    }
-
-    //maps TextAlign ordinals to the cases used in moveCursor
-    static class AlignMap {
-        static final int[] alignOrdinals;
-        static {
-            alignOrdinals=new int[TextAlign.values().length];
-
-            try{
-                alignOrdinals[TextAlign.LEFT.ordinal()]=1;
-            }catch(NoSuchFieldError ex){}
-
-            try{
-                alignOrdinals[TextAlign.CENTER.ordinal()]=2;
-            }catch(NoSuchFieldError ex){}
-
-            try{
-                alignOrdinals[TextAlign.RIGHT.ordinal()]=3;
-            }catch(NoSuchFieldError ex){}
-
-
-
-        }
-
     }
 }
