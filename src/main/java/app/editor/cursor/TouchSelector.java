@@ -28,10 +28,10 @@ public class TouchSelector {
                     list.add(rect);
                 }
             }
-            int startX=(int) textView.getProperRect().top;
+            int textTop=(int) textView.getProperRect().top;
             for(Rect rect:list){
-                rect.top+=startX;
-                rect.bottom+=startX;
+                rect.top+=textTop;
+                rect.bottom+=textTop;
             }
         }catch(Exception ex){
             list.add(new Rect());
@@ -93,7 +93,7 @@ public class TouchSelector {
                 if (minIndex < textRects.length && minIndex < bounds.length) {
                     int trueIndex = 0;
                     int charCount = 0;
-                    int lineIndex = 0, charIndex = 0, res;
+                    int lineIndex = 0, charIndex = 0, charCenterX;
                     for (int lineCnt = 0, lineCount = lines.length; lineCnt < lineCount; lineCnt++) {
                         charCount += lines[lineCnt].length();
                         if (minIndex < charCount) {
@@ -112,8 +112,8 @@ public class TouchSelector {
                     }
                     trueIndex = cnt + charIndex;
                     int touchLeft = (int) textRect.left + textRects[minIndex].left - bounds[minIndex].left;
-                    res = touchLeft + (textRects[minIndex].width() / 2);
-                    if (event.getX() < res) {
+                    charCenterX = touchLeft + (textRects[minIndex].width() / 2);
+                    if (event.getX() < charCenterX) {
                         return selectIndex(trueIndex);
                     } else {
                         return selectIndex(trueIndex + 1);
