@@ -90,7 +90,7 @@ public class BackgroundSelectView extends FrameLayout {
     private BlurAdapter.BlurClickListener clickBlurListener;
     private CollageOperationView.CollageLoadingListener loadingListener;
 
-    private PuzzleLayout config;
+    private PuzzleLayout puzzleLayout;
     // The scroll hint on the bottom bar is shown only once per process
     private static boolean scrollHintPending = true;
     private HorizontalScrollView bottomBarScroll;
@@ -106,7 +106,7 @@ public class BackgroundSelectView extends FrameLayout {
      */
     public BackgroundSelectView(Context context, PuzzleLayout puzzleLayout) {
         super(context);
-        this.config = puzzleLayout;
+        this.puzzleLayout = puzzleLayout;
         initViews();
     }
 
@@ -114,9 +114,9 @@ public class BackgroundSelectView extends FrameLayout {
         if (blurAdapter == null) {
             // loadingListener is captured once, when the blur adapter is built. Calling
             // setLoadingListener after the blur list was first shown does not reach this adapter
-            // until release() forces a rebuild. config may be null, and then the adapter gets a
+            // until release() forces a rebuild. puzzleLayout may be null, and then the adapter gets a
             // null background source.
-            blurAdapter = config != null ? new BlurAdapter(getContext(), config.getBackgroundSource(), loadingListener) :
+            blurAdapter = puzzleLayout != null ? new BlurAdapter(getContext(), puzzleLayout.getBackgroundSource(), loadingListener) :
                     new BlurAdapter(getContext(), null, loadingListener);
             blurAdapter.setBlurClickListener(new BlurAdapter.BlurClickListener() {
                 @Override
