@@ -27,9 +27,9 @@ public class RandomBannerList extends BannerList {
      * Must have no field initializer: loadBanners assigns it from the superclass constructor, and
      * an initializer would run afterwards and replace that list.
      */
-    private List<ListEntry> banners2;
+    private List<ListEntry> bannerPool;
     /**
-     * Follows the same rule as banners2. Its length of 5 must match the set size produced by
+     * Follows the same rule as bannerPool. Its length of 5 must match the set size produced by
      * pickRandomIndices.
      */
     private int[] selectedIndices;
@@ -48,52 +48,52 @@ public class RandomBannerList extends BannerList {
     @Override
     void loadBanners(Context context) {
         selectedIndices = new int[5];
-        banners2 = new ArrayList<>();
+        bannerPool = new ArrayList<>();
 
-        banners2.add(createBanner(context, "banner_14",
+        bannerPool.add(createBanner(context, "banner_14",
                 "banner/img_snap.jpg", BannerCategory.SNAP));
-        banners2.add(createBanner(context, "banner_17",
+        bannerPool.add(createBanner(context, "banner_17",
                 "banner/img_chrismas.jpg", BannerCategory.CHRISTMAS));
-        banners2.add(createBanner(context, "banner_18",
+        bannerPool.add(createBanner(context, "banner_18",
                 "banner/img_newyear.jpg", BannerCategory.NEWYEAR));
 
-        banners2.add(createBanner(context, "banner_5",
+        bannerPool.add(createBanner(context, "banner_5",
                 "banner/img_emoji.jpg", BannerCategory.EMOJI));
-        banners2.add(createBanner(context, "banner_3",
+        bannerPool.add(createBanner(context, "banner_3",
                 "banner/img_cute.jpg", BannerCategory.CUTE));
-        banners2.add(createBanner(context, "banner_6",
+        bannerPool.add(createBanner(context, "banner_6",
                 "banner/img_fresh.jpg", BannerCategory.FRESH));
-        banners2.add(createBanner(context, "banner_9",
+        bannerPool.add(createBanner(context, "banner_9",
                 "banner/img_golden.jpg", BannerCategory.GOLDEN));
-        banners2.add(createBanner(context, "banner_7",
+        bannerPool.add(createBanner(context, "banner_7",
                 "banner/img_giddy.jpg", BannerCategory.GIDDY));
-        banners2.add(createBanner(context, "banner_13",
+        bannerPool.add(createBanner(context, "banner_13",
                 "banner/img_queen.jpg", BannerCategory.QUEEN));
-        banners2.add(createBanner(context, "banner_15",
+        bannerPool.add(createBanner(context, "banner_15",
                 "banner/img_sticky.jpg", BannerCategory.STICKY));
-        banners2.add(createBanner(context, "banner_16",
+        bannerPool.add(createBanner(context, "banner_16",
                 "banner/img_summer.jpg", BannerCategory.SUMMER));
-        banners2.add(createBanner(context, "banner_4",
+        bannerPool.add(createBanner(context, "banner_4",
                 "banner/img_decorate.jpg", BannerCategory.DECORATE));
-        banners2.add(createBanner(context, "banner_18",
+        bannerPool.add(createBanner(context, "banner_18",
                 "banner/img_writing.jpg", BannerCategory.WRITTING));
-        banners2.add(createBanner(context, "banner_2",
+        bannerPool.add(createBanner(context, "banner_2",
                 "banner/img_cartoon.jpg", BannerCategory.CARTOON));
-        banners2.add(createBanner(context, "banner_1",
+        bannerPool.add(createBanner(context, "banner_1",
                 "banner/img_amoji.jpg", BannerCategory.AMOJI));
-        banners2.add(createBanner(context, "banner_12",
+        bannerPool.add(createBanner(context, "banner_12",
                 "banner/img_pixel.jpg", BannerCategory.PIXEL));
-        banners2.add(createBanner(context, "banner_20",
+        bannerPool.add(createBanner(context, "banner_20",
                 "banner/img_text.jpg", BannerCategory.TEXT));
-        banners2.add(createBanner(context, "banner_21",
+        bannerPool.add(createBanner(context, "banner_21",
                 "banner/img_deer.jpg", BannerCategory.DEER));
 
         int i = 0;
         // Banner order follows HashSet iteration, not the order in which indices were drawn.
-        Set<Integer> indxes = pickRandomIndices();
-        for (int idx : indxes) {
+        Set<Integer> indices = pickRandomIndices();
+        for (int idx : indices) {
             selectedIndices[i] = idx;
-            banners.add(banners2.get(selectedIndices[i]));
+            banners.add(bannerPool.get(selectedIndices[i]));
             i++;
         }
     }
@@ -117,7 +117,7 @@ public class RandomBannerList extends BannerList {
         // The set absorbs repeated draws, so the pool must hold at least five entries or this loop
         // cannot finish.
         while (set.size() < 5) {
-            set.add(rand.nextInt(banners2.size()));
+            set.add(rand.nextInt(bannerPool.size()));
         }
         return set;
     }
