@@ -39,22 +39,22 @@ public enum AttributionType {
         }
 
         public final AttributionType fromName(String attributionTypeName) {
-            AttributionType temp = null;
+            AttributionType match = null;
             if (attributionTypeName != null) {
                 AttributionType[] types = AttributionType.values();
                 for (int i = types.length; --i >= 0; ) {
-                    AttributionType str = types[i];
+                    AttributionType type = types[i];
                     // Matches the constant name ignoring case, so "direct" and "DIRECT" both
                     // resolve.
-                    if (!str.name().equalsIgnoreCase(attributionTypeName)) {
+                    if (!type.name().equalsIgnoreCase(attributionTypeName)) {
                         continue;
                     }
-                    temp = str;
+                    match = type;
                     break;
                 }
             }
             // A null or unrecognised name yields UNATTRIBUTED rather than null.
-            return temp != null ? temp : UNATTRIBUTED;
+            return match != null ? match : UNATTRIBUTED;
         }
     }
 }

@@ -31,21 +31,21 @@ public enum TargetType {
         }
 
         public final TargetType fromName(String targetTypeName) {
-            TargetType temp = null;
+            TargetType match = null;
             if (targetTypeName != null) {
                 TargetType[] types = TargetType.values();
                 for (int i = types.length; --i >= 0; ) {
-                    TargetType str = types[i];
-                    if (!str.matches(targetTypeName)) {
+                    TargetType type = types[i];
+                    if (!type.matches(targetTypeName)) {
                         continue;
                     }
-                    temp = str;
+                    match = type;
                     break;
                 }
             }
             // A null or unrecognised name falls back to NOTIFICATION, so callers never receive
             // null.
-            return temp != null ? temp : NOTIFICATION;
+            return match != null ? match : NOTIFICATION;
         }
     }
 }
