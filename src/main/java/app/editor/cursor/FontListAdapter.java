@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welvenex.eidstorymaker.R;
@@ -81,7 +80,7 @@ public class FontListAdapter extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = (LinearLayout) inflater.inflate(R.layout.text_font_item_view, null);
+            convertView = inflater.inflate(R.layout.text_font_item_view, null);
             nameTextView = (TextView) convertView
                     .findViewById(R.id.font_name1);
             ViewHolder holder = new ViewHolder();
@@ -119,7 +118,7 @@ public class FontListAdapter extends BaseAdapter {
             // The chosen index is applied to the text, recorded in the drawer so the highlight can
             // be restored when editing starts again, and highlighted in this list.
             int index = (int) v.getTag();
-            textView.setTextTypeface((Typeface) InstaTextView.getTfList().get(index));
+            textView.setTextTypeface(InstaTextView.getTfList().get(index));
             TextDrawer td = textView.getTextDrawer();
             td.setTypefaceIndex(index);
             setSelectedIndex(index);
