@@ -22,8 +22,7 @@ public final class Version implements Comparable<Version> {
     private final int packVersion(int major, int minor, int patch) {
         // Each component must fit in 8 bits; otherwise IllegalArgumentException is thrown.
         if (!(major >= 0 && 255 >= major && minor >= 0 && 255 >= minor && patch >= 0 && 255 >= patch)) {
-            String version = "Version components are out of range: " + major + '.' + minor + '.' + patch;
-            throw new IllegalArgumentException(version.toString());
+            throw new IllegalArgumentException("Version components are out of range: " + major + '.' + minor + '.' + patch);
         }
         // Orders by major, then minor, then patch. For example, 1.4.32 packs to 65536 + 1024 + 32
         // = 66592.
