@@ -27,8 +27,8 @@ public class BlinkCursor {
     private boolean running;
     private boolean shown=true;
 
-    public BlinkCursor(TextFixedView surfaceView){
-        this.textView=surfaceView;
+    public BlinkCursor(TextFixedView textView){
+        this.textView=textView;
         ratio=0.1f;
         cursorRect=new Rect();
         color= Color.WHITE;

@@ -12,8 +12,8 @@ import java.util.List;
 public class TouchSelector {
     private TextFixedView textView;
 
-    public TouchSelector(TextFixedView surfaceView){
-        this.textView=surfaceView;
+    public TouchSelector(TextFixedView textView){
+        this.textView=textView;
     }
 
     private Rect[] emptyLineRects(){
