@@ -42,10 +42,10 @@ public class FilterBarView extends FrameLayout {
         FilterRepository repository = FilterRepository.getInstance(getContext());
 
         //创建缩略图
-        int height = 125;
+        int thumbSize = 125;
         // The result is a bitmap of the bar's own (null for null input), and every item then shares
         // that value.
-        thumbnail = cropSquare(thumbnail, height);
+        thumbnail = cropSquare(thumbnail, thumbSize);
         for (int i = 0; i < repository.getCount(); i++) {
             FilterItem item = (FilterItem) repository.getItem(i);
             item.setThumbnail(thumbnail);
