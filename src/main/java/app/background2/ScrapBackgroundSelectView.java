@@ -38,7 +38,7 @@ import java.util.List;
  * for the chosen category. Choosing a category swaps the list's adapter and slides the list in;
  * backToTypeSelector returns to the row.
  */
-public class BackgroundSelectView2 extends FrameLayout {
+public class ScrapBackgroundSelectView extends FrameLayout {
   private BlurAdapter.BlurClickListener clickBlurListener;
   private BgItemClickListener bgItemClickListener;
   private BackgroundRegistry resourceManager;
@@ -120,7 +120,7 @@ public class BackgroundSelectView2 extends FrameLayout {
    * uris feeds only the blur list and may be null. initViews inflates the layout into this view
    * and wires every button before the constructor returns.
    */
-  public BackgroundSelectView2(Context context, List<Uri> uris) {
+  public ScrapBackgroundSelectView(Context context, List<Uri> uris) {
     super(context);
     this.imageUris = uris;
     initViews();
@@ -633,11 +633,10 @@ public class BackgroundSelectView2 extends FrameLayout {
 
     resourceManager = BackgroundRegistry.getInstance(getContext());
 
-    // Above 920 dp the type row is stretched to the full screen width (-1 is MATCH_PARENT for
-    // height), and bottomBarScroll stays null. That null is what turns off the scroll hint in
-    // onSizeChanged.
+    // Above 920 dp the type row is stretched to the full screen width, and bottomBarScroll stays
+    // null. That null is what turns off the scroll hint in onSizeChanged.
     if (ScreenUtils.getScreenWidthDp(getContext()) > 920) {
-      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ScreenUtils.getScreenWidth(getContext()), -1);
+      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ScreenUtils.getScreenWidth(getContext()), FrameLayout.LayoutParams.MATCH_PARENT);
       View bottomLayout = findViewById(R.id.bg_select_type_ll);
       bottomLayout.setMinimumWidth(ScreenUtils.getScreenWidth(getContext()));
       bottomLayout.setLayoutParams(params);
