@@ -53,7 +53,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 	private PuzzleLayout puzzle;
 	private boolean touchActive = false;
 	
-	private BackgroundTextureAdapter hintLayout;
+	private HintView hintLayout;
 	/**
 	 * Created without a looper argument, so it uses the constructing thread's looper, and posted
 	 * tasks run there.
@@ -397,7 +397,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 			return;
 		if (selectedLayout.getVisibility() == View.VISIBLE
 				&& selectedLayout.getSelectedImageLayout() == selectedItem) {
-			hintLayout.setHintControlState(BackgroundTextureAdapter.HintControlState.ALL);
+			hintLayout.setHintControlState(HintView.HintControlState.ALL);
 			selectedLayout.setVisibility(View.INVISIBLE);
 			hintLayout.setHintVisibility(View.INVISIBLE);
 
@@ -419,7 +419,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 		}
 		selectedItem.setLayoutListener(selectedLayout);
 		selectedLayout.setSelectedImageLayout(selectedItem);
-		hintLayout.setHintControlState(BackgroundTextureAdapter.HintControlState.SINGLE);
+		hintLayout.setHintControlState(HintView.HintControlState.SINGLE);
 		hintLayout.setImageLayout(selectedItem);
 		selectedLayout.setVisibility(View.VISIBLE);
 		hintLayout.setHintVisibility(View.VISIBLE);
@@ -947,7 +947,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 			selectedLayout = new PuzzleSelectedLayout(getContext());
 			selectedLayout.setLayoutPuzzle(puzzle);
 			selectedLayout.setVisibility(INVISIBLE);
-			hintLayout = new BackgroundTextureAdapter(getContext(), puzzle);
+			hintLayout = new HintView(getContext(), puzzle);
 			// Resets the scale base so the next scale call starts from the new view size.
 			size = null;
 			if (selectedLayoutCan != null) {
@@ -973,7 +973,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 			// Hides the hint after 3 s unless a group touch began. The captured hint makes the
 			// task do nothing if another puzzle was installed meanwhile.
 			handler.postDelayed(new Runnable() {
-				private BackgroundTextureAdapter hint = hintLayout;
+				private HintView hint = hintLayout;
 
 				@Override
 				public void run() {

@@ -18,7 +18,7 @@ import app.layout.builder.PuzzleLayout;
  * Hint overlay over the collage: a handle on every border that can be dragged (ALL), or only on the
  * borders of the selected cell (SINGLE).
  */
-public class BackgroundTextureAdapter extends View {
+public class HintView extends View {
 
     public enum HintControlState {
         ALL, SINGLE
@@ -31,7 +31,7 @@ public class BackgroundTextureAdapter extends View {
     private HintControlState state = HintControlState.ALL;
     private LayoutImageView imageLayout;
 
-    public BackgroundTextureAdapter(Context context, PuzzleLayout puzzle) {
+    public HintView(Context context, PuzzleLayout puzzle) {
         super(context);
         this.puzzle = puzzle;
         handle = 6 * context.getResources().getDisplayMetrics().density;
