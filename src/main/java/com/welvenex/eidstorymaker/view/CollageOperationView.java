@@ -350,7 +350,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
     }
 
     public void redoLayout() {
-        this.collageView.activateSelected();
+        this.collageView.flipSelectedHorizontal();
     }
 
     public boolean isShadowEnabled() {
@@ -467,7 +467,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
     }
 
     public void resetCollageView() {
-        this.collageView.deactivateSelected();
+        this.collageView.flipSelectedVertical();
     }
 
     public void setAllpadding(float size1) {

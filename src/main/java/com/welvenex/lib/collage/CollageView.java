@@ -639,7 +639,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 	/**
 	 * Flips the framed item horizontally, and does nothing without a frame or selection.
 	 */
-	public void activateSelected() {
+	public void flipSelectedHorizontal() {
 		if (selectedLayout == null)
 			return;
 		LayoutImageView selected = selectedLayout.getSelectedImageLayout();
@@ -651,7 +651,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 	/**
 	 * Flips the framed item vertically.
 	 */
-	public void deactivateSelected() {
+	public void flipSelectedVertical() {
 		if (selectedLayout == null)
 			return;
 		LayoutImageView selected = selectedLayout.getSelectedImageLayout();
