@@ -136,8 +136,8 @@ public class ScrapView extends FrameLayout implements
      * calls throw.
      */
     private void initView() {
-        LayoutInflater localLayoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        localLayoutInflater.inflate(R.layout.layout_scrap, this, true);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.layout_scrap, this, true);
         backgroundView = findViewById(R.id.bg_scrap);
         stickerView = findViewById(R.id.sticker_view);
 
@@ -371,7 +371,7 @@ public class ScrapView extends FrameLayout implements
                 photoSticker = (PhotoSticker) sticker;
             }
             if (listener != null) {
-                if (photoSticker != (PhotoSticker) sticker)
+                if (photoSticker != sticker)
                     listener.onStickerSelected(sticker);
                 else
                     listener.onStickerReselected();
@@ -383,7 +383,7 @@ public class ScrapView extends FrameLayout implements
                 frameSticker = (FrameSticker) sticker;
             }
             if (listener != null) {
-                if (frameSticker != (FrameSticker) sticker)
+                if (frameSticker != sticker)
                     listener.onStickerSelected(sticker);
                 else
                     listener.onStickerReselected();
@@ -396,7 +396,7 @@ public class ScrapView extends FrameLayout implements
                 textSticker = (TextSticker) sticker;
             }
             if (listener != null) {
-                if (textSticker != (TextSticker) sticker)
+                if (textSticker != sticker)
                     listener.onStickerSelected(sticker);
                 else
                     listener.onStickerReselected();
@@ -771,7 +771,7 @@ public class ScrapView extends FrameLayout implements
                         new Rect(0, 0, out_width, out_height), null);
                 // The sticker layer is recycled later on the handler's looper, after the result
                 // has been drawn.
-                Runnable run = new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (!resultBitmap.isRecycled()) {
@@ -779,8 +779,7 @@ public class ScrapView extends FrameLayout implements
                         }
                     }
 
-                };
-                handler.post(run);
+                });
             }
         }
 
