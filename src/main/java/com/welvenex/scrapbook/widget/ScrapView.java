@@ -759,8 +759,8 @@ public class ScrapView extends FrameLayout implements
 
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
                     Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-            // Color 0 clears the bitmap to fully transparent.
-            canvas.drawColor(0);
+            // A fully transparent fill.
+            canvas.drawColor(Color.TRANSPARENT);
             canvas.drawBitmap(((BitmapDrawable) backgroundView.getDrawable()).getBitmap(),
                     backgroundView.getImageMatrix(), null);
 

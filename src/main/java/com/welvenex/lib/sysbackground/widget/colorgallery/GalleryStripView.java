@@ -2,6 +2,7 @@ package com.welvenex.lib.sysbackground.widget.colorgallery;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -38,7 +39,7 @@ public abstract class GalleryStripView extends View {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
         itemWidth = itemHeight = Math.round(30 * density);
-        pointerPaint.setColor(0xffffffff);
+        pointerPaint.setColor(Color.WHITE);
         pointerPaint.setStyle(Paint.Style.STROKE);
         pointerPaint.setStrokeWidth(2 * density);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
