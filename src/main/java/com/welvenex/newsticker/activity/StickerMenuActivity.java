@@ -270,7 +270,7 @@ public class StickerMenuActivity extends BaseActivity {
                                 mAdapter.select(StickerMenuActivity.this.stickerIndex, position);
                             }
                             selectedIds.add(item.getName());
-                            selectedStickers.put(item.getName(), (StickerItem) item);
+                            selectedStickers.put(item.getName(), item);
                         } else {
                             Toast.makeText(StickerMenuActivity.this, getResources().getString(R.string.sticker_dialog_choose), Toast.LENGTH_LONG).show();
                         }
@@ -428,8 +428,7 @@ public class StickerMenuActivity extends BaseActivity {
         // explicitly.
         this.stickerIndex = getIntent().getIntExtra("stickerIndex", 0);
         this.removeMode = getIntent().getBooleanExtra("remove", false);
-        Locale locale = Locale.getDefault();
-        this.language = locale.getLanguage();
+        this.language = Locale.getDefault().getLanguage();
         // This runs on every create, so the "hdiy" flag is spent on the first visit even when
         // removeMode is false. Category 1 is forced only if that first visit happens in remove
         // mode.
