@@ -147,9 +147,9 @@ public class StickerMenuActivity extends BaseActivity {
 
                 // The tapped row's tag must be a BannerItem. Picking a category only records its
                 // index and type and closes the drawer; the grid is reloaded in onDrawerClosed.
-                BannerItem categoryItemAssetItem = (BannerItem) view.getTag();
+                BannerItem categoryItem = (BannerItem) view.getTag();
                 stickerIndex = position;
-                stickerType = categoryItemAssetItem.getCategory();
+                stickerType = categoryItem.getCategory();
                 contentDrawer.closeDrawer(menuList);
                 if (mAdapter != null) {
                     mAdapter.setRemoveMode(false);
@@ -343,8 +343,8 @@ public class StickerMenuActivity extends BaseActivity {
         return true;
     }
 
-    private void showTip(String menuName) {
-        PrefsUtil.putBoolean(this, StickerActivity.stickerPrefKey, menuName, true);
+    private void saveStickerType(String type) {
+        PrefsUtil.putBoolean(this, StickerActivity.stickerPrefKey, type, true);
     }
 
 
@@ -422,7 +422,7 @@ public class StickerMenuActivity extends BaseActivity {
         // The tip flag is written under StickerActivity.stickerPrefKey for every category except
         // HALLOWEEN and WEDDING.
         if (this.stickerType != null && this.stickerType != BannerCategory.HALLOWEEN && this.stickerType != BannerCategory.WEDDING) {
-            showTip(this.stickerType.getKey());
+            saveStickerType(this.stickerType.getKey());
         }
         // When the caller sends no index this is 0, not -1, so -1 appears only if passed in
         // explicitly.
