@@ -52,16 +52,16 @@ public class CutoutLayout extends FrameLayout {
             @Override
             public void run() {
                 updateLayoutSize();
-                float y = 0;
+                float offset = 0;
                 // When the image fills the height, the spare space is left and right, so the
-                // offset is horizontal even though it is stored in y. For example, a layout 1080
+                // offset is horizontal. For example, a layout 1080
                 // wide with an image 810 wide gives (1080 - 810) / 2 = 135.
                 if (getHeight() == imageHeight) {
-                    y = (getWidth() - imageWidth) / 2.0F;
-                    cutoutView.setOffset(true, y, (float) 0);
+                    offset = (getWidth() - imageWidth) / 2.0F;
+                    cutoutView.setOffset(true, offset, 0);
                 } else {
-                    y = (getHeight() - imageHeight) / 2.0F;
-                    cutoutView.setOffset(false, (float) 0, y);
+                    offset = (getHeight() - imageHeight) / 2.0F;
+                    cutoutView.setOffset(false, 0, offset);
                 }
             }
         }, 300);
