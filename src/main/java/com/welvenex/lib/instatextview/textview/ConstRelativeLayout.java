@@ -13,19 +13,19 @@ import android.widget.RelativeLayout;
 public class ConstRelativeLayout extends RelativeLayout {
 
 	private Handler handler = new Handler();
-	private int topView = 0;
+	private int fixedHeight = 0;
 
 	public ConstRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
-	public int getTopView(){
-		return topView;
+	public int getFixedHeight(){
+		return fixedHeight;
 	}
 
 	@Override
 	protected void onSizeChanged (final int w, int h, int oldw, int oldh){
-		if(topView==0){
-			topView = h;
+		if(fixedHeight==0){
+			fixedHeight = h;
 		}
 		// Posted, so the new layout params are set after the current layout pass rather than
 		// during it.
@@ -33,7 +33,7 @@ public class ConstRelativeLayout extends RelativeLayout {
 			@Override
 			public void run() {
 				// These are FrameLayout params, so the parent must be a FrameLayout.
-				setLayoutParams(new FrameLayout.LayoutParams(w, topView));
+				setLayoutParams(new FrameLayout.LayoutParams(w, fixedHeight));
 			}
 		});
 	}
