@@ -524,16 +524,16 @@ public class ScrapView extends FrameLayout implements
     /**
      * @param mBitmap  添加源图
      * @param rotate   旋转属性
-     * @param matrix1  平移的属性
-     * @param matrix2  缩放
-     * @param matrix3  用于计算位置
+     * @param translate 平移的属性
+     * @param scale    缩放
+     * @param transform 用于计算位置
      * @param clipPath 截图路径
      * @param width    原贴图的宽度
      * @param height   原贴图的高度
      * @param shadow   阴影
      * @param uri      图片 Uri
      */
-    public void addBitmapStickerWithMatrices(Bitmap mBitmap, Matrix rotate, Matrix matrix1, Matrix matrix2, Matrix matrix3, Path clipPath, int width, int height, boolean shadow, Uri uri) {
+    public void addBitmapStickerWithMatrices(Bitmap mBitmap, Matrix rotate, Matrix translate, Matrix scale, Matrix transform, Path clipPath, int width, int height, boolean shadow, Uri uri) {
         // Builds a sticker for a new bitmap that keeps an old sticker's size, position and
         // rotation. The bitmap is copied, then recycled as in addBitmapSticker. width and height
         // are the old sticker's size.
@@ -575,7 +575,7 @@ public class ScrapView extends FrameLayout implements
 
             //缩放
             float[] values = new float[9];
-            matrix2.getValues(values);
+            scale.getValues(values);
             // Only MSCALE_X is read, so the scale is taken as uniform. It is then rescaled by old
             // size over new size on the new bitmap's longer side. Example: old width 400 at 0.5,
             // new landscape bitmap 800 wide: 400*0.5/800 = 0.25, so the on-screen width stays 200.
@@ -590,9 +590,9 @@ public class ScrapView extends FrameLayout implements
             float py = sticker.getHeight() / 2.0F;
             scaleMatrix.postTranslate(zoomr * px - px, zoomr * py - py);
 
-            // The new translation puts the new centre where matrix3 maps the old centre on screen.
+            // The new translation puts the new centre where transform maps the old centre on screen.
             float[] apoint = {width / 2.0F, height / 2.0F};
-            matrix3.mapPoints(apoint);
+            transform.mapPoints(apoint);
             translateMatrix.setTranslate(apoint[0] - zoomr * px, apoint[1] - zoomr * py);
             values = new float[9];
             rotate.getValues(values);
@@ -628,7 +628,7 @@ public class ScrapView extends FrameLayout implements
      * 42dp or 50dp. Once this view has a height, its own size wins. Exceptions are printed and
      * dropped. As in addBitmapSticker, the caller's bitmap is copied and then recycled.
      */
-    public void addFrameSticker(Bitmap paramBitmap, float location_x, float location_y) {
+    public void addFrameSticker(Bitmap bitmap, float location_x, float location_y) {
         int out_height;
         int out_width = ScreenUtils.getScreenWidth(getContext());
         if (isSmallScreen())
@@ -643,14 +643,14 @@ public class ScrapView extends FrameLayout implements
             FrameSticker sticker = new FrameSticker(out_width);
             sticker.setFrameSelected(false);
 
-            Bitmap mBitmap = Bitmap.createBitmap(paramBitmap.getWidth(), paramBitmap.getHeight(),
+            Bitmap mBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
                     Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(mBitmap);
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-            canvas.drawBitmap(paramBitmap, 0, 0, null);
+            canvas.drawBitmap(bitmap, 0, 0, null);
 
-            if (!paramBitmap.isRecycled()) {
-                paramBitmap.recycle();
+            if (!bitmap.isRecycled()) {
+                bitmap.recycle();
             }
             sticker.setBitmap(mBitmap);
 
@@ -674,8 +674,8 @@ public class ScrapView extends FrameLayout implements
             }
             // Offsets use the source bitmap's size, so the given point is its centre before
             // scaling.
-            translate.postTranslate(location_x - paramBitmap.getWidth() / 2,
-                    location_y - paramBitmap.getHeight() / 2);
+            translate.postTranslate(location_x - bitmap.getWidth() / 2,
+                    location_y - bitmap.getHeight() / 2);
 
             stickerView.addSticker(sticker, rotate, translate, scale);
             //  显示贴图
