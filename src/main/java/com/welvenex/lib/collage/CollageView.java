@@ -690,7 +690,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 			shapeView.getLocationRect2(locationRect);
 			LayoutConfig config = LayoutConfig.getInstance();
 
-			RectF HollowOutDestRect = new RectF(config.scale(
+			RectF destRect = new RectF(config.scale(
 					locationRect.left, canvasWidth, getWidth()),
 					config.scale(locationRect.top, canvasHeight,
 							getHeight()), config.scale(
@@ -701,7 +701,7 @@ public class CollageView extends RelativeLayout implements LayoutImageView.OnLay
 			if (iconBitmap != null && !(iconBitmap.isRecycled())) {
 				canvas.drawBitmap(iconBitmap, new Rect(0, 0,
 						iconBitmap.getWidth(), iconBitmap.getHeight()),
-						HollowOutDestRect, null);
+						destRect, null);
 			}
 		}
 		map = new HashMap<String, String>();
