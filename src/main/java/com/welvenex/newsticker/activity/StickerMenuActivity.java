@@ -382,12 +382,12 @@ public class StickerMenuActivity extends BaseActivity {
                     // an image was picked: hand it to the cutout screen
                     Uri uri = data.getData();
                     if (uri != null) {
-                        Intent intent1 = new Intent(this, CutoutActivity.class);
-                        intent1.putExtra("uri", uri.toString());
+                        Intent intent = new Intent(this, CutoutActivity.class);
+                        intent.putExtra("uri", uri.toString());
                         // The cutout screen is started with 4098, the same number this screen uses
                         // as its own result code. Its reply is handled below only when it is not
                         // RESULT_OK and carries data. An OK reply from it does nothing here.
-                        startActivityForResult(intent1, 4098);
+                        startActivityForResult(intent, 4098);
                     } else {
                         Toast.makeText(getApplicationContext(), "The image does not exist!", Toast.LENGTH_LONG).show();
                     }
