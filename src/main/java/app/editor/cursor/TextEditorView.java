@@ -51,7 +51,7 @@ public class TextEditorView extends FrameLayout {
     private void initColorView() {
         colorLayout = (RelativeLayout) rootView.findViewById(R.id.bg_layout);
         colorView = (EditColorView) rootView.findViewById(R.id.edit_color_view);
-        colorView.setColorListener(textView);
+        colorView.setTextFixedView(textView);
     }
 
     private void refreshEditor() {

@@ -326,7 +326,7 @@ public class EditColorView extends FrameLayout {
 	}
 
 	/**
-	 * Does nothing until setColorListener has supplied a view with a drawer.
+	 * Does nothing until setTextFixedView has supplied a view with a drawer.
 	 */
 	public void syncWithText(){
 		if(this.textView == null) return;
@@ -399,7 +399,7 @@ public class EditColorView extends FrameLayout {
 	 * Must be called before syncWithText and before any listener fires, because every listener
 	 * uses this view.
 	 */
-	public void setColorListener(TextFixedView fixedView){
+	public void setTextFixedView(TextFixedView fixedView){
 		this.textView = fixedView;
 	}
 }
