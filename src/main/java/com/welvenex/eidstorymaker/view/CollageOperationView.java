@@ -350,7 +350,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
     }
 
     public void flipSelectedHorizontal() {
-        this.collageView.activateSelected();
+        this.collageView.flipSelectedHorizontal();
     }
 
     public boolean isShadowEnabled() {
@@ -467,7 +467,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallback
     }
 
     public void flipSelectedVertical() {
-        this.collageView.deactivateSelected();
+        this.collageView.flipSelectedVertical();
     }
 
     public void setAllpadding(float padding) {

@@ -147,9 +147,9 @@ public class StickerMenuActivity extends BaseActivity {
 
                 // The tapped row's tag must be a BannerItem. Picking a category only records its
                 // index and type and closes the drawer; the grid is reloaded in onDrawerClosed.
-                BannerItem categoryItemAssetItem = (BannerItem) view.getTag();
+                BannerItem categoryItem = (BannerItem) view.getTag();
                 stickerIndex = position;
-                stickerType = categoryItemAssetItem.getCategory();
+                stickerType = categoryItem.getCategory();
                 contentDrawer.closeDrawer(menuList);
                 if (mAdapter != null) {
                     mAdapter.setRemoveMode(false);
@@ -270,7 +270,7 @@ public class StickerMenuActivity extends BaseActivity {
                                 mAdapter.select(StickerMenuActivity.this.stickerIndex, position);
                             }
                             selectedIds.add(item.getName());
-                            selectedStickers.put(item.getName(), (StickerItem) item);
+                            selectedStickers.put(item.getName(), item);
                         } else {
                             Toast.makeText(StickerMenuActivity.this, getResources().getString(R.string.sticker_dialog_choose), Toast.LENGTH_LONG).show();
                         }
@@ -343,8 +343,8 @@ public class StickerMenuActivity extends BaseActivity {
         return true;
     }
 
-    private void showTip(String menuName) {
-        PrefsUtil.putBoolean(this, StickerActivity.stickerPrefKey, menuName, true);
+    private void saveStickerType(String type) {
+        PrefsUtil.putBoolean(this, StickerActivity.stickerPrefKey, type, true);
     }
 
 
@@ -382,12 +382,12 @@ public class StickerMenuActivity extends BaseActivity {
                     // an image was picked: hand it to the cutout screen
                     Uri uri = data.getData();
                     if (uri != null) {
-                        Intent intent1 = new Intent(this, CutoutActivity.class);
-                        intent1.putExtra("uri", uri.toString());
+                        Intent intent = new Intent(this, CutoutActivity.class);
+                        intent.putExtra("uri", uri.toString());
                         // The cutout screen is started with 4098, the same number this screen uses
                         // as its own result code. Its reply is handled below only when it is not
                         // RESULT_OK and carries data. An OK reply from it does nothing here.
-                        startActivityForResult(intent1, 4098);
+                        startActivityForResult(intent, 4098);
                     } else {
                         Toast.makeText(getApplicationContext(), "The image does not exist!", Toast.LENGTH_LONG).show();
                     }
@@ -422,14 +422,13 @@ public class StickerMenuActivity extends BaseActivity {
         // The tip flag is written under StickerActivity.stickerPrefKey for every category except
         // HALLOWEEN and WEDDING.
         if (this.stickerType != null && this.stickerType != BannerCategory.HALLOWEEN && this.stickerType != BannerCategory.WEDDING) {
-            showTip(this.stickerType.getKey());
+            saveStickerType(this.stickerType.getKey());
         }
         // When the caller sends no index this is 0, not -1, so -1 appears only if passed in
         // explicitly.
         this.stickerIndex = getIntent().getIntExtra("stickerIndex", 0);
         this.removeMode = getIntent().getBooleanExtra("remove", false);
-        Locale locale = Locale.getDefault();
-        this.language = locale.getLanguage();
+        this.language = Locale.getDefault().getLanguage();
         // This runs on every create, so the "hdiy" flag is spent on the first visit even when
         // removeMode is false. Category 1 is forced only if that first visit happens in remove
         // mode.
