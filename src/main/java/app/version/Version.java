@@ -1,7 +1,7 @@
 package app.version;
 
-import ic.a_2;
-import ic.b_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Version implements Comparable<Version> {
     public static final Version BASE_VERSION = VersionDefaults.createBaseVersion();
@@ -32,7 +32,7 @@ public final class Version implements Comparable<Version> {
 
     @Override
     public int compareTo(Version other) {
-        b_2.d(other, "other");
+        Intrinsics.checkNotNullParameter(other, "other");
         // Codes lie in 0..16777215, so the subtraction cannot overflow.
         return this.code - other.code;
     }
@@ -58,7 +58,7 @@ public final class Version implements Comparable<Version> {
         private Companion() {
         }
 
-        public Companion(a_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,7 +1,0 @@
-package ic;
-
-public final class a_2 {
-
-    private a_2() {
-    }
-}
