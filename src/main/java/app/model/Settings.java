@@ -1,8 +1,7 @@
 package app.model;
 
-import j8.Tag;
-
-import u8.Serializer;
+import codec.Serializer;
+import codec.Tag;
 
 /**
  * Holds one payload reference fixed at construction. Instances come from Builder, which leaves the

@@ -1,12 +1,10 @@
-package u8;
+package codec;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.TreeMap;
-
-import j8.Tag;
 
 /**
  * Protobuf wire encoding of an object's {@link Tag}-marked getters, in tag order. Null values are

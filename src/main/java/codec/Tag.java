@@ -1,4 +1,4 @@
-package j8;
+package codec;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Protobuf field number of the getter it marks (read by u8.Serializer).
+ * Protobuf field number of the getter it marks (read by Serializer).
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
