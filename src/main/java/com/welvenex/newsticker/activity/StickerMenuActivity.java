@@ -38,7 +38,7 @@ import sticker.StickerItem;
 import stickergrid.StickerAdapter;
 import stickerstore.HistoryStore;
 import stickerstore.StickerCache;
-import ub.CategoryAdapter;
+import category.CategoryAdapter;
 import util.PrefsUtil;
 
 public class StickerMenuActivity extends BaseActivity {

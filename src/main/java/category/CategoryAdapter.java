@@ -1,4 +1,4 @@
-package ub;
+package category;
 
 import android.content.Context;
 import android.graphics.Bitmap;
