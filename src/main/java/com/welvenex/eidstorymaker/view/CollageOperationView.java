@@ -26,12 +26,12 @@ import android.widget.RelativeLayout;
 import app.background.BackgroundRegistry;
 import app.background.CollageItem;
 import app.background2.CheckableItem;
-import background2.LayoutHelper;
-import background2.LayoutType1;
-import background2.LayoutType2;
-import background2.LayoutType3;
-import background2.LayoutType4;
-import background2.LayoutType5;
+import ratio.LayoutHelper;
+import ratio.LayoutType1;
+import ratio.LayoutType2;
+import ratio.LayoutType3;
+import ratio.LayoutType4;
+import ratio.LayoutType5;
 import app.canvas.LayoutImageView;
 import app.layout.builder.PuzzleLayout;
 

@@ -1,4 +1,4 @@
-package background2;
+package ratio;
 
 /**
  * Width 4 : height 5 (CollageOperationView.updateLayoutRatio finds it again by these sides).

@@ -1,4 +1,4 @@
-package background2;
+package ratio;
 
 import android.view.ViewGroup;
 import android.widget.ImageView;

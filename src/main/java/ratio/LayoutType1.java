@@ -1,4 +1,4 @@
-package background2;
+package ratio;
 
 /**
  * Width 1 : height 1 (CollageOperationView.updateLayoutRatio finds it again by these sides).

@@ -1,4 +1,4 @@
-package background2;
+package ratio;
 
 /**
  * Width 3 : height 4 (CollageOperationView.updateLayoutRatio finds it again by these sides).
