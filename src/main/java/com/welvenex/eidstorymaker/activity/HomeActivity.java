@@ -43,7 +43,7 @@ import app.util.ScreenUtils;
 import app.background.HomeBannerList;
 import app.background.RandomBannerList;
 import app.background.SizedBannerItem;
-import com.welvenex.nativetemplates.AdTemplateStyle;
+import com.welvenex.nativetemplates.NativeTemplateStyle;
 import category.BannerCategory;
 import app.adapter.HomeBottomAdapter;
 import stickerstore.StickerCache;
@@ -221,7 +221,7 @@ public class HomeActivity extends BaseActivity {
                     nativeAd.destroy();
                 }
                 nativeAd = nativeAd1;
-                AdTemplateStyle style = new AdTemplateStyle.Builder().build();
+                NativeTemplateStyle style = new NativeTemplateStyle.Builder().build();
                 // A loaded ad swaps the header: the ad layout is shown while the home image and
                 // the other ad card are hidden.
                 fbNativeLayout.setVisibility(View.VISIBLE);

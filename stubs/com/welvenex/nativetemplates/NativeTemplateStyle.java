@@ -2,14 +2,14 @@
 // empty style the app builds for TemplateView.
 package com.welvenex.nativetemplates;
 
-public class AdTemplateStyle {
+public class NativeTemplateStyle {
 
-    private AdTemplateStyle() {
+    private NativeTemplateStyle() {
     }
 
     public static class Builder {
-        public AdTemplateStyle build() {
-            return new AdTemplateStyle();
+        public NativeTemplateStyle build() {
+            return new NativeTemplateStyle();
         }
     }
 }
