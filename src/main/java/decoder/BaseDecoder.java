@@ -91,8 +91,8 @@ abstract class BaseDecoder implements TextDecoder {
       TextOutputBuffer outputBuffer;
       if (inputBuffer.isEndOfStream()) {
         outputBuffer = Casts.castNonNull(availableOutputBuffers.pollFirst());
-        // End-of-stream input yields an output buffer with flag value 4 set and no content.
-        outputBuffer.addFlag(4);
+        // End-of-stream input yields an output buffer with no content, flagged end-of-stream.
+        outputBuffer.addFlag(TextInputBuffer.FLAG_END_OF_STREAM);
       } else {
         decode(inputBuffer);
         if (canOutput()) {
