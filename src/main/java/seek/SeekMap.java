@@ -75,8 +75,7 @@ public interface SeekMap {
 
     @Override
     public String toString() {
-      String minSeekPointString = "[" + first + (first.equals(second) ? "" : ", " + second) + "]";
-      return minSeekPointString;
+      return "[" + first + (first.equals(second) ? "" : ", " + second) + "]";
     }
   }
 

@@ -50,8 +50,7 @@ public final class SeekPoint {
 
   @Override
   public String toString() {
-    String seekPointString = "[timeUs=" + timeUs + ", position=" + position + "]";
-    return seekPointString;
+    return "[timeUs=" + timeUs + ", position=" + position + "]";
   }
 
 }
