@@ -17,7 +17,7 @@ public final class SoftKeyboardResizer {
      * visible, which a full-screen window does not do by itself.
      */
     public static void assistActivity(Activity activity) {
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         final View child = content.getChildAt(0);
         if (child == null) {
             return;
