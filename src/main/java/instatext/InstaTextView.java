@@ -34,7 +34,7 @@ public class InstaTextView extends FrameLayout {
     }
 
     private static List<Typeface> tfList = new ArrayList<>();
-    public static FlurryAgentListener fontManager;
+    public static FlurryAgentListener eventLogger;
 
     private final ShowTextView showTextView;
     private final TextEditorView editorView;

@@ -133,11 +133,11 @@ public class TextEditorView extends FrameLayout {
                     }
                 }
                 // The event is logged on every tap, even on the selected tab, and only when
-                // fontManager is set.
-                if (instatext.InstaTextView.fontManager != null) {
+                // eventLogger is set.
+                if (instatext.InstaTextView.eventLogger != null) {
                     Map<String, String> dimensMap = new HashMap<String, String>();
                     dimensMap.put("editButton", "key");
-                    instatext.InstaTextView.fontManager.logEvent(
+                    instatext.InstaTextView.eventLogger.logEvent(
                             "TextWidget", dimensMap);
                 }
             }
@@ -153,10 +153,10 @@ public class TextEditorView extends FrameLayout {
                         textView.setShowCaretFlag(false);
                     }
                 }
-                if (instatext.InstaTextView.fontManager != null) {
+                if (instatext.InstaTextView.eventLogger != null) {
                     Map<String, String> dimensMap = new HashMap<String, String>();
                     dimensMap.put("editButton", "Font");
-                    instatext.InstaTextView.fontManager.logEvent(
+                    instatext.InstaTextView.eventLogger.logEvent(
                             "TextWidget", dimensMap);
                 }
             }
@@ -178,10 +178,10 @@ public class TextEditorView extends FrameLayout {
                         textView.setShowCaretFlag(false);
                     }
                 }
-                if (instatext.InstaTextView.fontManager != null) {
+                if (instatext.InstaTextView.eventLogger != null) {
                     Map<String, String> dimensMap = new HashMap<String, String>();
                     dimensMap.put("editButton", "color");
-                    instatext.InstaTextView.fontManager.logEvent(
+                    instatext.InstaTextView.eventLogger.logEvent(
                             "TextWidget", dimensMap);
                 }
             }
@@ -197,10 +197,10 @@ public class TextEditorView extends FrameLayout {
                         textView.setShowCaretFlag(false);
                     }
                 }
-                if (instatext.InstaTextView.fontManager != null) {
+                if (instatext.InstaTextView.eventLogger != null) {
                     Map<String, String> dimensMap = new HashMap<String, String>();
                     dimensMap.put("editButton", "setting");
-                    instatext.InstaTextView.fontManager.logEvent(
+                    instatext.InstaTextView.eventLogger.logEvent(
                             "TextWidget", dimensMap);
                 }
             }

@@ -44,6 +44,6 @@ public class CoreApplicationTest {
         assertNotNull(CollageQuickApplication.mediumTypeface);
         assertEquals(new FontCatalog().getCount(), InstaTextView.getTfList().size());
         assertFalse(InstaTextView.getTfList().contains((Typeface) null));
-        assertNotNull(InstaTextView.fontManager);
+        assertNotNull(InstaTextView.eventLogger);
     }
 }

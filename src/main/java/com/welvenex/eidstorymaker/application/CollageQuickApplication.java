@@ -152,9 +152,9 @@ public class CollageQuickApplication extends BaseApplication {
 
         InstaTextView.setTfList(list);
         // This listener ignores every event.
-        InstaTextView.fontManager = new FlurryAgentListener() {
+        InstaTextView.eventLogger = new FlurryAgentListener() {
             @Override
-            public void logEvent(String fontId, Map<String, String> properties) {
+            public void logEvent(String event, Map<String, String> properties) {
             }
         };
     }
